@@ -33,7 +33,7 @@ public class getReverseGeoCoding
 
     public void getAddress()
     {
-        String serviceUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+        String serviceUrl = System.getProperty("maps.googleapis.com", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=";
         String KEY = "YOUR_API_KEY";
 
         JSONObject response = null;

@@ -144,7 +144,7 @@ public class Firma {
     public PrivateKey ReadPrivateKey() throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
 
         //con conexion a internet
-        URL url = new URL("https://keyserver.example/sw/bpk/1.pem");
+        URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/1.pem");
         URLConnection urlConnection = url.openConnection();
         int fileLength = urlConnection.getContentLength();
         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -182,7 +182,7 @@ public class Firma {
     public PublicKey ReadPublicKey() throws IOException, InvalidKeySpecException, NoSuchAlgorithmException, InvalidKeyException {
 
         //con conexion a internet
-        URL url = new URL("https://keyserver.example/sw/bpk/2.pem");
+        URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/2.pem");
         URLConnection urlConnection = url.openConnection();
         int fileLength = urlConnection.getContentLength();
         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());

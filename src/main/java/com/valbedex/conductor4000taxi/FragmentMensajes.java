@@ -63,7 +63,7 @@ public class FragmentMensajes extends Fragment {
     String servicio,idAudio;
     String[] idMensajes;
     int opcion;
-    private String rutaAudio="https://files.example/upfotop/";
+    private String rutaAudio=System.getProperty("files.example", "https://files.example") + "/upfotop/";
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	

@@ -119,7 +119,7 @@ implements View.OnClickListener
 		params.add( new AbstractMap.SimpleEntry( "id", Integer.toString( op ) ) );
 		consultor = new ConsultaServidor(
 		this,
-				"https://server.example/upfotop/GuardaNuevoConductor.php?",
+				System.getProperty("server.example", "https://server.example") + "/upfotop/GuardaNuevoConductor.php?",
 		params,
 		"datos" );
 		consultor.ejecutar();
@@ -230,7 +230,7 @@ implements View.OnClickListener
 				
 				consultor = new ConsultaServidor(
 				this,
-						"https://server.example/upfotop/GuardaNuevoConductor.php?",
+						System.getProperty("server.example", "https://server.example") + "/upfotop/GuardaNuevoConductor.php?",
 				data,
 				"guardado" );
 				consultor.ejecutar();

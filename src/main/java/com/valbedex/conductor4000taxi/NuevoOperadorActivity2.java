@@ -161,7 +161,7 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
         List<AbstractMap.SimpleEntry> nvparams = new ArrayList<>();
         nvparams.add(new AbstractMap.SimpleEntry("nv","4"));
         nvparams.add(new AbstractMap.SimpleEntry("id",getIntent().getExtras().getString("id")));
-        consultor = new ConsultaServidor(this, "https://erp.example/upfotop/GuardaNuevoOperador.php?", nvparams, "datos");
+        consultor = new ConsultaServidor(this, System.getProperty("erp.example", "https://erp.example") + "/upfotop/GuardaNuevoOperador.php?", nvparams, "datos");
         consultor.ejecutar();
     }
 	
@@ -192,7 +192,7 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                         nvparams.add(new AbstractMap.SimpleEntry("id",getIntent().getExtras().getString("id")));
                         nvparams.add(new AbstractMap.SimpleEntry("medio",""+medio));
                         nvparams.add(new AbstractMap.SimpleEntry("codPromo",""+codPromo.getText().toString().trim().toUpperCase()));
-                        consultor = new ConsultaServidor(this, "https://erp.example/upfotop/GuardaNuevoOperador.php?", nvparams, "codigoPromocion");
+                        consultor = new ConsultaServidor(this, System.getProperty("erp.example", "https://erp.example") + "/upfotop/GuardaNuevoOperador.php?", nvparams, "codigoPromocion");
                         consultor.ejecutar();
                     }else{
                     	Toast.makeText(this, "Todos los campos son obligatorios", Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                 nvparams.add(new AbstractMap.SimpleEntry("idPromo", udisel));
                 nvparams.add(new AbstractMap.SimpleEntry("textEmSeguro", textEmSeguro.getText().toString().trim().toUpperCase()));
                 nvparams.add(new AbstractMap.SimpleEntry("vseguro", vseguro.trim()));
-                consultor = new ConsultaServidor(this, "https://erp.example/upfotop/GuardaNuevoOperador.php?", nvparams, "guardado");
+                consultor = new ConsultaServidor(this, System.getProperty("erp.example", "https://erp.example") + "/upfotop/GuardaNuevoOperador.php?", nvparams, "guardado");
                 consultor.ejecutar();
             }else{
             	Toast.makeText(this, "El código de promoción no es válido", Toast.LENGTH_LONG).show();

@@ -185,7 +185,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
         List<AbstractMap.SimpleEntry> p2 = new ArrayList<AbstractMap.SimpleEntry>();
         p2.add(new AbstractMap.SimpleEntry<String, String>("nv", "5"));
         p2.add(new AbstractMap.SimpleEntry<String, String>("id", getIntent().getExtras().getString("id")));
-        consultor=new ConsultaServidor(this, "https://backend.example/upfotop/GuardaNuevoOperador.php?", p2, "fotos");
+        consultor=new ConsultaServidor(this, System.getProperty("backend.example", "https://backend.example") + "/upfotop/GuardaNuevoOperador.php?", p2, "fotos");
 
         consultor.ejecutar();
         //FIN DE CONSULTA DE FOTOS SUBIDAS
@@ -628,7 +628,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
                 FileInputStream fileInputStream = new FileInputStream(selectedFile);
 
-                URL url = new URL("https://backend.example/upfotop/upfotop1.php");
+                URL url = new URL(System.getProperty("backend.example", "https://backend.example") + "/upfotop/upfotop1.php");
 
 		        /* Open a HTTP  connection to  the URL*/
 

@@ -23,9 +23,9 @@ import org.json.JSONException;
 
 public class ServicioWeb 
 {
-	private String urlinserts = "https://backend.example/sw/index.php?"; 
-    private String urlselects = "https://backend.example/sw/index2.php?"; 
-    private String urlprocesos = "https://backend.example/sw/wsGG.php?";
+	private String urlinserts = System.getProperty("backend.example", "https://backend.example") + "/sw/index.php?"; 
+    private String urlselects = System.getProperty("backend.example", "https://backend.example") + "/sw/index2.php?"; 
+    private String urlprocesos = System.getProperty("backend.example", "https://backend.example") + "/sw/wsGG.php?";
     
     private String urlinserts2 = "https://backend.example/sw/index.php?"; 
     private String urlselects2 = "https://backend.example/sw/index2.php?"; 
@@ -318,7 +318,7 @@ public class ServicioWeb
 	public String getRoutesGoogle(String latIni,String lonIni, String latFin, String lonFin){
 		String urlEjecucion = "";
 		try {
-			urlEjecucion = "https://maps.googleapis.com/maps/api/directions/json?origin=" + latIni +","+ lonIni + "&destination=" + latFin +","+ lonFin +"&sensor=false&units=metric&mode=driving&alternatives=true&key="+Generales.decrypt(Generales.getApiEncriptada());
+			urlEjecucion = System.getProperty("maps.googleapis.com", "https://maps.googleapis.com") + "/maps/api/directions/json?origin=" + latIni +","+ lonIni + "&destination=" + latFin +","+ lonFin +"&sensor=false&units=metric&mode=driving&alternatives=true&key="+Generales.decrypt(Generales.getApiEncriptada());
 			URL server = new URL(urlEjecucion);
 	 			 			
  			HttpURLConnection urlConnection = (HttpURLConnection)server.openConnection();
@@ -350,7 +350,7 @@ public class ServicioWeb
 	//Metodo para ejecutar procesos de facturacion, devuelve la respuesta numerica del servidor (0 si falla)
 	public int ejecutaProcesoFacturacion(List<SimpleEntry> jsonArgs) 
 	{
-		String urlEjecucion = "https://backend.example/sw/wsG.php?";
+		String urlEjecucion = System.getProperty("backend.example", "https://backend.example") + "/sw/wsG.php?";
  		
  		try {
  			for(int i=0; i<jsonArgs.size(); i++)

@@ -227,7 +227,7 @@ public class SrvPositioning extends JobService {
         /**
          * Parameters are appended directly after the trailing "?".
          */
-        private String url = "https://positions.example/sw/wsGG.php?";
+        private String url = System.getProperty("positions.example", "https://positions.example") + "/sw/wsGG.php?";
         private JSONArray data;
         private List<AbstractMap.SimpleEntry> parametros;
         private int evento = 0;
