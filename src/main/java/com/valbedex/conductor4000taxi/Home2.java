@@ -898,7 +898,7 @@ public class Home2 extends FragmentActivity {
         osq=new OperadoresSQLite(this);
         osq.noEstaEnHome();
         osq.cerrar();
-        timerConectividad.stop();
+        if(timerConectividad!=null) timerConectividad.stop();
         timerConectividad=null;
         stopService(new Intent(this, SrvPositioning.class));
         super.onDestroy();
@@ -1015,7 +1015,7 @@ public class Home2 extends FragmentActivity {
                                     })
                                     .setNegativeButton("No",        new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            osq.NONotificacion();
+                                            OperadoresSQLite osqNo=new OperadoresSQLite(Home2.this); osqNo.NONotificacion(); osqNo.cerrar();
                                             dialog.cancel();
                                             enFragmentMensajes=false;
                                         }

@@ -63,7 +63,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
         Bundle b = getIntent().getExtras();
         ddonde = b.getInt("ddonde");
         tipou = b.getInt("tipou");
-        try {bloqueado = getIntent().getStringExtra("bloqueado");}catch (Exception _e){ bloqueado = "1"; }
+        bloqueado = getIntent().hasExtra("bloqueado") ? getIntent().getStringExtra("bloqueado") : "1";
 
         funciones = new MainCore(tipou);
 

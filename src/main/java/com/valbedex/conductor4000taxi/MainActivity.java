@@ -2,6 +2,7 @@ package com.valbedex.conductor4000taxi;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -113,6 +115,7 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
         String channelName = getString(R.string.default_notification_channel_name);
                 NotificationManager notificationManager =
                         getSystemService(NotificationManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -145,7 +148,7 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
 
             String pstrings[] = osqx.tieneLogin();
             if(pstrings != null){
-                if(pstrings[0]!="0"){
+                if(pstrings[0]!=null){
                     loginprevio = true;
                 }
             }

@@ -1,6 +1,7 @@
 package com.valbedex.conductor4000taxi;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.valbedex.cbx.NotificationUtils;
@@ -11,8 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 /**
- * Receives push messages; only messages that carry a notification block are shown to the user, and
- * everything else is only logged.
+ * Receives push messages: a notification block and the data of a message are each shown to the user,
+ * and the data goes on as the Bundle "extras" of the intent the notification opens.
  */
 public class NotificacionesHandler
 extends FirebaseMessagingService
@@ -39,10 +40,11 @@ extends FirebaseMessagingService
 			   + remoteMessage.getNotification().getBody() );
 			   handleNotification(remoteMessage.getNotification());
 		}
-		if ( remoteMessage.getNotification() != null ) {
+		if ( remoteMessage.getData().size() > 0 ) {
 			   Log.d( TAG,
-			   "Message Notification Body: "
-			   + remoteMessage.getNotification().getBody() );
+			   "Message data payload: "
+			   + remoteMessage.getData() );
+			   handleData(remoteMessage.getData());
 		}
 	}
 	
@@ -99,6 +101,9 @@ extends FirebaseMessagingService
         getApplicationContext(),
                 MainActivity.class );
         intent.putExtra("msgnoti", message);
+        Bundle extras = new Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) extras.putString(e.getKey(), e.getValue());
+        intent.putExtra("extras", extras);
         Log.d( TAG, "Tenemos notificacion " + message );
         NotificationUtils notificationUtils = new NotificationUtils(
         getApplicationContext() );

@@ -61,4 +61,15 @@ public class Host {
         }
         fail("la condicion no se cumplio a tiempo");
     }
+
+    /** Free space on the external storage (MainActivity wants at least 7 MB), as a phone has. */
+    public static void disco() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    /** The phone loses its network: the active network reports no transport. */
+    public static void sinRed() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+    }
 }
