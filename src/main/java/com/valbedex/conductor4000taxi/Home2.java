@@ -1047,7 +1047,7 @@ public class Home2 extends FragmentActivity {
         try{ // mandamos a activar T3
 
             String query_operador = "UPDATE sih_op SET token='' WHERE id='"+operador+"'";
-            funciones.hazT3(unidad);
+            new MainCore(ddonde).hazT3(unidad); // funciones is not made yet when a push logout arrives
             new ServicioWeb(ddonde).insert(query_operador);
             OperadoresSQLite lite = new OperadoresSQLite(this);
             lite.logout();
