@@ -61,4 +61,15 @@ public class Host {
         }
         fail("la condicion no se cumplio a tiempo");
     }
+
+    /** Home2 as LoginOperador starts it after a stored login (plaza 1, plate login, unit allowed). */
+    public static Home2 abreHome2(String unidad, String operador) {
+        prepara();
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), Home2.class)
+                .putExtra("unidad", unidad).putExtra("operador", operador).putExtra("ddonde", 1)
+                .putExtra("tipou", 0).putExtra("bloqueado", "1");
+        Home2 home = org.robolectric.Robolectric.buildActivity(Home2.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
 }
