@@ -59,8 +59,6 @@ public class FragmentPendientesCobrar extends Fragment {
         ly1 = (LinearLayout)rootView.findViewById(R.id.listPadrePendientes);
         layoutInflater = getActivity().getLayoutInflater();
 
-        cargaPendientes();
-
         Button generar = (Button)rootView.findViewById(R.id.btnPendientesGenerar);
         generar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,6 +76,8 @@ public class FragmentPendientesCobrar extends Fragment {
             }
         });
 
+        // Con la lista vacia el mensaje reemplaza todo rlList1, boton de generar incluido.
+        cargaPendientes();
         return rootView;
     }
 
