@@ -90,6 +90,7 @@ final class Paginas {
         String nombre = Path.of(ruta.substring(0, ruta.indexOf('"'))).getFileName().toString();
         Path f = dir.resolve(nombre);
         Files.write(f, Arrays.copyOfRange(cuerpo, cab + 4, fin));
+        if (nombre.endsWith(".pcm")) return nombre; // a voice message (FragmentMensajes), served back by archivo()
 
         // <op>_<kind>.jpg
         String base = nombre.replaceFirst("\\.[^.]*$", "");

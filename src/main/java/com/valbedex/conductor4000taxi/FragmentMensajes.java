@@ -8,8 +8,10 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -64,6 +67,7 @@ public class FragmentMensajes extends Fragment {
     String[] idMensajes;
     int opcion;
     private String rutaAudio=System.getProperty("files.example", "https://files.example") + "/upfotop/";
+    private final String urlAudio=rutaAudio;
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
@@ -231,7 +235,7 @@ public class FragmentMensajes extends Fragment {
 			JSONArray array=new JSONArray(respuesta);
 			if(array.length()>0){
 				JSONObject object=array.getJSONObject(0);
-				rutaAudio=rutaAudio+object.getString("ruta");
+				rutaAudio=urlAudio+object.getString("ruta");
 				servicio=object.getString("ds");
 				idAudio=object.getString("id");
 				hayAudio=true;
@@ -253,7 +257,19 @@ public class FragmentMensajes extends Fragment {
             {
                 @Override
                 public void onClick(View v) {
-                              
+                    if(!isRecording){
+                        comienzaGrabacion();
+                        ((Button)v).setText("Detener y enviar");
+                    }else{
+                        isRecording=false;
+                        try {
+                            recordingThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        stopRecording();
+                        enviaAudio();
+                    }
                 }
             });
             ((Button)rlMsg.findViewById(R.id.btnPlayAudio)).setVisibility(View.VISIBLE);
@@ -270,14 +286,14 @@ public class FragmentMensajes extends Fragment {
 	
 	public void preparaaudio(String audioURL){
 		try {
-            File fichero = new File("/sdcard/A4000chat.pcm");
+            File fichero = new File(Environment.getExternalStorageDirectory(), "A4000chat.pcm");
             // The audio file is downloaded only once per fragment
             if (descargado == false) {
                 downloadFile(audioURL, fichero);
                 descargado = true;
             }
 
-        PlayShortAudioFileViaAudioTrack("/sdcard/A4000chat.pcm");
+        PlayShortAudioFileViaAudioTrack(Environment.getExternalStorageDirectory()+"/A4000chat.pcm");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -318,6 +334,16 @@ public class FragmentMensajes extends Fragment {
     private boolean isRecording = false;
     private boolean descargado = false;
     private void comienzaGrabacion(){
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
+                RECORDER_AUDIO_ENCODING, BufferElements2Rec * BytesPerElement);
+        recorder.startRecording();
+        isRecording = true;
+        recordingThread = new Thread(new Runnable() {
+            public void run() {
+                writeAudioDataToFile();
+            }
+        }, "AudioRecorder Thread");
+        recordingThread.start();
     }
     private void PlayShortAudioFileViaAudioTrack(String filePath) throws IOException{
 
@@ -351,7 +377,7 @@ public class FragmentMensajes extends Fragment {
     }
     
     private void enviaAudio(){
-    	new UploaderFoto().execute("/sdcard/voice8K16bitmono.pcm");
+    	new UploaderFoto().execute(Environment.getExternalStorageDirectory()+"/voice8K16bitmono.pcm");
     }
     
     public void cierraActividad(){
@@ -375,7 +401,7 @@ public class FragmentMensajes extends Fragment {
         short sData[] = new short[BufferElements2Rec];
         FileOutputStream os = null;
         try {
-            os = new FileOutputStream("/sdcard/voice8K16bitmono.pcm");
+            os = new FileOutputStream(Environment.getExternalStorageDirectory()+"/voice8K16bitmono.pcm");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -608,7 +634,45 @@ class UploaderFoto extends AsyncTask <Object, Object, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
 			miFoto = (String)params[0];
+			uploadFile(miFoto);
 			return null;
+		}
+
+		// multipart POST como NuevoOperadorActivity3.UploaderFoto
+		public int uploadFile(String selectedFilePath) {
+			int serverResponseCode = 0;
+			String lineEnd = "\r\n", twoHyphens = "--", boundary = "*****";
+			try {
+				FileInputStream fileInputStream = new FileInputStream(new File(selectedFilePath));
+				URL url = new URL(System.getProperty("uploads.example", "https://uploads.example") + "/upfotop/upfotop1.php");
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setDoInput(true);
+				connection.setDoOutput(true);
+				connection.setUseCaches(false);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Connection", "Keep-Alive");
+				connection.setRequestProperty("ENCTYPE", "multipart/form-data");
+				connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+				connection.setRequestProperty("uploaded_file", selectedFilePath);
+				DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+				dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"fotoUp\";filename=\"" + selectedFilePath + "\"" + lineEnd);
+				dataOutputStream.writeBytes(lineEnd);
+				byte[] buffer = new byte[1024 * 1024];
+				int bytesRead;
+				while ((bytesRead = fileInputStream.read(buffer)) > 0)
+					dataOutputStream.write(buffer, 0, bytesRead);
+				dataOutputStream.writeBytes(lineEnd);
+				dataOutputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+				serverResponseCode = connection.getResponseCode();
+				Log.i("uploadFile", "HTTP Response is : " + connection.getResponseMessage() + ": " + serverResponseCode);
+				fileInputStream.close();
+				dataOutputStream.flush();
+				dataOutputStream.close();
+			} catch (Exception e) {
+				Log.e("Upload file to server", "error: " + e.getMessage(), e);
+			}
+			return serverResponseCode;
 		}
 		
 		@Override

@@ -267,7 +267,8 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CALL_PHONE",
-                "android.permission.CAMERA"
+                "android.permission.CAMERA",
+                "android.permission.RECORD_AUDIO"
         };
         int requestCode = 200;
         requestPermissions(permissions, requestCode);
