@@ -527,7 +527,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     ((TextView) rootView.findViewById(R.id.aforodireccionTXT04)).setVisibility(View.GONE);
                 }
 
-                Intent i = new Intent ("com.valbedex.conductor4000taxi.ReceiverPositioningAlarm");
+                Intent i = new Intent ("com.valbedex.conductor4000taxi.ReceiverPositioningAlarm").setClass(getActivity(), ReceiverPositioningAlarm.class);
                 getActivity().sendBroadcast (i);
                 onNewLocationListener = new OnNewLocationListener() {
 

@@ -1,6 +1,5 @@
 package com.valbedex.conductor4000taxi;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,15 +66,13 @@ public class FragmentQR extends Fragment {
 
     public void checaActivoInactivo() {
         String msg = "";
-        Intent i;
         int respt3 = funciones.buscaT3(unidad); //indica si el T3 esta abierto o cerrado en la PDA.
         if (respt3==2) { //Si el T3 esta cerrado entonces realiza un ReactivaT3
             respt3=funciones.hazRT3(unidad);
             if (respt3==0) { //Hubo un error
                 msg = "Error en la operación";
             } else if(respt3==1) { // Activacion exitosa
-                i = new Intent(getActivity(), SrvPositioning.class);
-                getActivity().startService(i);
+                ((Home2) getActivity()).trabajoGeolocalizacion();
                 Log.i("SrvPositining", "Inicio el servicio localización temporizado");
                 osq = new OperadoresSQLite(getActivity());
                 osq.estaEnHome();
@@ -100,8 +97,7 @@ public class FragmentQR extends Fragment {
                 } else if (respt3 == 1) { // Esta unidad ya tiene T3
                     msg = "Esta unidad ya tiene T3";
                 } else if (respt3 == 2) { // Desactivacion exitosa
-                    i = new Intent(getActivity(), SrvPositioning.class);
-                    getActivity().stopService(i);
+                    SrvPositioning.detiene(getActivity());
                     Log.i("SrvPositining", "Detengo el servicio localización temporizado");
                     botonT3.setText("Actualmente inactivo");
                     botonT3.setBackgroundResource(R.drawable.btn_red);

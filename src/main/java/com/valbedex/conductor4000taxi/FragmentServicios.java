@@ -284,8 +284,7 @@ public class FragmentServicios extends Fragment {
                     OperadoresSQLite osq = new OperadoresSQLite(getActivity());
                     osq.logout();
                     osq.cerrar();
-                    Intent is = new Intent(getActivity(), SrvPositioning.class);
-                    getActivity().stopService(is);
+                    SrvPositioning.detiene(getActivity());
                     Intent i = new Intent(getActivity(), MainActivity.class);
                     startActivity(i);
                 }

@@ -304,7 +304,7 @@ public class Home2 extends FragmentActivity {
 
         scheduleJob();
 
-        sendBroadcast(new Intent("com.valbedex.conductor4000taxi.ReceiverPositioningAlarm"));
+        sendBroadcast(new Intent("com.valbedex.conductor4000taxi.ReceiverPositioningAlarm").setClass(this, ReceiverPositioningAlarm.class));
 
         ReceiverPositioningAlarm.setOnNewLocationListener(new OnNewLocationListener() {
             @Override
@@ -376,7 +376,7 @@ public class Home2 extends FragmentActivity {
         }
     }
 
-    private void trabajoGeolocalizacion(){
+    void trabajoGeolocalizacion(){
         //Enviamos variables al servicio
         PersistableBundle extras= new PersistableBundle();
         extras.putString("unidad", unidad);
@@ -900,7 +900,7 @@ public class Home2 extends FragmentActivity {
         osq.cerrar();
         timerConectividad.stop();
         timerConectividad=null;
-        stopService(new Intent(this, SrvPositioning.class));
+        SrvPositioning.detiene(this);
         super.onDestroy();
     }
 
@@ -1053,7 +1053,7 @@ public class Home2 extends FragmentActivity {
             lite.logout();
             lite.cerrar();
         }catch(Exception e){}
-        stopService(new Intent(this, SrvPositioning.class));
+        SrvPositioning.detiene(this);
         Intent irlogin = new Intent(this,MainActivity.class) ;
         startActivity(irlogin);
     }
@@ -1068,7 +1068,7 @@ public class Home2 extends FragmentActivity {
             if(rt3 != 0){
                 switch(rt3){
                     case 1: //exitoso
-                        startService(new Intent(this,SrvPositioning.class));
+                        trabajoGeolocalizacion();
                         Log.i("SrvPositining","Inicio el servicio localización temporizado");
                         item.setIcon(R.drawable.activo);
                         osq = new OperadoresSQLite(this);
@@ -1099,7 +1099,7 @@ public class Home2 extends FragmentActivity {
                             mensaje = "Esta unidad ya tiene T3";
                             break;
                         case 2: //exitoso
-                            stopService(new Intent(this,SrvPositioning.class));
+                            SrvPositioning.detiene(this);
                             Log.i("SrvPositining","Detengo el servicio localización temporizado");
                             item.setIcon(R.drawable.inactivo);
                             osq = new OperadoresSQLite(this);

@@ -1,12 +1,15 @@
 package com.valbedex.conductor4000taxi;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -16,7 +19,8 @@ import java.util.List;
 
 /**
  * On each broadcast reads the last known location (GPS first, then network) and hands it to every
- * registered OnNewLocationListener.
+ * registered OnNewLocationListener. While there are listeners it sends itself the broadcast again,
+ * explicitly, every SrvPositioning.INTERVALO_ALARMA.
  */
 public class ReceiverPositioningAlarm extends BroadcastReceiver {
     private static final List<OnNewLocationListener> escuchas = new ArrayList<OnNewLocationListener>();
@@ -33,6 +37,7 @@ public class ReceiverPositioningAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        programaSiguiente(context);
         Location ubicacion = dameUltimaUbicacion(context);
         if (ubicacion == null) {
             Log.d("CBX_debug", "ReceiverPositioningAlarm sin ubicacion");
@@ -46,6 +51,19 @@ public class ReceiverPositioningAlarm extends BroadcastReceiver {
         for (OnNewLocationListener listener : copia) {
             listener.onNewLocationReceived(ubicacion);
         }
+    }
+
+    private void programaSiguiente(Context context) {
+        synchronized (ReceiverPositioningAlarm.class) {
+            if (escuchas.isEmpty()) {
+                return;
+            }
+        }
+        AlarmManager alarmManagerPositioning = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntentPositioning = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, ReceiverPositioningAlarm.class), PendingIntent.FLAG_IMMUTABLE);
+        alarmManagerPositioning.set(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + SrvPositioning.INTERVALO_ALARMA, pendingIntentPositioning);
     }
 
     /**

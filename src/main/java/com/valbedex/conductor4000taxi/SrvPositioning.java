@@ -3,6 +3,7 @@ package com.valbedex.conductor4000taxi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.location.Criteria;
@@ -43,7 +44,7 @@ public class SrvPositioning extends JobService {
     private Double latitud  = 0.0;
     private Double longitud = 0.0;
     private float velocidad = 0;
-    private Timer timer;
+    private static Timer timer;
     private static int minutosTimer = 1;
     private static int minutos = 1;
 
@@ -209,6 +210,33 @@ public class SrvPositioning extends JobService {
     }
 
     private void enviaPrevias() {
+        // Las posiciones guardadas cuando fallo un envio se mandan con evento 2; su CBX_OK las borra.
+        CBXSQLite lite = new CBXSQLite(getApplicationContext());
+        String[][] previas = lite.getLastGPS();
+        lite.cerrar();
+        if (previas == null) {
+            return;
+        }
+        for (int i = previas.length - 1; i >= 0; i--) {
+            List<AbstractMap.SimpleEntry> parametros = new ArrayList<AbstractMap.SimpleEntry>();
+            parametros.add(new AbstractMap.SimpleEntry("proceso", "guardacordenada"));
+            parametros.add(new AbstractMap.SimpleEntry("unidad", "" + CBX_us));
+            parametros.add(new AbstractMap.SimpleEntry("longitud", "" + previas[i][3]));
+            parametros.add(new AbstractMap.SimpleEntry("latitud", "" + previas[i][2]));
+            parametros.add(new AbstractMap.SimpleEntry("velocidad", "0"));
+            new CBXConeccion(parametros, 2).execute();
+        }
+    }
+
+    /**
+     * Fuera de labores: cancela el job 1 que agenda Home2 y el timer que arranco onStartJob.
+     */
+    public static void detiene(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(1);
+        if (timer != null) {
+            timer.cancel();
+        }
+        Log.d("CBX_debug", "Detiene el reporte de posicion");
     }
 
     @Override

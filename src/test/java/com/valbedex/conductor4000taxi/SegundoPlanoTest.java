@@ -1,0 +1,178 @@
+package com.valbedex.conductor4000taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.valbedex.cbx.CBXSQLite;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Constructor;
+import java.sql.ResultSet;
+import java.time.Duration;
+
+import backend.Servidor;
+
+/** J27 on/off duty, J35 position reports and the location broadcast, J34 the minute pass. */
+@RunWith(RobolectricTestRunner.class)
+public class SegundoPlanoTest {
+    static Servidor servidor;
+    Application app;
+
+    @BeforeClass public static void arranca() throws Exception { servidor = Servidor.inicia(); }
+    @AfterClass public static void detiene() { servidor.detiene(); }
+
+    @Before public void prepara() {
+        Host.prepara();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After public void termina() { SrvPositioning.detiene(app); }
+
+    Home2 abreHome(String unidad, String operador) {
+        Intent i = new Intent().putExtra("unidad", unidad).putExtra("operador", operador).putExtra("ddonde", 1)
+                .putExtra("tipou", 0).putExtra("bloqueado", "1");
+        return Robolectric.buildActivity(Home2.class, i).setup().get();
+    }
+
+    static int cuenta(String sql) throws Exception {
+        try (ResultSet rs = servidor.db().createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    public void activoEInactivoAgendanYCancelanElReporteDePosicion() {
+        Home2 h = abreHome("501", "101");
+        JobScheduler js = app.getSystemService(JobScheduler.class);
+        assertNotNull(js.getPendingJob(1));
+        h.findViewById(R.id.btnHome37).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentQR qr = (FragmentQR) h.getSupportFragmentManager().findFragmentByTag("FragmentQR");
+        assertEquals("https://qr-service.example/sw/qr.php?placa=ABC123&tp=2d", shadowOf(qr.wqr).getLastLoadedUrl());
+        assertEquals("Actualmente activo", qr.botonT3.getText().toString());
+
+        qr.botonT3.performClick();
+        assertEquals("Ahora está inactivo o fuera de labores", ShadowToast.getTextOfLatestToast());
+        assertEquals("Actualmente inactivo", qr.botonT3.getText().toString());
+        assertNull(js.getPendingJob(1));
+
+        qr.botonT3.performClick();
+        assertEquals("Ahora está activo o en labores", ShadowToast.getTextOfLatestToast());
+        assertEquals("501", js.getPendingJob(1).getExtras().getString("unidad"));
+    }
+
+    /** The JobParameters the system hands the job: its hidden constructor, with the scheduled extras. */
+    static JobParameters parametros(PersistableBundle extras) throws Exception {
+        Constructor<?> c = null;
+        for (Constructor<?> k : JobParameters.class.getDeclaredConstructors())
+            if (java.util.Arrays.asList(k.getParameterTypes()).contains(PersistableBundle.class)) c = k;
+        Class<?>[] tipos = c.getParameterTypes();
+        Object[] args = new Object[tipos.length];
+        for (int i = 0; i < tipos.length; i++) {
+            args[i] = tipos[i] == PersistableBundle.class ? extras : tipos[i] == int.class ? 1
+                    : tipos[i] == boolean.class ? false : tipos[i] == long.class ? 0L : null;
+        }
+        c.setAccessible(true);
+        return (JobParameters) c.newInstance(args);
+    }
+
+    @Test
+    public void elJobEnviaLaPosicionLaGuardaSiSeRechazaYLaReenviaDespues() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("unidad", "599");
+        SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
+        srv.onStartJob(parametros(extras));
+        // The job's Timer runs validaGPS at once (no fix yet) and then each real minute: stop it, let that
+        // first run end, and drive its task.
+        SrvPositioning.detiene(app);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
+        Host.fijaGps(Host.LAT, Host.LON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // unit 599 unknown to the positions host: CBX_ERROR, the point is kept locally
+        ReflectionHelpers.callInstanceMethod(srv, "validaGPS");
+        Host.espera(() -> new CBXSQLite(app).getLastGPS() != null);
+        String[][] guardadas = new CBXSQLite(app).getLastGPS();
+        assertEquals(1, guardadas.length);
+        assertEquals(Host.LAT, Double.parseDouble(guardadas[0][2]), 1e-6);
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM gps WHERE un=599"));
+
+        // the unit is registered; a minute after the kept point the kept one and the live one go, and the kept is cleared
+        servidor.db().createStatement().execute("INSERT INTO ata_un (id, etiqueta) VALUES (599, 'XYZ599')");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DBApp4000").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE gps SET fr=date('now','localtime','-2 minutes'), hr=time('now','localtime','-2 minutes')");
+        db.close();
+        ReflectionHelpers.callInstanceMethod(srv, "validaGPS");
+        Host.espera(() -> new CBXSQLite(app).getLastGPS() == null);
+        Host.espera(() -> {
+            try { return cuenta("SELECT COUNT(*) FROM gps WHERE un=599") == 2; } catch (Exception e) { return false; }
+        });
+        assertEquals(2, cuenta("SELECT COUNT(*) FROM gps WHERE un=599 AND ABS(lat-19.4326)<1e-6 AND ABS(lon+99.1332)<1e-6"));
+    }
+
+    @Test
+    public void laUbicacionDelBroadcastMueveElTaxiDelMapa() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        Home2 h = abreHome("502", "102");
+        h.findViewById(R.id.btnHome33).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentServiciosAsignados asignados = (FragmentServiciosAsignados) h.getSupportFragmentManager()
+                .findFragmentByTag("FragmentServiciosAsignados");
+        ListView lista = asignados.listaServicios;
+        Host.espera(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        shadowOf(lista).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentMapaServicio mapa = (FragmentMapaServicio) h.getSupportFragmentManager().findFragmentByTag("FragmentMapaServicio");
+        assertEquals(Host.LAT, mapa.taxi.getPosition().latitude, 1e-6);
+
+        // every INTERVALO_ALARMA the receiver hands the new fix to the map
+        Host.fijaGps(19.4340, -99.1380);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SrvPositioning.INTERVALO_ALARMA));
+        LatLng taxi = mapa.taxi.getPosition();
+        assertEquals(19.4340, taxi.latitude, 1e-6);
+        assertEquals(-99.1380, taxi.longitude, 1e-6);
+    }
+
+    @Test
+    public void laPasadaDelMinutoSubeLoPendienteYAvisaQueEstaEnDomicilio() throws Exception {
+        OperadoresSQLite lite = new OperadoresSQLite(app);
+        lite.calificaServicio("5001", "4");
+        lite.cerrar();
+        abreHome("502", "102");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM call_ds WHERE id=5001 AND calificacion=4"));
+        lite = new OperadoresSQLite(app);
+        assertNull(lite.procesosPendientes());
+        lite.cerrar();
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Te encuentras en domicilio", shadowOf(aviso).getTitle().toString());
+    }
+}
