@@ -11,6 +11,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class SegundoPlanoTest {
     }
 
     @Test
-    public void activoEInactivoAgendanYCancelanElReporteDePosicion() {
+    public void activoEInactivoAgendanYCancelanElReporteDePosicion() throws Exception {
         Home2 h = abreHome("501", "101");
         JobScheduler js = app.getSystemService(JobScheduler.class);
         assertNotNull(js.getPendingJob(1));
@@ -86,6 +87,12 @@ public class SegundoPlanoTest {
         qr.botonT3.performClick();
         assertEquals("Ahora está activo o en labores", ShadowToast.getTextOfLatestToast());
         assertEquals("501", js.getPendingJob(1).getExtras().getString("unidad"));
+
+        // a service under way keeps the driver on duty and the report scheduled
+        servidor.db().createStatement().execute("UPDATE call_ds SET un=501, op=101, stat=10 WHERE id=5011");
+        qr.botonT3.performClick();
+        assertEquals("No puede cambiar a inactivo. Tiene un servicio sin terminar.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(js.getPendingJob(1));
     }
 
     /** The JobParameters the system hands the job: its hidden constructor, with the scheduled extras. */
@@ -135,6 +142,11 @@ public class SegundoPlanoTest {
             try { return cuenta("SELECT COUNT(*) FROM gps WHERE un=599") == 2; } catch (Exception e) { return false; }
         });
         assertEquals(2, cuenta("SELECT COUNT(*) FROM gps WHERE un=599 AND ABS(lat-19.4326)<1e-6 AND ABS(lon+99.1332)<1e-6"));
+
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No apagues el GPS es necesario para el correcto funcionamiento de la aplicacion.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
