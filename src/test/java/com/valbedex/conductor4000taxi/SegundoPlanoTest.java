@@ -11,7 +11,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,7 +181,7 @@ public class SegundoPlanoTest {
         OperadoresSQLite lite = new OperadoresSQLite(app);
         lite.calificaServicio("5001", "4");
         lite.cerrar();
-        abreHome("502", "102");
+        Home2 h = abreHome("502", "102");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
         assertEquals(1, cuenta("SELECT COUNT(*) FROM call_ds WHERE id=5001 AND calificacion=4"));
@@ -186,5 +190,15 @@ public class SegundoPlanoTest {
         lite.cerrar();
         AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Te encuentras en domicilio", shadowOf(aviso).getTitle().toString());
+
+        // offline the pass keeps the queue and turns the header dark red
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        lite = new OperadoresSQLite(app);
+        lite.calificaServicio("5001", "2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, lite.procesosPendientes().length);
+        lite.cerrar();
+        assertEquals(Color.rgb(128, 0, 0), ((ColorDrawable) h.findViewById(R.id.LayoutPerfil).getBackground()).getColor());
     }
 }
