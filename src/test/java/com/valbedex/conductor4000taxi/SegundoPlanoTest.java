@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -59,12 +58,6 @@ public class SegundoPlanoTest {
 
     @After public void termina() { SrvPositioning.detiene(app); }
 
-    Home2 abreHome(String unidad, String operador) {
-        Intent i = new Intent().putExtra("unidad", unidad).putExtra("operador", operador).putExtra("ddonde", 1)
-                .putExtra("tipou", 0).putExtra("bloqueado", "1");
-        return Robolectric.buildActivity(Home2.class, i).setup().get();
-    }
-
     static int cuenta(String sql) throws Exception {
         try (ResultSet rs = servidor.db().createStatement().executeQuery(sql)) {
             rs.next();
@@ -74,7 +67,7 @@ public class SegundoPlanoTest {
 
     @Test
     public void activoEInactivoAgendanYCancelanElReporteDePosicion() throws Exception {
-        Home2 h = abreHome("501", "101");
+        Home2 h = Host.abreHome2("501", "101");
         JobScheduler js = app.getSystemService(JobScheduler.class);
         assertNotNull(js.getPendingJob(1));
         h.findViewById(R.id.btnHome37).performClick();
@@ -156,7 +149,7 @@ public class SegundoPlanoTest {
     @Test
     public void laUbicacionDelBroadcastMueveElTaxiDelMapa() {
         ShadowAlarmManager.setAutoSchedule(true);
-        Home2 h = abreHome("502", "102");
+        Home2 h = Host.abreHome2("502", "102");
         h.findViewById(R.id.btnHome33).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentServiciosAsignados asignados = (FragmentServiciosAsignados) h.getSupportFragmentManager()
@@ -181,7 +174,7 @@ public class SegundoPlanoTest {
         OperadoresSQLite lite = new OperadoresSQLite(app);
         lite.calificaServicio("5001", "4");
         lite.cerrar();
-        Home2 h = abreHome("502", "102");
+        Home2 h = Host.abreHome2("502", "102");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
         assertEquals(1, cuenta("SELECT COUNT(*) FROM call_ds WHERE id=5001 AND calificacion=4"));
