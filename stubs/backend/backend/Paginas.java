@@ -34,18 +34,51 @@ final class Paginas {
 
     static String guardaNuevoConductor(Map<String, String> p, Connection db) throws Exception {
         String id = p.getOrDefault("id", "0");
-        if (p.getOrDefault("nv", "").equals("3"))
-            return registro(db, "SELECT nombre, apaterno, amaterno, telefono, mail, status FROM conductor_nuevo WHERE id=?", id);
-        if (!p.getOrDefault("nv", "").equals("1")) return "0";
-        Object[] datos = {p.get("nombre"), p.get("apaterno"), p.get("amaterno"), p.get("telefono"), p.get("mail"),
-                Bd.num(p.get("plazaE")), p.get("mem")};
-        if (Bd.valor(db, "SELECT id FROM conductor_nuevo WHERE id=?", id) != null) {
-            Bd.ejecuta(db, "UPDATE conductor_nuevo SET nombre=?, apaterno=?, amaterno=?, telefono=?, mail=?, plaza=?, mem=?"
-                    + " WHERE id=?", datos[0], datos[1], datos[2], datos[3], datos[4], datos[5], datos[6], id);
-            return id;
+        switch (p.getOrDefault("nv", "")) {
+            case "3": return persona(db, id);
+            case "1": return guardaPersona(p, db);
+            case "4": return vehiculo(db, id); // NuevoConductor2, as NuevoOperadorActivity2
+            case "2": return guardaVehiculo(p, db);
+            default: return "0";
         }
-        return "" + Bd.inserta(db, "INSERT INTO conductor_nuevo (nombre, apaterno, amaterno, telefono, mail, plaza, mem)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?)", datos);
+    }
+
+    /** Personal data of a sign-up (either script), with its status (>=2 approved). */
+    private static String persona(Connection db, String id) throws Exception {
+        return registro(db, "SELECT nombre, apaterno, amaterno, telefono, mail, status FROM conductor_nuevo WHERE id=?", id);
+    }
+
+    /** nv=1 of either script: saves the personal data under id, or a new one; replies the id. */
+    private static String guardaPersona(Map<String, String> p, Connection db) throws Exception {
+        String id = p.getOrDefault("id", "0");
+        Object[] datos = {p.get("nombre"), p.get("apaterno"), p.get("amaterno"), p.get("telefono"), p.get("mail"),
+                Bd.num(p.get("plazaE")), p.get("mem"), p.get("medio"), p.get("folio")};
+        if (Bd.valor(db, "SELECT id FROM conductor_nuevo WHERE id=?", id) != null) {
+            Bd.ejecuta(db, "UPDATE conductor_nuevo SET nombre=?, apaterno=?, amaterno=?, telefono=?, mail=?, plaza=?, mem=?,"
+                    + " medio=?, folio=? WHERE id=?", datos[0], datos[1], datos[2], datos[3], datos[4], datos[5], datos[6],
+                    datos[7], datos[8], id);
+        } else {
+            id = "" + Bd.inserta(db, "INSERT INTO conductor_nuevo (nombre, apaterno, amaterno, telefono, mail, plaza, mem, medio,"
+                    + " folio) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", datos);
+        }
+        // a sales folio gives its promotion code to this sign-up (getCod then finds it)
+        Bd.ejecuta(db, "UPDATE codigo_promo SET op=? WHERE op IS NULL AND id=(SELECT codigo FROM folio_venta WHERE folio=?)",
+                Bd.num(id), p.get("folio"));
+        return id;
+    }
+
+    private static String vehiculo(Connection db, String id) throws Exception {
+        return registro(db, "SELECT marca, placas, unidad, anio, color, sitio, vseguro FROM vehiculo_nuevo WHERE op=?", id);
+    }
+
+    private static String guardaVehiculo(Map<String, String> p, Connection db) throws Exception {
+        String id = p.getOrDefault("id", "0");
+        Bd.ejecuta(db, "REPLACE INTO vehiculo_nuevo (op, marca, placas, unidad, anio, color, sitio, codPromo, idPromo,"
+                + " aseguradora, vseguro) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Bd.num(id), p.get("marca"), p.get("placas"),
+                p.get("unidad"), p.get("anio"), p.get("color"), p.get("sitio"), p.get("codPromo"), p.get("idPromo"),
+                p.get("textEmSeguro"), p.get("vseguro"));
+        Bd.ejecuta(db, "UPDATE codigo_promo SET op=? WHERE id=? AND op IS NULL", Bd.num(id), Bd.num(p.get("idPromo")));
+        return id;
     }
 
     static String guardaNuevoOperador(Map<String, String> p, Connection db) throws Exception {
@@ -59,19 +92,18 @@ final class Paginas {
                 }
                 return sb.length() == 0 ? "no" : sb.toString();
             }
+            case "3":
+                return persona(db, id);
+            case "1":
+                return guardaPersona(p, db);
             case "4":
-                return registro(db, "SELECT marca, placas, unidad, anio, color, sitio, vseguro FROM vehiculo_nuevo WHERE op=?", id);
+                return vehiculo(db, id);
             case "6": // promotion code check ("" = none typed)
                 String cod = p.getOrDefault("codPromo", "");
                 if (!cod.isEmpty() && Bd.valor(db, "SELECT id FROM codigo_promo WHERE codigo=? AND ac=1", cod) == null) return "no";
                 return "ok";
             case "2":
-                Bd.ejecuta(db, "REPLACE INTO vehiculo_nuevo (op, marca, placas, unidad, anio, color, sitio, codPromo, idPromo,"
-                        + " aseguradora, vseguro) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Bd.num(id), p.get("marca"), p.get("placas"),
-                        p.get("unidad"), p.get("anio"), p.get("color"), p.get("sitio"), p.get("codPromo"), p.get("idPromo"),
-                        p.get("textEmSeguro"), p.get("vseguro"));
-                Bd.ejecuta(db, "UPDATE codigo_promo SET op=? WHERE id=? AND op IS NULL", Bd.num(id), Bd.num(p.get("idPromo")));
-                return id;
+                return guardaVehiculo(p, db);
             default:
                 return "0";
         }

@@ -33,6 +33,9 @@ final class ProcesosRegistro {
                     p.get("usuario"), Bd.dbl(p.get("latitud")), Bd.dbl(p.get("longitud")), p.get("direccion"));
             return Bd.objeto("cbx_res", "CBX_OK", "mensaje", "Coordenadas guardadas");
         });
+        // a sales folio not yet used (its code not yet given): folio, plaza
+        m.put("validafolio", (p, db) -> Bd.filas(db, "SELECT f.folio, f.plaza FROM folio_venta f JOIN codigo_promo c ON c.id=f.codigo"
+                + " WHERE f.folio=? AND c.op IS NULL", p.get("folio")));
         m.put("codpromo", (p, db) -> Bd.filas(db, "SELECT codigo, id FROM codigo_promo WHERE ac=1 AND op IS NULL ORDER BY id"));
     }
 }
