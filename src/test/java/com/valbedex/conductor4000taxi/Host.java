@@ -35,6 +35,7 @@ public class Host {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
         fijaGps(LAT, LON);
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        olvidaFileProvider();
     }
 
     public static void fijaGps(double lat, double lon) {
@@ -60,5 +61,32 @@ public class Host {
             try { Thread.sleep(30); } catch (InterruptedException e) { return; }
         }
         fail("la condicion no se cumplio a tiempo");
+    }
+
+    /**
+     * The camera's part: answers the activity's pending ACTION_IMAGE_CAPTURE by writing a small JPEG to its
+     * EXTRA_OUTPUT and returning RESULT_OK. The output is the app's FileProvider URI of "pictures"
+     * (res/xml/provider_paths: getExternalFilesDir(Pictures)), written as the camera would write it.
+     */
+    public static void fotoDeCamara(android.app.Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
+        if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(pedido.intent.getAction())) fail("no se abrio la camara");
+        android.net.Uri salida = pedido.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (!"pictures".equals(salida.getPathSegments().get(0))) fail("salida inesperada " + salida);
+        java.io.File f = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures").mkdirs(); // the phone's /sdcard/Pictures
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        shadowOf(a).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+    }
+
+    /** Each test is a fresh phone with its own storage: FileProvider's static cache (not reset by Robolectric) keeps the last one's roots. */
+    public static void olvidaFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) { ((java.util.Map<?, ?>) cache.get(null)).clear(); }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
