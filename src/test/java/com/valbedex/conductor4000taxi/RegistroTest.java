@@ -126,6 +126,7 @@ public class RegistroTest {
         MainActivity main = menu(0);
         NuevoOperadorActivity p1 = sigue(main, NuevoOperadorActivity.class);
         datosPersonales(p1, "ANA");
+        p1.findViewById(R.id.checkRecomendado).performClick(); // recommended by a driver: step 2 takes the next such code
         p1.findViewById(R.id.btn_op_nuevo_2).performClick();
         NuevoOperadorActivity2 p2 = sigue(p1, NuevoOperadorActivity2.class);
         String id = p2.getIntent().getStringExtra("id");
@@ -136,7 +137,7 @@ public class RegistroTest {
         p2.findViewById(R.id.btn_op_nuevo_3).performClick();
         AlertDialog fin = dialogo("Fin del registro");
         assertEquals("Su folio es: " + id + " conservalo hasta que un agente lo confirme.", shadowOf(fin).getMessage().toString());
-        assertEquals("WEB123|2031-03-15|PROMO10", fila("SELECT placas, vseguro, codPromo FROM vehiculo_nuevo WHERE op=?", id));
+        assertEquals("WEB123|2031-03-15|AMIGO20", fila("SELECT placas, vseguro, codPromo FROM vehiculo_nuevo WHERE op=?", id));
         pulsa(fin, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(MainActivity.class.getName(), shadowOf(p2).getNextStartedActivity().getComponent().getClassName());
     }
