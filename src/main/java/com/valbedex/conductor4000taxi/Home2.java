@@ -747,8 +747,12 @@ public class Home2 extends FragmentActivity {
                         String nt = lite3.datoDS(dsfin,"nt");
                         String fpago = lite3.datoDS(dsfin,"fp");
 
-                        if(funciones.confirmaFin(dsfin,nt,"",fpago,"0","0","0","0","0","0","0","0","0","0","","","","","")==1)
+                        // the values FragmentFinServicio kept in cache, when it kept them
+                        String[][] c = lite3.DameUnPendiente(dsfin);
+                        if((c!=null ? funciones.confirmaFin(dsfin,c[0][2],c[0][3],c[0][4],c[0][5],c[0][6],c[0][7],c[0][8],c[0][9],c[0][10],c[0][11],c[0][12],c[0][13],c[0][14],c[0][15],c[0][16],c[0][17],c[0][18],c[0][19])
+                                : funciones.confirmaFin(dsfin,nt,"",fpago,"0","0","0","0","0","0","0","0","0","0","","","","",""))==1)
                         {
+                            lite3.eliminacache(dsfin);
                             //Borramos coordenadas ya serealizo el serveticio...
                             lite3.eliminaCorrdenadasServicio(dsfin);
                             lite3.marcaAbordo(0,0);
