@@ -40,13 +40,6 @@ public class FinServicioTest {
     @BeforeClass public static void arranca() throws Exception { servidor = Servidor.inicia(); }
     @AfterClass public static void detiene() { servidor.detiene(); }
 
-    static Home2 home(String unidad, String operador) {
-        Host.prepara();
-        Intent i = new Intent().putExtra("unidad", unidad).putExtra("operador", operador).putExtra("ddonde", 1)
-                .putExtra("tipou", 0).putExtra("bloqueado", "1").putExtra("ue", 1).putExtra("uc", 1);
-        return Robolectric.buildActivity(Home2.class, i).setup().get();
-    }
-
     static Fragment actual(Home2 h) { return h.getSupportFragmentManager().findFragmentById(R.id.content_frame); }
 
     static String valor(String sql) throws Exception {
@@ -80,7 +73,7 @@ public class FinServicioTest {
 
     @Test
     public void terminaCierraYCalifica() throws Exception {
-        Home2 h = home("503", "103");
+        Home2 h = Host.abreHome2("503", "103");
         Host.espera(() -> actual(h) instanceof FragmentHome3);
         abreAsignado(h);
         Host.espera(() -> actual(h) instanceof FragmentEnServicio);
@@ -113,7 +106,7 @@ public class FinServicioTest {
     public void cierreSinConexionLoEnviaElRepasoDeHome2() throws Exception {
         servidor.db().createStatement().executeUpdate("INSERT INTO call_ds (id, un, op, em, fp, stat, fin, fs, hs, dir, cliente)"
                 + " VALUES (5901, 501, 101, 10, 3, 20, 0, CURDATE(), CURTIME(), 'Av. Reforma 1', 'Ana López')");
-        Home2 h = home("501", "101");
+        Home2 h = Host.abreHome2("501", "101");
         Host.espera(() -> actual(h) instanceof FragmentHome3);
         abreAsignado(h);                          // online: the list is kept in local_asignados
         Host.espera(() -> actual(h) instanceof FragmentFinServicio);
@@ -137,7 +130,7 @@ public class FinServicioTest {
 
     @Test
     public void cargoConTarjetaRechazado() {
-        Home2 h = home("502", "102");
+        Home2 h = Host.abreHome2("502", "102");
         String motivo = FragmentFinServicio.pagarConTarjetaForaneo("5001", 120.75, h);
         // "" would be an approval; the billing service declines and its reason is what is shown
         assertEquals("Pago con tarjeta rechazado.", motivo);
