@@ -72,4 +72,13 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
+
+    /** The session row LoginOperador stores at login (APPData id 1), which Home's enHome gate and the stored login read. */
+    public static void guardaSesion(String unidad, String operador) {
+        android.database.sqlite.SQLiteDatabase db = new OperadoresSQLiteHelper(RuntimeEnvironment.getApplication(), "DBApp4000",
+                null, BuildConfig.VERSION_CODE).getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO APPData (id, ddo, unidad, operador, fechaLogin, tpl) VALUES (1, 1, ?, ?,"
+                        + " strftime('%y%m%d', 'now', 'localtime'), 0)", new Object[]{unidad, operador});
+        db.close();
+    }
 }
