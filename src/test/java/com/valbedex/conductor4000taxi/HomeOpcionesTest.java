@@ -78,7 +78,7 @@ public class HomeOpcionesTest {
         return sb.toString();
     }
 
-    static void pulsa(View v) {
+    public static void pulsa(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
