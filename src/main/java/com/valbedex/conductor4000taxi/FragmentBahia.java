@@ -490,6 +490,8 @@ public class FragmentBahia extends Fragment {
             b.putInt("ddonde", ddonde);
             b.putString("unidad", unidad);
             b.putString("operador", operador);
+            b.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+            b.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
 
             Fragment f = new FragmentHome3();
             f.setArguments(b);

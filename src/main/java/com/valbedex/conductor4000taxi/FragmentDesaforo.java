@@ -247,7 +247,7 @@ public class FragmentDesaforo extends Fragment {
 						}
 					} else {
 						((ImageView) view.findViewById(R.id.imageDesaforo)).setImageResource(R.drawable.ic_kronosweb);
-						items[opcion]=1;
+						items[opcion]=0;
 						String suf=(opcion>0) ? ""+(opcion+1) : "";
 						if(respuesta.datos[opcion][6].equals("1")){
 							sw.insert("UPDATE tele_ruta SET confirmado='0',fcu='0000-00-00',hcu='00:00:00' WHERE id='"+respuesta.datos[opcion][2]+"'");

@@ -389,7 +389,7 @@ public class FragmentEnServicio extends Fragment {
 		} else {
 			if(respuestali!=null && respuestali.ndatos>0) {
 				esruta = ((respuestali.datos[0][3].equals("1")));
-				numeroPortal = Integer.parseInt(respuestali.datos[0][3]);
+				numeroPortal = Integer.parseInt(respuestali.datos[0][4]);
 				eslevantado = ((numeroPortal > 0));
 				porHora = ((respuestali.datos[0][0].equals("1")));
 				taximetro = ((respuestali.datos[0][1].equals("1")));
@@ -1869,6 +1869,8 @@ public class FragmentEnServicio extends Fragment {
 		args.putInt("ddonde",ddonde);
 		args.putString("unidad",unidad);
 		args.putString("operador",operador);
+		args.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+		args.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
 		Fragment newFragment = new FragmentHome3();
 		newFragment.setArguments(args);
 

@@ -972,6 +972,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
         try {
             super.onDestroyView();
             ReceiverPositioningAlarm.clearOnNewLocationListener(onNewLocationListener);
+            timerServicio.stop();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -989,6 +990,8 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
         bundle.putInt("ddonde", ddonde);
         bundle.putString("unidad",unidad);
         bundle.putString("operador",operador);
+        bundle.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+        bundle.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         Fragment fragment = new FragmentHome3();
         fragment.setArguments(bundle);
 

@@ -547,6 +547,8 @@ public class FragmentMensajes extends Fragment {
         b.putInt("ddonde", ddonde);
         b.putString("unidad", unidad);
         b.putString("operador", operador);
+        b.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+        b.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         frag=new FragmentHome3();
         frag.setArguments(b);
         FragmentManager a=getActivity().getSupportFragmentManager();

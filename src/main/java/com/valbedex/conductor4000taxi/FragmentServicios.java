@@ -351,6 +351,12 @@ public class FragmentServicios extends Fragment {
     	}
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerServicio.stop();
+    }
+
     public void irAHome(){
     	Fragment fragmentoUno = null;	
     	fragmentoUno = new FragmentHome3();
@@ -358,6 +364,8 @@ public class FragmentServicios extends Fragment {
     	fragmentArguments.putInt("ddonde",ddonde );
 		fragmentArguments.putString("unidad",unidad);
 		fragmentArguments.putString("operador",operador);
+		fragmentArguments.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+		fragmentArguments.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
 		fragmentoUno.setArguments(fragmentArguments);
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		fragmentManager.beginTransaction().remove(this).commit();

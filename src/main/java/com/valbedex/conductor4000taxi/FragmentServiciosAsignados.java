@@ -33,6 +33,7 @@ public class FragmentServiciosAsignados extends Fragment {
     ServicioCustomAdapter adapter;
     DatosSW respuesta = new DatosSW();
     int opcion;
+    int preAsignadosTT=0;
     String unidad,operador,tipo;
     String calle,col,del;
     GoogleMap mapa;
@@ -72,7 +73,7 @@ public class FragmentServiciosAsignados extends Fragment {
     private void inicializa(){
         String respuestaPendientesTT="";
         String respuestaMisAsignados="";
-        int preAsignadosTT=0;
+        preAsignadosTT=0;
         // Pre-assigned rows always come first and always use ic_servicio_colgadoweb. They read
         // only columns 1 to 5.
         respuestaPendientesTT=funciones.misPendientesTeletech(unidad);//OBTENER PRE ASIGNADOS
@@ -88,8 +89,8 @@ public class FragmentServiciosAsignados extends Fragment {
                 arrServicios.add(new ItemServicio(imagen,DxCL,DeRf));//ITEM SERVICIOS
 
             }
-            // Saved before respuesta is parsed again below. After that it is the only record of
-            // how many pre-assigned rows were added.
+            // Saved before respuesta is parsed again below; clicks subtract it from the list
+            // position to index the assigned rows.
             preAsignadosTT=respuesta.ndatos;
         }
 
@@ -160,6 +161,7 @@ public class FragmentServiciosAsignados extends Fragment {
                     servA.otk=Integer.parseInt(respuesta.datos[m][22]);
                     servA.nt=respuesta.datos[m][23];
                     servA.fp=Integer.parseInt(respuesta.datos[m][24]);
+                    servA.adicionales=java.util.Arrays.copyOfRange(respuesta.datos[m],25,38);
                     FuncionesLocales.guardaServicioLocal(servA);//GUARDA SERVICIOS LOCALES
 
                     // One extra web call per assigned service. Its rows are stored exactly as
@@ -261,13 +263,13 @@ public class FragmentServiciosAsignados extends Fragment {
 
 
     /**
-     * Maps a clicked row to a screen. Each click re-reads the assigned list and uses the clicked
-     * position directly as the row index into it.
+     * Maps a clicked row to a screen. Each click re-reads the assigned list; the clicked position
+     * less the pre-assigned rows shown first is the row index into it.
      */
     private class ListaItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {//AL HACER CLIC EN EL LISTVIEW DESDE AQUI SE INICIA
-            opcion=position;
+            opcion=position-preAsignadosTT;
 
             // Connectivity at click time picks the data source, regardless of tieneConexion.
             if(!checaConexion.verificaConexion()) {//!!!!!---LOCALES---!!!!
@@ -283,7 +285,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 FuncionesLocales = new OperadoresSQLite(getActivity());
                 respuesta = FuncionesLocales.misAsignadosLocales();
 
-                if(respuesta.ndatos>0){
+                if(opcion>=0 && respuesta.ndatos>opcion){
                     ((Home2) getActivity()).setTitulo(respuesta.datos[opcion][0]);//CAMBIA TTULO TOOLBAR CON # DE SERVICIO
 
 
@@ -319,8 +321,7 @@ public class FragmentServiciosAsignados extends Fragment {
                     // replace swaps this list out of content_frame. No back-stack entry is added.
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, TAG).commit();
                 }else{
-                    // With no assigned rows, the click can only have hit a pre-assigned row, and
-                    // those cannot be opened yet.
+                    // The click hit a pre-assigned row, and those cannot be opened yet.
                     Toast.makeText(getActivity(), "Este es un servicio pre-asignado y estara disponible hasta que se llene o despues de 18 minutos.", Toast.LENGTH_LONG).show();
                 }
             }else{//---!!!!!!----WEBSERVIVE----!!!!
@@ -332,7 +333,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 bundle.putInt("opcion",opcion);
                 String respuestaMisAsignados=funciones.misAsignados(unidad);//OBETENER LISTA DE ASIGNADOS
                 respuesta.parsea(respuestaMisAsignados);
-                if(respuesta.ndatos>0){
+                if(opcion>=0 && respuesta.ndatos>opcion){
                     ((Home2) getActivity()).setTitulo(respuesta.datos[opcion][0]);//CAMBIA TTULO TOOLBAR CON # DE SERVICIO
                     Fragment fragment; String TAG;
 

@@ -546,7 +546,7 @@ public class Home2 extends FragmentActivity {
                             AlertDialog alert = builder.create();
                             alert.show();
                             OperadoresSQLite osqx = new OperadoresSQLite(this);
-                            osqx.marcaAbordo(1,endomicilio);
+                            osqx.marcaAbordo(1,Integer.parseInt(am.respuesta.datos[0][0]));
                             osqx.cerrar();
                         }
                     }catch (Exception e){ e.printStackTrace(); }
@@ -823,6 +823,7 @@ public class Home2 extends FragmentActivity {
                 sa.otk = Integer.parseInt(asignados.datos[i][22]);
                 sa.nt = asignados.datos[i][23];
                 sa.fp = Integer.parseInt(asignados.datos[i][24]);
+                sa.adicionales = java.util.Arrays.copyOfRange(asignados.datos[i], 25, 38);
                 lite.guardaServicioLocal(sa);
                 //Obtenemos datos adicionales ...
                 DatosSW dsad = new DatosSW();

@@ -166,13 +166,15 @@ public class OperadoresSQLite {
             if(db==null || !db.isOpen()){
                 this.inicializaBD();
             }
-            String statemen = "INSERT INTO local_asignados(ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
+            String statemen = "INSERT INTO local_asignados(ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp,naforo,an1,ad1,an2,ad2,an3,ad3,an4,ad4,aforo34,dlat,dlon,dtxt) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
             db.execSQL(statemen, new Object[]{
                     String.valueOf(sa.ds),String.valueOf(sa.dir),String.valueOf(sa.gcno),String.valueOf(sa.fs),String.valueOf(sa.hs),
                     String.valueOf(sa.sete),String.valueOf(sa.lat),String.valueOf(sa.lon),String.valueOf(sa.sip),String.valueOf(sa.colonia),
                     String.valueOf(sa.calle),String.valueOf(sa.delegacion),String.valueOf(sa.cliente),String.valueOf(sa.ref),String.valueOf(sa.empresa),
                     String.valueOf(sa.stat),String.valueOf(sa.npt),String.valueOf(sa.piu),String.valueOf(sa.fin),String.valueOf(sa.fsx),
-                    String.valueOf(sa.hsx),String.valueOf(sa.fPago),String.valueOf(sa.otk),String.valueOf(sa.nt),String.valueOf(sa.fp)});
+                    String.valueOf(sa.hsx),String.valueOf(sa.fPago),String.valueOf(sa.otk),String.valueOf(sa.nt),String.valueOf(sa.fp),
+                    sa.adicionales[0],sa.adicionales[1],sa.adicionales[2],sa.adicionales[3],sa.adicionales[4],sa.adicionales[5],sa.adicionales[6],
+                    sa.adicionales[7],sa.adicionales[8],sa.adicionales[9],sa.adicionales[10],sa.adicionales[11],sa.adicionales[12]});
 
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion limpiaLocales:" + e.getMessage());
@@ -200,7 +202,7 @@ public class OperadoresSQLite {
             // Only fin 0 or 1 are listed. finalizaLocal sets fin 1 and the service stays listed;
             // confirmaFinLocal and calificaServicio set fin 2 and it drops out. The column order
             // here is the index order callers read from datos.
-            String[][] rs = sql2array("SELECT ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk FROM local_asignados WHERE id>0 AND (fin=0 OR fin=1)");
+            String[][] rs = sql2array("SELECT ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp,naforo,an1,ad1,an2,ad2,an3,ad3,an4,ad4,aforo34,dlat,dlon,dtxt FROM local_asignados WHERE id>0 AND (fin=0 OR fin=1)");
             if(rs!=null && rs.length>0){
                 salida = new DatosSW();
                 salida.datos = rs;

@@ -27,13 +27,14 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 	 */
 	String sql_Asignados = "CREATE TABLE local_asignados(id INTEGER PRIMARY KEY, ds INTEGER, dir varchar(255),gcno varchar(100), fs DATE, hs TIME, sete INTEGER, lat VARCHAR(20), lon VARCHAR(20), " +
 			"sip INTEGER, colonia VARCHAR(100), calle VARCHAR(100),delegacion VARCHAR(100),cliente VARCHAR(100), ref VARCHAR(100), empresa VARCHAR(60), stat INTEGER, npt INTEGER, " +
-			"piu INTEGER, fin INTEGER, fsx DATE, hsx TIME, fPago VARCHAR(20), otk INTEGER, nt VARCHAR(20), fp INTEGER )";
+			"piu INTEGER, fin INTEGER, fsx DATE, hsx TIME, fPago VARCHAR(20), otk INTEGER, nt VARCHAR(20), fp INTEGER, naforo INTEGER, an1 VARCHAR(100), ad1 VARCHAR(255), " +
+			"an2 VARCHAR(100), ad2 VARCHAR(255), an3 VARCHAR(100), ad3 VARCHAR(255), an4 VARCHAR(100), ad4 VARCHAR(255), aforo34 INTEGER, dlat VARCHAR(20), dlon VARCHAR(20), dtxt VARCHAR(255) )";
 	String sql_Adicionalds = "CREATE TABLE local_adicionalds(id INTEGER PRIMARY KEY,ds INTEGER,xhora INTEGER,tct INTEGER,fp INTEGER,ruta INTEGER,nds INTEGER,tt3 INTEGER,oba INTEGER) ";
 	String sql_qpendientes = "CREATE TABLE local_cola(id INTEGER PRIMARY KEY,proceso varchar(256),fr DATE,hr TIME)";
 	String sql_parametros = "CREATE TABLE local_parametros(id INTEGER PRIMARY KEY,cola INTEGER,orden INTEGER,valor varchar(255))";
 	String sql_quescala = "CREATE TABLE local_quescala(id INTEGER PRIMARY KEY,escala INTEGER,ds INTEGER) ";
 	String sql_detalleEscala = "CREATE TABLE local_detalleescala(id INTEGER PRIMARY KEY,escala INTEGER,ds INTEGER,colOrigen varchar(255), delOrigen varchar(255)," +
-			"colDestino varchar(255),delDestino varchar(255),km varchar(255),dur varchar(255),tar varchar(255),costo varchar(255),tt3 INTEGER) ";
+			"colDestino varchar(255),delDestino varchar(255),km varchar(255),dur varchar(255),tar varchar(255),costo varchar(255),tt3 INTEGER,lat VARCHAR(50),lon VARCHAR(50),fr DATE,hr TIME) ";
 	String sql_Notificaciones = "CREATE TABLE cbx_token(id INTEGER PRIMARY KEY,token varchar(256))";
 	
 	public OperadoresSQLiteHelper(Context contexto, String nombre, SQLiteDatabase.CursorFactory factory, int version) {

@@ -31,6 +31,7 @@ public class ServicioAsignado {
 	public String fPago = "1";
 	public int otk = 0;                                //One Time Key Validado con el cliente
 	public int fp = 0;                            //Forma de pago que el cliente eligio
+	public String[] adicionales = new String[13];    //columnas 25 a 37 de misasignados (aforos, destino)
 
 	/**
 	 * Package-private, so instances are made only within this package.
