@@ -1428,6 +1428,8 @@ public class FragmentEnServicio extends Fragment {
 									int resultado = funciones.escala(servicio, loc.getLatitude() + "", loc.getLongitude() + "", "", "0", "0", coloniaGoogle, delegacionGoogle, nEscalaGlobal + "", dgs, distanciaCalculada + "");
 									msg = "Error al registrar la escala reintenta o reinicia la aplicacion. " + resultado;
 									if (resultado == 1) {
+										// the stop just recorded; goEnEscala below raises nEscalaGlobal before a comment is picked
+										final String nEscalaHecha = (nEscalaGlobal + 1) + "";
 
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
@@ -1445,7 +1447,7 @@ public class FragmentEnServicio extends Fragment {
 																funciones.borraescala(servicio);
 																goEnEscala();
 															}else{
-																funciones.comentaEscala(servicio, motivo, ((nEscalaGlobal + 1) + ""));
+																funciones.comentaEscala(servicio, motivo, nEscalaHecha);
 																if(item==0){
 																	funciones.regresaPasajero(servicio);
 																	goEnEscala();
@@ -1465,7 +1467,7 @@ public class FragmentEnServicio extends Fragment {
 														public void onClick(DialogInterface dialog, int item) {
 															//Get the selected motivo value
 															String motivo=items[item];
-															funciones.comentaEscala(servicio, motivo, ((nEscalaGlobal + 1) + ""));
+															funciones.comentaEscala(servicio, motivo, nEscalaHecha);
 														}
 													});
 													builder.show();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import backend.Servidor;
 
@@ -160,5 +164,194 @@ public class ServicioTest {
         assertTrue(pantalla() instanceof FragmentServiciosAsignados);
         assertEquals("Este es un servicio pre-asignado y estara disponible hasta que se llene o despues de 18 minutos.",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- J14, J17, J18
+
+    @Test
+    public void j14ElMapaMuestraElServicioYSusMarcadores() throws Exception {
+        servicio(530, 2, 15);
+        entra(530, 0);
+        abre(R.id.btnHome33, 0);
+        FragmentMapaServicio mapa = (FragmentMapaServicio) pantalla();
+        assertEquals("Ana López", texto(R.id.textMapaNombre));
+        assertEquals("Corporativo Reforma", texto(R.id.textMapaEmpresa));
+        assertEquals("Plaza de la Constitución 1, Centro", texto(R.id.textMapaDir));
+        assertEquals(View.VISIBLE, vista(R.id.btnEnDomicilio).getVisibility());
+        List<?> marcadores = (List<?>) campo(mapa.mapa, "marcadores");
+        assertEquals("Operador", campo(marcadores.get(0), "title"));
+        assertEquals("Taxi", campo(marcadores.get(1), "title"));
+        assertEquals(Host.LAT, mapa.taxi.getPosition().latitude, 1e-6);
+    }
+
+    static Object campo(Object o, String nombre) throws Exception {
+        Field f = o.getClass().getDeclaredField(nombre);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void j17LlegadaAlDomicilio() throws Exception {
+        int ds = servicio(531, 2, 15);
+        entra(531, 0);
+        abre(R.id.btnHome33, 0);
+        clic(R.id.btnEnDomicilio);
+        assertEquals("10", valor("SELECT stat FROM call_ds WHERE id=?", ds));
+        assertEquals(View.GONE, vista(R.id.btnEnDomicilio).getVisibility());
+        assertEquals(View.VISIBLE, vista(R.id.btnMapaCliente).getVisibility());
+        assertEquals(ds, new OperadoresSQLite(app).servicioAbordo());
+    }
+
+    @Test
+    public void j18PasajeroAbordo() throws Exception {
+        int ds = servicio(532, 10, 5);
+        entra(532, 0);
+        abre(R.id.btnHome33, 0);
+        clic(R.id.btnMapaCliente);
+        assertEquals("El cliente está abordo de la unidad", ShadowToast.getTextOfLatestToast());
+        assertEquals("11", valor("SELECT stat FROM call_ds WHERE id=?", ds));
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        assertEquals("Escala actual: 0", texto(R.id.tvNEscala));
+    }
+
+    // ---------------------------------------------------------------- J20
+
+    @Test
+    public void j20PasajerosDeRutaAbordanYElViajeInicia() throws Exception {
+        entra(504, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentDesaforo);
+        assertEquals("Debes seleccionar los kronos que abordan a tu unidad RUTA:R-12", texto(R.id.textView1Desaforo));
+        kronos(0);
+        assertEquals("1", valor("SELECT confirmado FROM tele_ruta WHERE id=7001"));
+        assertEquals("LAURA MENDEZ", valor("SELECT t9 FROM call_ds WHERE id=5003"));
+        kronos(0);
+        assertEquals("0", valor("SELECT confirmado FROM tele_ruta WHERE id=7001"));
+        assertEquals("", valor("SELECT t9 FROM call_ds WHERE id=5003"));
+        kronos(2);
+        assertEquals("No puedes dar abordo a este kronos porque aun no lo confirman en portal.", ShadowToast.getTextOfLatestToast());
+        kronos(0);
+        kronos(1);
+        assertEquals("OSCAR JIMENEZ", valor("SELECT t92 FROM call_ds WHERE id=5003"));
+        sql("UPDATE tele_ruta SET vale=1 WHERE id=7003");
+        clic(R.id.btnContinuarDesaforo);
+        assertEquals("Ok. 2 abordo", ShadowToast.getTextOfLatestToast());
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        assertEquals("desaforo", pantalla().getArguments().getString("tServicio"));
+    }
+
+    void kronos(int fila) {
+        ListView l = (ListView) vista(R.id.listDesaforo);
+        l.performItemClick(l.getAdapter().getView(fila, null, l), fila, fila);
+        idle();
+    }
+
+    // ---------------------------------------------------------------- J21, J22, J23, J25
+
+    @Test
+    public void j21EscalaRegistrada() throws Exception {
+        entra(503, 0);
+        abre(R.id.btnHome33, 0);
+        assertEquals(View.VISIBLE, vista(R.id.btnEscala).getVisibility());
+        clic(R.id.btnEscala);
+        assertEquals("¿Realmente quiere realizar la escala?", shadowOf(alerta()).getMessage().toString());
+        clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+        Host.espera(() -> "Escala realizada".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("21", valor("SELECT stat FROM call_ds WHERE id=5002"));
+        assertEquals("1", valor("SELECT COUNT(*) FROM call_esca WHERE ds=5002"));
+        assertEquals(View.VISIBLE, vista(R.id.btnReanudar).getVisibility());
+        AlertDialog comentario = alerta();
+        assertEquals("Captura comentario", shadowOf(comentario).getTitle().toString());
+        shadowOf(comentario).clickOnItem(0);
+        idle();
+        assertEquals("A petición del usuario", valor("SELECT comentario FROM call_esca WHERE ds=5002"));
+    }
+
+    @Test
+    public void j22ReanudaTrasLaEscala() throws Exception {
+        int ds = servicio(534, 21, -20);
+        sql("INSERT INTO call_esca (ds, escala, stat, fr, hr, lat, lon) VALUES (?, 1, 1, CURDATE(), CURTIME(), 19.43, -99.14)", ds);
+        entra(534, 0);
+        abre(R.id.btnHome33, 0);
+        assertEquals(View.GONE, vista(R.id.btnFinServicio).getVisibility());
+        clic(R.id.btnReanudar);
+        assertEquals("Se reanudó el servició.", ShadowToast.getTextOfLatestToast());
+        assertEquals("11", valor("SELECT stat FROM call_ds WHERE id=?", ds));
+        assertEquals("2", valor("SELECT stat FROM call_esca WHERE ds=?", ds));
+        assertEquals(View.VISIBLE, vista(R.id.btnFinServicio).getVisibility());
+    }
+
+    @Test
+    public void j23FinDelViajeAbreElCierre() throws Exception {
+        int ds = servicio(535, 11, -20);
+        entra(535, 0);
+        abre(R.id.btnHome33, 0);
+        clic(R.id.btnFinServicio);
+        assertEquals("¿Realmente quiere registrar el fin del servicio?", shadowOf(alerta()).getMessage().toString());
+        clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+        Host.espera(() -> pantalla() instanceof FragmentFinServicio);
+        assertEquals("" + ds, pantalla().getArguments().getString("servicio"));
+        assertEquals("1", valor("SELECT fin FROM call_ds WHERE id=?", ds));
+        assertEquals("En domicilio", valor("SELECT comentario FROM call_esca WHERE ds=? AND escala=1", ds));
+    }
+
+    @Test
+    public void j25LibroDeOperacion() throws Exception {
+        servicio(536, 11, -20);
+        entra(536, 0);
+        abre(R.id.btnHome33, 0);
+        clic(R.id.btnLibro);
+        Dialog libro = ShadowDialog.getLatestDialog();
+        assertEquals("Corporativo Reforma", shadowOf(libro).getTitle().toString());
+        CheckBox peaje = libro.findViewById(R.id.chkpeaje), camioneta = libro.findViewById(R.id.chkcamioneta);
+        assertTrue(peaje.isChecked());
+        assertFalse(peaje.isEnabled());
+        assertFalse(camioneta.isChecked());
+        clic(libro.findViewById(R.id.btnOkServicio));
+        assertFalse(libro.isShowing());
+    }
+
+    // ---------------------------------------------------------------- offline, timers, Home2's arrival mark
+
+    @Test
+    public void sinRedElAsignadoSeAbreDeLaCopiaLocal() throws Exception {
+        servicio(537, 11, -20);
+        entra(537, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        clic(home.findViewById(R.id.tvInfo));
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            abre(R.id.btnHome33, 0);
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        assertEquals("Ana López", texto(R.id.tvlinea12));
+        assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
+    }
+
+    @Test
+    public void elMapaDejaDeConsultarAlSalir() throws Exception {
+        int ds = servicio(538, 2, 120);
+        entra(538, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentMapaServicio);
+        clic(home.findViewById(R.id.tvInfo));
+        sql("UPDATE call_ds SET stat=11 WHERE id=?", ds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(pantalla() instanceof FragmentHome3);
+    }
+
+    @Test
+    public void home2MarcaAbordoElServicioEnSuDomicilio() throws Exception {
+        int ds = servicio(539, 2, 15);
+        entra(539, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Te encuentras en domicilio", shadowOf(alerta()).getTitle().toString());
+        assertEquals(ds, new OperadoresSQLite(app).servicioAbordo());
     }
 }
