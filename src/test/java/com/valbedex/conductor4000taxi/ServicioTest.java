@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -334,16 +335,22 @@ public class ServicioTest {
         assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
     }
 
+    /** Leaving the list (45 s refresh) or the map (10 s poll) leaves only Home2's 60 s check on the main looper. */
     @Test
-    public void elMapaDejaDeConsultarAlSalir() throws Exception {
-        int ds = servicio(538, 2, 120);
+    public void listaYMapaDejanDeConsultarAlSalir() throws Exception {
+        servicio(538, 2, 120);
         entra(538, 0);
-        abre(R.id.btnHome33, 0);
-        assertTrue(pantalla() instanceof FragmentMapaServicio);
-        clic(home.findViewById(R.id.tvInfo));
-        sql("UPDATE call_ds SET stat=11 WHERE id=?", ds);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(pantalla() instanceof FragmentHome3);
+        for (int boton : new int[]{R.id.btnHome32, R.id.btnHome33}) {
+            if (boton == R.id.btnHome32) clic(boton); else abre(boton, 0);
+            assertTrue(siguienteTarea() <= 45000);
+            clic(home.findViewById(R.id.tvInfo));
+            assertTrue(pantalla() instanceof FragmentHome3);
+            assertTrue(siguienteTarea() > 45000);
+        }
+    }
+
+    long siguienteTarea() {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
     @Test
