@@ -545,7 +545,7 @@ public class OperadoresSQLite {
                 //revisamos detalle escala
                 String condicion = " ds="+DatabaseUtils.sqlEscapeString(String.valueOf(ds))+" AND escala='"+es+"' ";
                 nla = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
-                nlo = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
+                nlo = this.datoTabla("lon","local_detalleescala",condicion); //ultima escala
                 hora = this.datoTabla("fr","local_detalleescala",condicion)+" "+this.datoTabla("hr","local_detalleescala",condicion);
             }
             //Obtenemos la distancia entre una y otra coordenada
@@ -571,7 +571,10 @@ public class OperadoresSQLite {
             // If no starting coordinate was found, parseDouble above has already thrown. The queue
             // rows and status change stay written, but no detail row is added. Otherwise the row
             // holds placeholders for the location and tariff fields, costo 0 and tt3 1.
-            this.guardaEscalasLocales(escala,ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            // Numbered as the server's stops (1 for the first), with its point and time for the next leg.
+            this.guardaEscalasLocales(""+(es+1),ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            this.db.execSQL("UPDATE local_detalleescala SET lat=?, lon=?, fr=date('now', 'localtime'), hr=time('now', 'localtime') WHERE ds=? AND escala=?",
+                    new Object[]{String.valueOf(lat), String.valueOf(lon), String.valueOf(ds), String.valueOf(es+1)});
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion escala local:" + e.getMessage());
         }
@@ -706,7 +709,7 @@ public class OperadoresSQLite {
                 //revisamos detalle escala
                 String condicion = " ds="+DatabaseUtils.sqlEscapeString(String.valueOf(ds))+" AND escala='"+es+"' ";
                 nla = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
-                nlo = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
+                nlo = this.datoTabla("lon","local_detalleescala",condicion); //ultima escala
                 hora = this.datoTabla("fr","local_detalleescala",condicion)+" "+this.datoTabla("hr","local_detalleescala",condicion);
             }
             //Obtenemos la distancia entre una y otra coordenada
@@ -726,7 +729,7 @@ public class OperadoresSQLite {
             long[] dr = this.getDifferenceBetweenTwoDates(hora,fecha); //en date time
             long duracion = dr[2]; //minutos
 
-            this.guardaEscalasLocales(escala,ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            this.guardaEscalasLocales(""+(es+1),ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion escala local:" + e.getMessage());
         }

@@ -314,9 +314,10 @@ public class ServicioTest {
 
     // ---------------------------------------------------------------- offline, timers, Home2's arrival mark
 
+    /** Offline: the assigned service opens from the local copy, and its stops and end go to the queue with their legs. */
     @Test
-    public void sinRedElAsignadoSeAbreDeLaCopiaLocal() throws Exception {
-        servicio(537, 11, -20);
+    public void sinRedElAsignadoSeAbreYSeConduceDeLaCopiaLocal() throws Exception {
+        int ds = servicio(537, 11, -20);
         entra(537, 0);
         abre(R.id.btnHome33, 0);
         assertTrue(pantalla() instanceof FragmentEnServicio);
@@ -327,12 +328,27 @@ public class ServicioTest {
         System.setProperty("backend.example", "http://127.0.0.1:9");
         try {
             abre(R.id.btnHome33, 0);
+            assertTrue(pantalla() instanceof FragmentEnServicio);
+            assertEquals("Ana López", texto(R.id.tvlinea12));
+            assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
+            for (int i = 0; i < 2; i++) {
+                clic(R.id.btnEscala);
+                clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+                Host.espera(() -> vista(R.id.btnReanudar).getVisibility() == View.VISIBLE);
+                clic(R.id.btnReanudar);
+                assertEquals("Se reanudó el servició.", ShadowToast.getTextOfLatestToast());
+            }
+            clic(R.id.btnFinServicio);
+            clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+            Host.espera(() -> pantalla() instanceof FragmentFinServicio);
         } finally {
             System.setProperty("backend.example", backend);
         }
-        assertTrue(pantalla() instanceof FragmentEnServicio);
-        assertEquals("Ana López", texto(R.id.tvlinea12));
-        assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
+        OperadoresSQLite local = new OperadoresSQLite(app);
+        assertEquals(3, local.escalasLocales("" + ds).length);
+        String[][] cola = local.procesosPendientes();
+        assertEquals("escala,reanuda,escala,reanuda,finaliza",
+                java.util.Arrays.stream(cola).map(p -> p[1]).collect(java.util.stream.Collectors.joining(",")));
     }
 
     /** Leaving the list (45 s refresh) or the map (10 s poll) leaves only Home2's 60 s check on the main looper. */
