@@ -480,7 +480,7 @@ public class FragmentBahia extends Fragment {
     }
 
     /**
-     * Forwards the same three arguments to FragmentHome3. If the fragment is detached,
+     * Forwards the same three arguments, and Home2's tipou and bloqueado, to FragmentHome3. If the fragment is detached,
      * getActivity() is null, and the exception is only printed without navigating.
      */
     public void irAHome(){

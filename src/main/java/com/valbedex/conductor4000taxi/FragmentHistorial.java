@@ -132,7 +132,8 @@ public class FragmentHistorial extends Fragment {
         return rootView;
     }
     /**
-     * Goes back to the home fragment with the same ddonde, unidad and operador. This fragment is
+     * Goes back to the home fragment with the same ddonde, unidad and operador, and Home2's tipou
+     * and bloqueado. This fragment is
      * removed and content_frame is replaced in two separate transactions.
      */
     public void irAHome(){

@@ -1,7 +1,8 @@
 package com.valbedex.conductor4000taxi;
 
 /**
- * Holds one assigned service in memory. Field names match the local_asignados columns, without id.
+ * Holds one assigned service in memory. Field names match the local_asignados columns, without id;
+ * adicionales fills the thirteen columns after fp.
  * A new instance starts with stat 1 (assigned) and fPago "1", while other numbers are 0 and texts
  * are empty.
  */
