@@ -899,7 +899,7 @@ public class Home2 extends FragmentActivity {
         osq=new OperadoresSQLite(this);
         osq.noEstaEnHome();
         osq.cerrar();
-        timerConectividad.stop();
+        if(timerConectividad!=null) timerConectividad.stop();
         timerConectividad=null;
         stopService(new Intent(this, SrvPositioning.class));
         super.onDestroy();
@@ -1016,7 +1016,7 @@ public class Home2 extends FragmentActivity {
                                     })
                                     .setNegativeButton("No",        new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            osq.NONotificacion();
+                                            OperadoresSQLite osqNo=new OperadoresSQLite(Home2.this); osqNo.NONotificacion(); osqNo.cerrar();
                                             dialog.cancel();
                                             enFragmentMensajes=false;
                                         }
@@ -1048,7 +1048,7 @@ public class Home2 extends FragmentActivity {
         try{ // mandamos a activar T3
 
             String query_operador = "UPDATE sih_op SET token='' WHERE id='"+operador+"'";
-            funciones.hazT3(unidad);
+            new MainCore(ddonde).hazT3(unidad); // funciones is not made yet when a push logout arrives
             new ServicioWeb(ddonde).insert(query_operador);
             OperadoresSQLite lite = new OperadoresSQLite(this);
             lite.logout();
