@@ -2,7 +2,6 @@ package com.valbedex.conductor4000taxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +52,13 @@ public class ServicioTest {
     @Before public void prepara() { Host.prepara(); app = RuntimeEnvironment.getApplication(); }
 
     /** Home2 as LoginOperador starts it after a stored login (its APPData row written as LoginOperador writes it). */
-    Home2 entra(int unidad, int tipou) {
+    void entra(int unidad, int tipou) {
         new OperadoresSQLiteHelper(app, "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase().execSQL(
                 "INSERT INTO APPData (id, ddo, unidad, operador, fechaLogin) VALUES (1, 1, ?, 101, ?)",
                 new Object[]{unidad, new OperadoresSQLite(app).fechaActual()});
         Intent i = new Intent(app, Home2.class).putExtra("unidad", "" + unidad).putExtra("operador", "101")
                 .putExtra("ddonde", 1).putExtra("tipou", tipou).putExtra("bloqueado", "1");
         home = Robolectric.buildActivity(Home2.class, i).setup().get();
-        return home;
     }
 
     Fragment pantalla() { return home.getSupportFragmentManager().findFragmentById(R.id.content_frame); }
