@@ -389,7 +389,7 @@ public class FragmentEnServicio extends Fragment {
 		} else {
 			if(respuestali!=null && respuestali.ndatos>0) {
 				esruta = ((respuestali.datos[0][3].equals("1")));
-				numeroPortal = Integer.parseInt(respuestali.datos[0][3]);
+				numeroPortal = Integer.parseInt(respuestali.datos[0][4]);
 				eslevantado = ((numeroPortal > 0));
 				porHora = ((respuestali.datos[0][0].equals("1")));
 				taximetro = ((respuestali.datos[0][1].equals("1")));
@@ -1428,6 +1428,8 @@ public class FragmentEnServicio extends Fragment {
 									int resultado = funciones.escala(servicio, loc.getLatitude() + "", loc.getLongitude() + "", "", "0", "0", coloniaGoogle, delegacionGoogle, nEscalaGlobal + "", dgs, distanciaCalculada + "");
 									msg = "Error al registrar la escala reintenta o reinicia la aplicacion. " + resultado;
 									if (resultado == 1) {
+										// the stop just recorded; goEnEscala below raises nEscalaGlobal before a comment is picked
+										final String nEscalaHecha = (nEscalaGlobal + 1) + "";
 
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
@@ -1445,7 +1447,7 @@ public class FragmentEnServicio extends Fragment {
 																funciones.borraescala(servicio);
 																goEnEscala();
 															}else{
-																funciones.comentaEscala(servicio, motivo, ((nEscalaGlobal + 1) + ""));
+																funciones.comentaEscala(servicio, motivo, nEscalaHecha);
 																if(item==0){
 																	funciones.regresaPasajero(servicio);
 																	goEnEscala();
@@ -1465,7 +1467,7 @@ public class FragmentEnServicio extends Fragment {
 														public void onClick(DialogInterface dialog, int item) {
 															//Get the selected motivo value
 															String motivo=items[item];
-															funciones.comentaEscala(servicio, motivo, ((nEscalaGlobal + 1) + ""));
+															funciones.comentaEscala(servicio, motivo, nEscalaHecha);
 														}
 													});
 													builder.show();
@@ -1869,6 +1871,8 @@ public class FragmentEnServicio extends Fragment {
 		args.putInt("ddonde",ddonde);
 		args.putString("unidad",unidad);
 		args.putString("operador",operador);
+		args.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+		args.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
 		Fragment newFragment = new FragmentHome3();
 		newFragment.setArguments(args);
 

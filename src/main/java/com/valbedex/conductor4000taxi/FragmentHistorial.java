@@ -132,7 +132,8 @@ public class FragmentHistorial extends Fragment {
         return rootView;
     }
     /**
-     * Goes back to the home fragment with the same ddonde, unidad and operador. This fragment is
+     * Goes back to the home fragment with the same ddonde, unidad and operador, and Home2's tipou
+     * and bloqueado. This fragment is
      * removed and content_frame is replaced in two separate transactions.
      */
     public void irAHome(){
@@ -140,6 +141,8 @@ public class FragmentHistorial extends Fragment {
         args.putInt("ddonde", ddonde);
         args.putString("unidad",unidad);
         args.putString("operador",operador);
+        args.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+        args.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         Fragment fragment = new FragmentHome3();
         fragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

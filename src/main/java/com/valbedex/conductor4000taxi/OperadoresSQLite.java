@@ -166,13 +166,15 @@ public class OperadoresSQLite {
             if(db==null || !db.isOpen()){
                 this.inicializaBD();
             }
-            String statemen = "INSERT INTO local_asignados(ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
+            String statemen = "INSERT INTO local_asignados(ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp,naforo,an1,ad1,an2,ad2,an3,ad3,an4,ad4,aforo34,dlat,dlon,dtxt) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
             db.execSQL(statemen, new Object[]{
                     String.valueOf(sa.ds),String.valueOf(sa.dir),String.valueOf(sa.gcno),String.valueOf(sa.fs),String.valueOf(sa.hs),
                     String.valueOf(sa.sete),String.valueOf(sa.lat),String.valueOf(sa.lon),String.valueOf(sa.sip),String.valueOf(sa.colonia),
                     String.valueOf(sa.calle),String.valueOf(sa.delegacion),String.valueOf(sa.cliente),String.valueOf(sa.ref),String.valueOf(sa.empresa),
                     String.valueOf(sa.stat),String.valueOf(sa.npt),String.valueOf(sa.piu),String.valueOf(sa.fin),String.valueOf(sa.fsx),
-                    String.valueOf(sa.hsx),String.valueOf(sa.fPago),String.valueOf(sa.otk),String.valueOf(sa.nt),String.valueOf(sa.fp)});
+                    String.valueOf(sa.hsx),String.valueOf(sa.fPago),String.valueOf(sa.otk),String.valueOf(sa.nt),String.valueOf(sa.fp),
+                    sa.adicionales[0],sa.adicionales[1],sa.adicionales[2],sa.adicionales[3],sa.adicionales[4],sa.adicionales[5],sa.adicionales[6],
+                    sa.adicionales[7],sa.adicionales[8],sa.adicionales[9],sa.adicionales[10],sa.adicionales[11],sa.adicionales[12]});
 
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion limpiaLocales:" + e.getMessage());
@@ -200,7 +202,7 @@ public class OperadoresSQLite {
             // Only fin 0 or 1 are listed. finalizaLocal sets fin 1 and the service stays listed;
             // confirmaFinLocal and calificaServicio set fin 2 and it drops out. The column order
             // here is the index order callers read from datos.
-            String[][] rs = sql2array("SELECT ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk FROM local_asignados WHERE id>0 AND (fin=0 OR fin=1)");
+            String[][] rs = sql2array("SELECT ds,dir,gcno,fs,hs,sete,lat,lon,sip,colonia,calle,delegacion,cliente,ref,empresa,stat,npt,piu,fin,fsx,hsx,fPago,otk,nt,fp,naforo,an1,ad1,an2,ad2,an3,ad3,an4,ad4,aforo34,dlat,dlon,dtxt FROM local_asignados WHERE id>0 AND (fin=0 OR fin=1)");
             if(rs!=null && rs.length>0){
                 salida = new DatosSW();
                 salida.datos = rs;
@@ -543,7 +545,7 @@ public class OperadoresSQLite {
                 //revisamos detalle escala
                 String condicion = " ds="+DatabaseUtils.sqlEscapeString(String.valueOf(ds))+" AND escala='"+es+"' ";
                 nla = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
-                nlo = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
+                nlo = this.datoTabla("lon","local_detalleescala",condicion); //ultima escala
                 hora = this.datoTabla("fr","local_detalleescala",condicion)+" "+this.datoTabla("hr","local_detalleescala",condicion);
             }
             //Obtenemos la distancia entre una y otra coordenada
@@ -569,7 +571,10 @@ public class OperadoresSQLite {
             // If no starting coordinate was found, parseDouble above has already thrown. The queue
             // rows and status change stay written, but no detail row is added. Otherwise the row
             // holds placeholders for the location and tariff fields, costo 0 and tt3 1.
-            this.guardaEscalasLocales(escala,ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            // Numbered as the server's stops (1 for the first), with its point and time for the next leg.
+            this.guardaEscalasLocales(""+(es+1),ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            this.db.execSQL("UPDATE local_detalleescala SET lat=?, lon=?, fr=date('now', 'localtime'), hr=time('now', 'localtime') WHERE ds=? AND escala=?",
+                    new Object[]{String.valueOf(lat), String.valueOf(lon), String.valueOf(ds), String.valueOf(es+1)});
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion escala local:" + e.getMessage());
         }
@@ -704,7 +709,7 @@ public class OperadoresSQLite {
                 //revisamos detalle escala
                 String condicion = " ds="+DatabaseUtils.sqlEscapeString(String.valueOf(ds))+" AND escala='"+es+"' ";
                 nla = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
-                nlo = this.datoTabla("lat","local_detalleescala",condicion); //ultima escala
+                nlo = this.datoTabla("lon","local_detalleescala",condicion); //ultima escala
                 hora = this.datoTabla("fr","local_detalleescala",condicion)+" "+this.datoTabla("hr","local_detalleescala",condicion);
             }
             //Obtenemos la distancia entre una y otra coordenada
@@ -724,7 +729,7 @@ public class OperadoresSQLite {
             long[] dr = this.getDifferenceBetweenTwoDates(hora,fecha); //en date time
             long duracion = dr[2]; //minutos
 
-            this.guardaEscalasLocales(escala,ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
+            this.guardaEscalasLocales(""+(es+1),ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
         }catch (Exception e){
             Log.d("CBX_debug", "Error funcion escala local:" + e.getMessage());
         }

@@ -1,7 +1,8 @@
 package com.valbedex.conductor4000taxi;
 
 /**
- * Holds one assigned service in memory. Field names match the local_asignados columns, without id.
+ * Holds one assigned service in memory. Field names match the local_asignados columns, without id;
+ * adicionales fills the thirteen columns after fp.
  * A new instance starts with stat 1 (assigned) and fPago "1", while other numbers are 0 and texts
  * are empty.
  */
@@ -31,6 +32,7 @@ public class ServicioAsignado {
 	public String fPago = "1";
 	public int otk = 0;                                //One Time Key Validado con el cliente
 	public int fp = 0;                            //Forma de pago que el cliente eligio
+	public String[] adicionales = new String[13];    //columnas 25 a 37 de misasignados (aforos, destino)
 
 	/**
 	 * Package-private, so instances are made only within this package.
