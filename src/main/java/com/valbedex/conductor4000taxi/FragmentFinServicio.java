@@ -22,14 +22,14 @@ import java.util.ArrayList;
 /**
  * Closing screen of a service whose final destination is registered (FragmentEnServicio), of an
  * assigned row with fin 1 or status 20 (FragmentServiciosAsignados), or of a service left open
- * (Home2). Arguments: ddonde, unidad, operador, servicio; tipou from Home2 only. opcion, nKronos
- * and menu_option are also sent, and this screen needs none of them.
+ * (Home2). Arguments: ddonde, unidad, operador, servicio. tipou, opcion, nKronos and menu_option
+ * are also sent by some callers, and this screen needs none of them: home gets tipou and bloqueado
+ * from Home2's intent, as the other screens' irAHome do.
  */
 public class FragmentFinServicio extends Fragment {
 
     View rootView;
     int ddonde;
-    int tipou;
     String unidad;
     String operador;
     String servicio;
@@ -51,7 +51,6 @@ public class FragmentFinServicio extends Fragment {
 
         Bundle b = getArguments();
         ddonde = b.getInt("ddonde");
-        tipou = b.getInt("tipou");
         unidad = b.getString("unidad");
         operador = b.getString("operador");
         servicio = b.getString("servicio");
@@ -190,7 +189,8 @@ public class FragmentFinServicio extends Fragment {
     public void irAHome() {
         Bundle bundle = new Bundle();
         bundle.putInt("ddonde", ddonde);
-        bundle.putInt("tipou", tipou);
+        bundle.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+        bundle.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         bundle.putString("unidad", unidad);
         bundle.putString("operador", operador);
         Fragment fragment = new FragmentHome3();

@@ -86,6 +86,8 @@ public class FragmentPendientesCobrar extends Fragment {
         args.putInt("ddonde", ddonde);
         args.putString("unidad",unidad);
         args.putString("operador",operador);
+        args.putInt("tipou", getActivity().getIntent().getIntExtra("tipou", 0));
+        args.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         Fragment fragment = new FragmentHome3();
         fragment.setArguments(args);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
