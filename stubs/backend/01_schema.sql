@@ -34,8 +34,8 @@ CREATE TABLE call_fp (id INT PRIMARY KEY, no VARCHAR(40), ac CHAR(1) NOT NULL DE
 CREATE TABLE call_restam (id INT PRIMARY KEY, minutos TIME);
 
 -- services ("despachos"); stat 1 open, 2 assigned, 10 at pickup, 11 aboard, 21 at a stop, 20 AMEX,
--- 8 finished, 7 cancelled; fin 1 = trip ended, to be closed; reprog 0 none, 1 rescheduled awaiting
--- the driver, 2 accepted, 3 rejected
+-- 8 finished, 7 cancelled; fin 1 = trip ended, to be closed (stat 10: the list opens the close screen);
+-- reprog 0 none, 1 rescheduled awaiting the driver, 2 accepted, 3 rejected
 CREATE TABLE call_ds (id INT AUTO_INCREMENT PRIMARY KEY, un INT NOT NULL DEFAULT 0, op INT NOT NULL DEFAULT 0,
   plaza INT NOT NULL DEFAULT 1, em INT NOT NULL DEFAULT 0, fp INT NOT NULL DEFAULT 2, stat INT NOT NULL DEFAULT 1,
   fin INT NOT NULL DEFAULT 0, fs DATE, hs TIME, dir VARCHAR(120) NOT NULL DEFAULT '', gcno VARCHAR(80) NOT NULL DEFAULT '',

@@ -31,7 +31,7 @@ final class ProcesosEnServicio {
                 p.getOrDefault("coltext", ""), p.getOrDefault("deltext", ""), k, kLocal, Bd.dbl(costoKm), costo, ds, ds, nd, ds);
         Bd.inserta(db, "INSERT INTO call_eskm (ds, escala, lat, lon) VALUES (?, ?, ?, ?)", ds, nd + 1,
                 Bd.dbl(p.get("lat")), Bd.dbl(p.get("lon")));
-        if (fin) Bd.ejecuta(db, "UPDATE call_ds SET fin=1, stat=11, fc=CURDATE(), hc=CURTIME(),"
+        if (fin) Bd.ejecuta(db, "UPDATE call_ds SET fin=1, stat=10, fc=CURDATE(), hc=CURTIME(),"
                 + " costo=(SELECT SUM(costo) FROM call_esca WHERE ds=?) WHERE id=?", ds, ds);
         else Bd.ejecuta(db, "UPDATE call_ds SET stat=21 WHERE id=?", ds);
         return 1;

@@ -1167,6 +1167,14 @@ public class FragmentEnServicio extends Fragment {
 						FuncionesLocales.setEscala( servicio, nEscalaGlobal + "" );
 						FuncionesLocales.cerrar();
 						FuncionesLocales = null;
+                        msg = "Destino final registrado";
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+								barProgressDialog.dismiss();
+							}
+						});
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1186,14 +1194,6 @@ public class FragmentEnServicio extends Fragment {
 
 							}
 						});
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
-								barProgressDialog.dismiss();
-							}
-						});
-                        msg = "Destino final registrado";
 					}//Fin if conectado
 			}
 		}else{

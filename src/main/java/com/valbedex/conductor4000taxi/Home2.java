@@ -489,6 +489,7 @@ public class Home2 extends FragmentActivity {
                 hazLogout();
             }
         }
+        if(isFinishing()) return;
         if(conectadoInternet()){
             if(!conectado){
                 conectado=true;
@@ -498,6 +499,7 @@ public class Home2 extends FragmentActivity {
             try {
                 buscaCastigo();
             }catch (Exception e){e.printStackTrace();}
+            if(isFinishing()) return;
             try {
                 subePendientes();
             }catch (Exception e){e.printStackTrace();}
@@ -1059,8 +1061,10 @@ public class Home2 extends FragmentActivity {
             lite.cerrar();
         }catch(Exception e){}
         SrvPositioning.detiene(this);
+        if(timerConectividad!=null) timerConectividad.stop();
         Intent irlogin = new Intent(this,MainActivity.class) ;
         startActivity(irlogin);
+        finish();
     }
 
     public void checaActivoInactivo(MenuItem item){

@@ -60,9 +60,8 @@ public class LoginOperador extends Activity implements View.OnClickListener
 
         cbx_local = new OperadoresSQLite(this);
 
-        Bundle b = getIntent().getExtras();
-        ddonde = b.getInt("ddonde");
-        tipou = b.getInt("tipou");
+        ddonde = getIntent().getIntExtra("ddonde", 1);
+        tipou = getIntent().getIntExtra("tipou", 0);
         bloqueado = getIntent().hasExtra("bloqueado") ? getIntent().getStringExtra("bloqueado") : "1";
 
         funciones = new MainCore(tipou);

@@ -100,13 +100,16 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
                 newActivity1.putExtra("id", npid);
                 MainActivity.this.finish();
                 MainActivity.this.startActivity(newActivity1);
+                return;
 
             }else if(anotherBundle.containsKey("dictamen")){
                 String mensaje = anotherBundle.getString("dictamen");
                 Dialogo2("Dictamen",mensaje);
+                return;
             }else if(anotherBundle.containsKey("credenciales")){
                 String mensaje = anotherBundle.getString("credenciales");
                 Dialogo2("Credenciales",mensaje);
+                return;
             }
             vieneN = true;
         }
@@ -441,6 +444,10 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
                             tipou = 0;
                             checaLogeo("boton");
                         }
+                        if(ue == 1 && uc == 0){
+                            tipou = 1;
+                            checaLogeo("boton");
+                        }
                         if(ue == 1 && uc == 1){
                             final String[] items = new String[]{"Cromatico","Electrico"};
 
@@ -507,6 +514,8 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                finish();
+                                startActivity(new Intent(MainActivity.this, MainActivity.class));
                             }
                         });
         AlertDialog alert = builder.create();

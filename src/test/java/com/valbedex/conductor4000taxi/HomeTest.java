@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -101,6 +102,13 @@ public class HomeTest {
         rs.next();
         assertEquals("", rs.getString(1));
         assertEquals(1, rs.getInt(2));
+
+        // Home2 closes, and its minute check no longer puts the unit back on duty
+        assertTrue(h.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        rs = servidor.db().createStatement().executeQuery("SELECT t3 FROM ata_un WHERE id=(SELECT uni FROM sih_op WHERE id=103)");
+        rs.next();
+        assertEquals(1, rs.getInt(1));
 
         // logged out and offline, the start screen asks for a connection, and goes nowhere
         Host.sinRed();

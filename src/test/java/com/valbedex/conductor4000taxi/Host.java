@@ -116,8 +116,8 @@ public class Host {
     public static void guardaSesion(String unidad, String operador) {
         android.database.sqlite.SQLiteDatabase db = new OperadoresSQLiteHelper(RuntimeEnvironment.getApplication(), "DBApp4000",
                 null, BuildConfig.VERSION_CODE).getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO APPData (id, ddo, unidad, operador, fechaLogin, tpl) VALUES (1, 1, ?, ?,"
-                        + " strftime('%y%m%d', 'now', 'localtime'), 0)", new Object[]{unidad, operador});
+        db.execSQL("INSERT OR REPLACE INTO APPData (id, ddo, unidad, operador, fechaLogin, tpl) VALUES (1, 1, ?, ?, ?, 0)",
+                new Object[]{unidad, operador, new java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault()).format(new java.util.Date())});
         db.close();
     }
 }

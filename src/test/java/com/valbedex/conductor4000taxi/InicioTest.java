@@ -95,7 +95,7 @@ public class InicioTest {
     }
 
     @Test
-    public void registradoEligeLasFormasDeIngresoDeLaPlaza() {
+    public void registradoEligeLasFormasDeIngresoDeLaPlaza() throws Exception {
         Intent login = aLogin(1);
         assertEquals(1, login.getIntExtra("ddonde", 0));
         assertEquals(1, login.getIntExtra("tipou", 0));
@@ -110,6 +110,13 @@ public class InicioTest {
         lanza().findViewById(R.id.btn_op_registrado).performClick();
         assertEquals("La plaza actual no cuenta con formas de ingreso, consulta con el administrador", ShadowToast.getTextOfLatestToast());
         assertNull(siguiente(LoginOperador.class));
+
+        // an electric-only plaza goes on as Electrico, no question
+        servidor.db().createStatement().executeUpdate("UPDATE plaza SET ue=1 WHERE id=3");
+        lanza().findViewById(R.id.btn_op_registrado).performClick();
+        login = siguiente(LoginOperador.class);
+        assertEquals(3, login.getIntExtra("ddonde", 0));
+        assertEquals(1, login.getIntExtra("tipou", 0));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.valbedex.conductor4000taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -86,5 +90,37 @@ public class PushTest {
         assertTrue(home.get().isFinishing());
         assertNull(sesion());
         home.destroy();
+    }
+
+    /** A dictamen stays on screen until Aceptar, then the app starts anew; "fotos" opens the photos alone. */
+    @Test
+    public void losPushDeDictamenYFotosQuedanEnPantalla() {
+        Intent toque = shadowOf(recibe("title", "Registro", "message", "Dictamen listo", "dictamen", "Aprobado").contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toque).setup().get();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aprobado", shadowOf(d).getMessage().toString());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertNull(InicioTest.siguiente(MainActivity.class).getExtras());
+
+        toque = shadowOf(recibe("title", "Registro", "message", "Sube tus fotos", "fotos", "si", "op", "77").contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, toque).setup();
+        assertEquals("77", InicioTest.siguiente(NuevoOperadorActivity3.class).getStringExtra("id"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+    }
+
+    /** A push whose action opens "SecondActivity": the login screen, with no extras, logs in as MainActivity's does. */
+    @Test
+    public void unPushAlLoginAbreElLogin() {
+        Notification n = recibe("title", "Aviso", "message", "Vuelve a entrar", "action", "activity", "action_destination", "SecondActivity");
+        Intent toque = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(LoginOperador.class.getName(), toque.getComponent().getClassName());
+        InicioTest.teclea(Robolectric.buildActivity(LoginOperador.class, toque).setup().get(), "ABC123", "1234");
+        Intent home = InicioTest.siguiente(Home2.class);
+        assertEquals("501", home.getStringExtra("unidad"));
+        assertEquals(1, home.getIntExtra("ddonde", 0));
     }
 }

@@ -140,6 +140,21 @@ public class RegistroTest {
         assertEquals("WEB123|2031-03-15|AMIGO20", fila("SELECT placas, vseguro, codPromo FROM vehiculo_nuevo WHERE op=?", id));
         pulsa(fin, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(MainActivity.class.getName(), shadowOf(p2).getNextStartedActivity().getComponent().getClassName());
+
+        // a plaza with no free code sends none, and the sign-up ends all the same
+        p1 = sigue(menu(0), NuevoOperadorActivity.class);
+        datosPersonales(p1, "EVA");
+        Spinner plazas = p1.findViewById(R.id.spinplazas);
+        plazas.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Monterrey", plazas.getSelectedItem());
+        p1.findViewById(R.id.btn_op_nuevo_2).performClick();
+        p2 = sigue(p1, NuevoOperadorActivity2.class);
+        vehiculo(p2, "WEB456");
+        fecha(p2, R.id.btn_fecha_seguro);
+        p2.findViewById(R.id.btn_op_nuevo_3).performClick();
+        dialogo("Fin del registro");
+        assertEquals("", fila("SELECT codPromo FROM vehiculo_nuevo WHERE op=?", p2.getIntent().getStringExtra("id")));
     }
 
     /** J6: ejecutivo de venta with a folio, through to the documents; two photos from the camera. */
@@ -162,10 +177,11 @@ public class RegistroTest {
         int[] botones = {R.id.buttonFoto1, R.id.buttonFoto2};
         for (int b : botones) {
             Button boton = p3.findViewById(b);
+            String etiqueta = boton.getText().toString(); // the photo's own name, as it is filed
             boton.performClick();
             shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
             Host.fotoDeCamara(p3);
-            Host.espera(() -> boton.getText().toString().endsWith("(ok)"));
+            Host.espera(() -> boton.getText().toString().equals(etiqueta + " (ok)"));
         }
         for (String n : new String[]{"1", "2"}) {
             byte[] f = Files.readAllBytes(Path.of(fila("SELECT archivo FROM foto_subida WHERE op=? AND n=?", id, n)));

@@ -290,6 +290,9 @@ public class ServicioTest {
         assertEquals("" + ds, pantalla().getArguments().getString("servicio"));
         assertEquals("1", valor("SELECT fin FROM call_ds WHERE id=?", ds));
         assertEquals("En domicilio", valor("SELECT comentario FROM call_esca WHERE ds=? AND escala=1", ds));
+        // left unclosed, the ended trip opens from the list on the close screen again
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentFinServicio);
     }
 
     @Test
@@ -299,7 +302,9 @@ public class ServicioTest {
         abre(R.id.btnHome33, 0);
         clic(R.id.btnLibro);
         Dialog libro = ShadowDialog.getLatestDialog();
-        assertEquals("Corporativo Reforma", shadowOf(libro).getTitle().toString());
+        TextView titulo = libro.findViewById(android.R.id.title);
+        assertEquals(View.VISIBLE, titulo.getVisibility());
+        assertEquals("Corporativo Reforma", titulo.getText().toString());
         CheckBox peaje = libro.findViewById(R.id.chkpeaje), camioneta = libro.findViewById(R.id.chkcamioneta);
         assertTrue(peaje.isChecked());
         assertFalse(peaje.isEnabled());
