@@ -988,6 +988,7 @@ public class FragmentEnServicio extends Fragment {
 	}
 
 	public void finalizaservicio(){
+		final Activity actividad = getActivity(); // the close screen may replace this fragment before its toast runs
 		boolean ok=true;
         msg = "";
 		if ( bahia && !lv10 ) {
@@ -1151,10 +1152,10 @@ public class FragmentEnServicio extends Fragment {
                                 }else if(resultado_hc==-5){
                                     msg = "NO PUEDES CERRAR EL SERVICIO CON FECHA Y HORA MENOR A LA DEL SERVICIO";
                                 }
-                                getActivity().runOnUiThread(new Runnable() {
+                                actividad.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(actividad, msg, Toast.LENGTH_LONG).show();
                                         barProgressDialog.dismiss();
                                     }
                                 });
