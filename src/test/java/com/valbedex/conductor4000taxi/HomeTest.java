@@ -116,4 +116,17 @@ public class HomeTest {
         assertEquals("Debe estar conectado a internet para poder usar esta aplicación.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(InicioTest.siguiente(Home2.class));
     }
+
+    /** A revocation found by the minute check logs out, closes Home2 and leaves the unit off duty in that same tick. */
+    @Test
+    public void unaRevocacionCierraHome2SinVolverALabores() throws Exception {
+        Home2 h = abre(InicioTest.entra("JKL012"));
+        servidor.db().createStatement().executeUpdate("UPDATE sih_op SET revocado=1 WHERE uip='JKL012'");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(h.isFinishing());
+        assertNull(new OperadoresSQLite(h).tieneLogin()[0]);
+        ResultSet rs = servidor.db().createStatement().executeQuery("SELECT u.t3 FROM sih_op o JOIN ata_un u ON u.id=o.uni WHERE o.uip='JKL012'");
+        rs.next();
+        assertEquals(1, rs.getInt(1));
+    }
 }
