@@ -1172,13 +1172,6 @@ public class FragmentEnServicio extends Fragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
-								barProgressDialog.dismiss();
-							}
-						});
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
 								barProgressDialog.dismiss();
 								Bundle args = new Bundle();
 								args.putInt("ddonde", ddonde);
@@ -1193,6 +1186,13 @@ public class FragmentEnServicio extends Fragment {
 										.replace(R.id.content_frame, newFragment, "FragmentFinServicio")
 										.commit();
 
+							}
+						});
+						actividad.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(actividad, msg, Toast.LENGTH_LONG).show();
+								barProgressDialog.dismiss();
 							}
 						});
 					}//Fin if conectado
