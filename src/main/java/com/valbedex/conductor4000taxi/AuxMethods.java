@@ -264,9 +264,7 @@ public int enDomicilioProximoServicio(String operador,String unidad,Location mil
 							Date ahora =new Date();
 							c[3] = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(ahora);
 							c[4] = new SimpleDateFormat("HH:mm:ss",Locale.getDefault()).format(ahora);
-							// This reads the first fetched service even when the on-board one was
-							// chosen. With no fetched data it throws, and the catch returns false.
-							c[5] = funciones.queEscala(respuesta.datos[0][0])+"";
+							c[5] = funciones.queEscala(c[0])+"";
 							if(op.puedoInsertarCoordenada(c[0],c[1],c[2])){
 							    op.insertaCoordenadasServicio(c);
 							    Log.i("Home","guardado local de coordenas a partir de ABORDO "+c[0]+" ");

@@ -144,7 +144,7 @@ public class DatosSW {
 							String buscar=""+y+","+x;
 							int z=0;
 							for (z = 0; z < contenido.length; z++) {
-								if (contenido[z].contains(buscar)) {
+								if (contenido[z].startsWith(buscar + "=")) {
 									try {
 										String[] aux = extrae(contenido[z], "=");
 										// A cell written as "0,1=" splits into one piece only, so

@@ -565,8 +565,7 @@ public class OperadoresSQLite {
             fecha = fecha+" "+hora_actual;
 
             long[] dr = this.getDifferenceBetweenTwoDates(hora,fecha); //en date time
-            // Only the minutes remainder is kept, so 1 h 5 min elapsed stores 5.
-            long duracion = dr[2]; //minutos
+            long duracion = dr[0]*1440 + dr[1]*60 + dr[2]; //minutos
 
             // If no starting coordinate was found, parseDouble above has already thrown. The queue
             // rows and status change stay written, but no detail row is added. Otherwise the row
@@ -727,7 +726,7 @@ public class OperadoresSQLite {
             fecha = fecha+" "+hora_actual;
 
             long[] dr = this.getDifferenceBetweenTwoDates(hora,fecha); //en date time
-            long duracion = dr[2]; //minutos
+            long duracion = dr[0]*1440 + dr[1]*60 + dr[2]; //minutos
 
             this.guardaEscalasLocales(""+(es+1),ds,"NL","NL","NL","NL",""+Dkilometros,""+duracion,"ND","0","1");
         }catch (Exception e){

@@ -121,6 +121,7 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 		try{
 			// Read before the drop so that row 1 can be written back into the new table.
 			Cursor c=db.rawQuery("SELECT * FROM APPData WHERE id=1",null);
+			c.getCount(); // runs the query now, before the drop below
 			// Of these eight tables only APPData gets data back. The other seven come back empty.
 			db.execSQL("DROP TABLE IF EXISTS APPData");
 			db.execSQL("DROP TABLE IF EXISTS sys_cds");
@@ -142,13 +143,14 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 			if(c.getCount()>0){
 				c.moveToFirst();
 					db.execSQL("INSERT INTO APPData " +
-							"VALUES('1', '"+c.getInt(1)+"', '"+c.getInt(2)+"', '"+c.getString(3)+"', '"+c.getInt(4)+"', '"+c.getInt(5)+"', " +
+							"VALUES('1', '"+c.getInt(1)+"', '"+c.getInt(2)+"', ?, '"+c.getInt(4)+"', '"+c.getInt(5)+"', " +
 							"'"+c.getInt(6)+"', '"+c.getInt(7)+"', '"+c.getInt(8)+"', '"+c.getInt(9)+"', '"+c.getInt(10)+"', '"+c.getInt(11)+"'" +
-									",'"+c.getInt(12)+"'");
+									",'"+c.getInt(12)+"', '"+c.getInt(13)+"')", new Object[]{c.getString(3)});
 			}
 			
 			// Restored maindata rows keep their four columns by index, 0 through 3.
 			Cursor c2=db.rawQuery("SELECT * FROM maindata WHERE id=1",null);
+			c2.getCount(); // runs the query now, before the drop below
 			db.execSQL("DROP TABLE IF EXISTS maindata");
 			creaTabla(db, sqlMain);
 			//add datos anteriores
@@ -169,6 +171,7 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 			// From here on, every local_ table keeps all its rows: each one is read, dropped,
 			// recreated and refilled the same way.
 			Cursor c_2 = db.rawQuery("SELECT * FROM local_asignados ", null);
+			c_2.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_asignados");
 			creaTabla(db, sql_Asignados);
 			if(c_2.getCount()>0){
@@ -177,25 +180,27 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de asignados pendientes");
 				c_2.moveToFirst();
 				while (c_2.isAfterLast()==false){
+					String[] valores = new String[c_2.getColumnCount()];
 					// Reset to the prefix for each row, or values from earlier rows would pile up.
 					valuesInsert = sqlInsert;
-					// Every column is read as a string and quoted, and INTEGER columns turn
-					// numeric text back into numbers on insert. For example, a row with id 3 and
-					// ds 42 gives VALUES('3','42').
+					// Every column is read as a string and bound as a parameter (NULL stays NULL), and
+					// INTEGER columns turn numeric text back into numbers on insert.
 					for(int x = 0;x<c_2.getColumnCount();x++){
+						valores[x] = c_2.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_2.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_2.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_2.moveToNext();
 				}
 			}//regreso de asignados
 			
 			Cursor c_3 = db.rawQuery("SELECT * FROM local_adicionalds ", null);
+			c_3.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_adicionalds");
 			creaTabla(db, sql_Adicionalds);
 			if(c_3.getCount()>0){
@@ -204,21 +209,24 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de adicionales pendientes");
 				c_3.moveToFirst();
 				while (c_3.isAfterLast()==false){
+					String[] valores = new String[c_3.getColumnCount()];
 					valuesInsert = sqlInsert;
 					for(int x = 0;x<c_3.getColumnCount();x++){
+						valores[x] = c_3.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_3.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_3.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_3.moveToNext();
 				}//while
 			}//adicionales
 			// Pending entries in local_cola survive the upgrade through the same copy-back.
 			Cursor c_4 = db.rawQuery("SELECT * FROM local_cola ", null);
+			c_4.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_cola");
 			creaTabla(db, sql_qpendientes);
 			if(c_4.getCount()>0){
@@ -227,20 +235,23 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de querys pendientes");
 				c_4.moveToFirst();
 				while (c_4.isAfterLast()==false){
+					String[] valores = new String[c_4.getColumnCount()];
 					valuesInsert = sqlInsert;
 					for(int x = 0;x<c_4.getColumnCount();x++){
+						valores[x] = c_4.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_4.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_4.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_4.moveToNext();
 				}//while
 			}//cola de pendientes
 			Cursor c_5 = db.rawQuery("SELECT * FROM local_parametros ", null);
+			c_5.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_parametros");
 			creaTabla(db, sql_parametros);
 			if(c_5.getCount()>0){
@@ -249,21 +260,24 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de parametros pendientes");
 				c_5.moveToFirst();
 				while (c_5.isAfterLast()==false){
+					String[] valores = new String[c_5.getColumnCount()];
 					valuesInsert = sqlInsert;
 					for(int x = 0;x<c_5.getColumnCount();x++){
+						valores[x] = c_5.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_5.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_5.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_5.moveToNext();
 				}//while
 			}//parametros
 
 			Cursor c_6 = db.rawQuery("SELECT * FROM local_quescala ", null);
+			c_6.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_quescala");
 			creaTabla(db, sql_quescala);
 			if(c_6.getCount()>0){
@@ -272,21 +286,24 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de parametros pendientes");
 				c_6.moveToFirst();
 				while (c_6.isAfterLast()==false){
+					String[] valores = new String[c_6.getColumnCount()];
 					valuesInsert = sqlInsert;
 					for(int x = 0;x<c_6.getColumnCount();x++){
+						valores[x] = c_6.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_6.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_6.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_6.moveToNext();
 				}//while
 			}//quescala
 
 			Cursor c_7 = db.rawQuery("SELECT * FROM local_detalleescala ", null);
+			c_7.getCount();
 			db.execSQL("DROP TABLE IF EXISTS local_detalleescala");
 			creaTabla(db, sql_detalleEscala);
 			if(c_7.getCount()>0){
@@ -295,16 +312,18 @@ public class OperadoresSQLiteHelper extends SQLiteOpenHelper {
 				Log.d("CBX_local","Tenemos registros de detalles de escalas");
 				c_7.moveToFirst();
 				while (c_7.isAfterLast()==false){
+					String[] valores = new String[c_7.getColumnCount()];
 					valuesInsert = sqlInsert;
 					for(int x = 0;x<c_7.getColumnCount();x++){
+						valores[x] = c_7.getString(x);
 						if(x==0){
-							valuesInsert+="'"+c_7.getString(x)+"'";
+							valuesInsert+="?";
 						}else{
-							valuesInsert+=",'"+c_7.getString(x)+"'";
+							valuesInsert+=",?";
 						}
 					}//for
 					valuesInsert+=")";
-					db.execSQL(valuesInsert);
+					db.execSQL(valuesInsert, valores);
 					c_7.moveToNext();
 				}//while
 			}//detalleEscala

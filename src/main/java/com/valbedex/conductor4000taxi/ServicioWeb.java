@@ -45,9 +45,10 @@ public class ServicioWeb
 		double lonBegin=latlng.longitude;
 		double lonDiff = lonBegin - latlng1.longitude;
 		// Ley esferica de los cosenos: grados * 60 * 1.1515 = millas, * 1.609344 = kilometros
-		return Math.acos(Math.sin(latBegin * Math.PI / 180.0) * Math.sin(latlng1.latitude * Math.PI / 180.0)
+		// Rounding can push the cosine just above 1 for equal points, so it is held at 1 (0 km).
+		return Math.acos(Math.min(1.0, Math.sin(latBegin * Math.PI / 180.0) * Math.sin(latlng1.latitude * Math.PI / 180.0)
 				+ Math.cos(latBegin * Math.PI / 180.0) * Math.cos(latlng1.latitude * Math.PI / 180.0)
-				* Math.cos(lonDiff * Math.PI / 180.0))
+				* Math.cos(lonDiff * Math.PI / 180.0)))
 				* 180.0 / Math.PI * 60.0 * 1.1515 * 1.609344;
 	}
 	

@@ -3,6 +3,7 @@ package com.valbedex.conductor4000taxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -172,5 +173,25 @@ public class InicioTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(h.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         assertEquals(FragmentPerfil.class, h.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
+
+    /** An update of the app (a higher versionCode) keeps the saved session and the pending queue, apostrophes and NULLs included. */
+    @Test
+    public void unaVersionNuevaConservaLaSesionYLaCola() {
+        android.database.sqlite.SQLiteDatabase db = new OperadoresSQLiteHelper(RuntimeEnvironment.getApplication(), "DBApp4000",
+                null, BuildConfig.VERSION_CODE - 1).getWritableDatabase();
+        db.execSQL("INSERT INTO APPData (id, ddo, unidad, operador, fechaLogin, tpl) VALUES (1, 1, 501, 101, ?, 0)",
+                new Object[]{new java.text.SimpleDateFormat("yyMMdd", java.util.Locale.getDefault()).format(new java.util.Date())});
+        db.execSQL("INSERT INTO local_cola (id, proceso, fr, hr) VALUES (1, 'escala', NULL, '10:00:00')");
+        db.execSQL("INSERT INTO local_parametros (cola, orden, valor) VALUES (1, 1, 'Calle O''Donojú')");
+        db.close();
+        lanza();
+        assertEquals("501", siguiente(Home2.class).getStringExtra("unidad"));
+        db = new OperadoresSQLiteHelper(RuntimeEnvironment.getApplication(), "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase();
+        android.database.Cursor c = db.rawQuery("SELECT p.valor, c.fr FROM local_cola c JOIN local_parametros p ON p.cola = c.id", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Calle O'Donojú", c.getString(0));
+        assertTrue(c.isNull(1));
+        c.close();
     }
 }

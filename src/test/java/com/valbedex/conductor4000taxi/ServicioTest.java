@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -318,7 +320,7 @@ public class ServicioTest {
     /** Offline: the assigned service opens from the local copy, and its stops and end go to the queue with their legs. */
     @Test
     public void sinRedElAsignadoSeAbreYSeConduceDeLaCopiaLocal() throws Exception {
-        int ds = servicio(537, 11, -20);
+        int ds = servicio(537, 11, -80);
         entra(537, 0);
         abre(R.id.btnHome33, 0);
         assertTrue(pantalla() instanceof FragmentEnServicio);
@@ -345,7 +347,9 @@ public class ServicioTest {
             System.setProperty("backend.example", backend);
         }
         OperadoresSQLite local = new OperadoresSQLite(app);
-        assertEquals(3, local.escalasLocales("" + ds).length);
+        String[][] escalas = local.escalasLocales("" + ds);
+        assertEquals(3, escalas.length);
+        assertTrue(Long.parseLong(escalas[0][7]) >= 80); // the first leg's minutes count its hour too
         String[][] cola = local.procesosPendientes();
         assertEquals("escala,reanuda,escala,reanuda,finaliza",
                 java.util.Arrays.stream(cola).map(p -> p[1]).collect(java.util.stream.Collectors.joining(",")));
@@ -376,5 +380,28 @@ public class ServicioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Te encuentras en domicilio", shadowOf(alerta()).getTitle().toString());
         assertEquals(ds, new OperadoresSQLite(app).servicioAbordo());
+    }
+
+    /** A service left marked on board gets its point in the minute pass even when the server lists none for the unit. */
+    @Test
+    public void elAbordoGuardaSuPuntoAunqueElServidorNoLoListe() throws Exception {
+        entra(540, 0);
+        new OperadoresSQLiteHelper(app, "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase()
+                .execSQL("INSERT INTO local_asignados (ds, stat) VALUES (9540, 11)");
+        new OperadoresSQLite(app).marcaAbordo(1, 9540);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(new OperadoresSQLiteHelper(app, "DBApp4000", null,
+                BuildConfig.VERSION_CODE).getReadableDatabase(), "SELECT COUNT(*) FROM sys_cds WHERE ds=9540", null));
+    }
+
+    /** Equal points are 0 km apart, and the legacy answer "rows,cols_row,col=value}" fills each cell by its own key. */
+    @Test
+    public void distanciaNulaYRespuestaAntiguaPorClave() {
+        LatLng p = new LatLng(19.0003655, -99.1332);
+        assertEquals(0.0, new ServicioWeb().getDistanceBetweenLatLongs_Kilometers(p, p), 0.0);
+        DatosSW d = new DatosSW();
+        d.parsea("1,2_0,0=Calle 0,1}0,1=b}");
+        assertEquals("Calle 0,1", d.datos[0][0]);
+        assertEquals("b", d.datos[0][1]);
     }
 }
