@@ -303,8 +303,6 @@ public class FragmentEnServicio extends Fragment {
 			}
 		});
 		try {
-			LocalizadorHome loch = null;
-			Location loc = null;
 			loch = new LocalizadorHome(getActivity());
 			loc = loch.getUltimaUbicacion();
 			loch.detener();
@@ -369,9 +367,9 @@ public class FragmentEnServicio extends Fragment {
 
 			respuesta.parsea(sw.select("SELECT ruta,nds,lv10 FROM call_ds WHERE id='" + servicio + "'"));
 			esruta = ((respuesta.ndatos > 0 && respuesta.datos[0][0].equals("1")));
-			numeroPortal = Integer.parseInt(respuesta.datos[0][1]);
+			numeroPortal = respuesta.ndatos > 0 ? Integer.parseInt(respuesta.datos[0][1]) : 0;
 			eslevantado = ((respuesta.ndatos > 0 && numeroPortal > 0));
-			numerolv10 = Integer.parseInt(respuesta.datos[0][2]);
+			numerolv10 = respuesta.ndatos > 0 ? Integer.parseInt(respuesta.datos[0][2]) : 0;
 			lv10 = ((respuesta.ndatos > 0 && numerolv10 > 0));
 
 			respuesta.parsea(sw.select("SELECT xhora FROM call_ds WHERE id='" + servicio + "'"));
@@ -380,7 +378,7 @@ public class FragmentEnServicio extends Fragment {
 					sw.select("SELECT ef.tct,ef.tt3,ef.idx FROM cbx_ef ef, call_ds ds WHERE ef.idx=ds.em and ds.id='" + servicio + "'"));
 			taximetro = ((respuesta.ndatos > 0 && respuesta.datos[0][0].equals("1")));
 			tieneT3 = ((respuesta.ndatos > 0 && respuesta.datos[0][1].equals("1")));
-			empresa = Integer.parseInt(respuesta.datos[0][2]);
+			if (respuesta.ndatos > 0) { empresa = Integer.parseInt(respuesta.datos[0][2]); }
 			respuesta.parsea( sw.select( "SELECT oba FROM call_ds WHERE id='" + servicio + "'" ) );
 			bahia = ( respuesta.ndatos > 0 && Integer.parseInt( respuesta.datos[0][0] ) > 0 );
 			if ( bahia ) {
@@ -1024,7 +1022,7 @@ public class FragmentEnServicio extends Fragment {
 				FuncionesLocales = null;
 			}
 
-            if (loc == null && !esPendiente) {
+            if (loc == null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1047,8 +1045,10 @@ public class FragmentEnServicio extends Fragment {
                                 String textoOrigen = sw.select(sql);
                                 Log.i("TEXTO", sql);
                                 respuesta.parsea(textoOrigen);
-                                latO = respuesta.datos[0][0];
-                                lonO = respuesta.datos[0][1];
+                                if (respuesta.ndatos > 0) {
+                                    latO = respuesta.datos[0][0];
+                                    lonO = respuesta.datos[0][1];
+                                }
 
                             }
                             Log.d("ESCALA", "Fin de servicio Escala: " + nEscalaGlobal + " coordenadas previas=(" + latO + "," + lonO + ")");
@@ -1160,7 +1160,15 @@ public class FragmentEnServicio extends Fragment {
                                     }
                                 });
 
-                        } catch ( JSONException e ) { e.printStackTrace(); }
+                        } catch ( JSONException e ) {
+                                e.printStackTrace();
+                                actividad.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(actividad, "OCURRIO UN ERROR AL RECIBIR LOS DATOS DEL SERVIDOR INTENTA MAS TARDE.", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                        }
 				} else {
 						FuncionesLocales = new OperadoresSQLite( getActivity() );
 						FuncionesLocales.finalizaLocal( datos[0], loc.getLatitude() + "", loc.getLongitude() + "",nEscalaGlobal +"",latO+"",lonO+"" );
@@ -1387,8 +1395,10 @@ public class FragmentEnServicio extends Fragment {
 									String textoOrigen = sw.select(sql);
 									Log.i("TEXTO", sql);
 									respuesta.parsea(textoOrigen);
-									latO = respuesta.datos[0][0];
-									lonO = respuesta.datos[0][1];
+									if (respuesta.ndatos > 0) {
+										latO = respuesta.datos[0][0];
+										lonO = respuesta.datos[0][1];
+									}
 
 								}
 								Log.i("ESCALA", "Pedimos distancia a google (" + latO + "," + lonO + ") - (" + loc.getLatitude() + "," + loc.getLongitude() + ") ");
@@ -1752,6 +1762,7 @@ public class FragmentEnServicio extends Fragment {
 			if ( respuesta.ndatos > 0 ) {
 				items = new int[respuesta.ndatos];
 				krData = respuesta.datos;
+				arrDesaforo.clear();
 				for (int i = 0; i < respuesta.ndatos; i++) {
 					items[i] = 0;
 					arrDesaforo.add(new ItemDesaforo(R.drawable.ic_kronosweb, respuesta.datos[i][0]));

@@ -377,4 +377,85 @@ public class ServicioTest {
         assertEquals("Te encuentras en domicilio", shadowOf(alerta()).getTitle().toString());
         assertEquals(ds, new OperadoresSQLite(app).servicioAbordo());
     }
+
+    // ---------------------------------------------------------------- lists, map and trip screen on empty or failed answers
+
+    /** Every provider loses its last fix, as a phone with GPS on but no fix yet. */
+    static void sinFix() {
+        android.location.LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class);
+        for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
+    }
+
+    void terminaViaje() {
+        clic(R.id.btnFinServicio);
+        clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void empresaSinConfiguracionAbreElViaje() throws Exception {
+        int ds = servicio(541, 11, -20);
+        sql("UPDATE call_ds SET em=999 WHERE id=?", ds);
+        entra(541, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
+    }
+
+    @Test
+    public void sinRedElFinSinEscalasGuardaLasCoordenadasDeCierre() throws Exception {
+        int ds = servicio(546, 11, -20);
+        entra(546, 0);
+        abre(R.id.btnHome33, 0);
+        clic(home.findViewById(R.id.tvInfo));
+        Host.sinRed();
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            abre(R.id.btnHome33, 0);
+            terminaViaje();
+            Host.espera(() -> pantalla() instanceof FragmentFinServicio);
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        assertEquals("" + ds, new OperadoresSQLite(app).dsPendiente("" + ds));
+    }
+
+    @Test
+    public void finDeUnPendienteSinFixAvisa() throws Exception {
+        int ds = servicio(547, 11, -20);
+        new OperadoresSQLite(app).dejaDeGuardar(new String[]{"" + ds, "19.43", "-99.13"});
+        entra(547, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        sinFix();
+        terminaViaje();
+        Host.espera(() -> "NO SE PUDO OBTENER LA UBICACIÓN ACTUAL, VERIFIQUE GPS, ESPERE O TRATE DESDE OTRO LUGAR.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void finConUnaEscalaSinPuntoRegistradoAbreElCierre() throws Exception {
+        int ds = servicio(548, 11, -20);
+        sql("INSERT INTO call_esca (ds, escala, stat, fr, hr, lat, lon) VALUES (?, 1, 2, CURDATE(), CURTIME(), 19.43, -99.14)", ds);
+        entra(548, 0);
+        abre(R.id.btnHome33, 0);
+        terminaViaje();
+        Host.espera(() -> pantalla() instanceof FragmentFinServicio);
+        assertEquals("1", valor("SELECT fin FROM call_ds WHERE id=?", ds));
+    }
+
+    @Test
+    public void finSinRespuestaDeRutasAvisa() throws Exception {
+        int ds = servicio(549, 11, -20);
+        entra(549, 0);
+        abre(R.id.btnHome33, 0);
+        String google = System.getProperty("maps.googleapis.com");
+        System.setProperty("maps.googleapis.com", "http://127.0.0.1:9");
+        try {
+            terminaViaje();
+            Host.espera(() -> "OCURRIO UN ERROR AL RECIBIR LOS DATOS DEL SERVIDOR INTENTA MAS TARDE.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("maps.googleapis.com", google);
+        }
+        assertEquals("0", valor("SELECT fin FROM call_ds WHERE id=?", ds));
+    }
 }
