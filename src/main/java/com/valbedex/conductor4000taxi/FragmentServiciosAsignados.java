@@ -172,7 +172,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 }
                 FuncionesLocales.debug("local_asignados");
                 FuncionesLocales.debug("local_adicionalds");
-                // Closed here; the click handler opens a new OperadoresSQLite on every click.
+                // Closed here; the click handler opens its own OperadoresSQLite and closes it too.
                 FuncionesLocales.cerrar();
                 FuncionesLocales=null;
                 //LLENAR LISTAVIEW
@@ -284,8 +284,10 @@ public class FragmentServiciosAsignados extends Fragment {
 
                 FuncionesLocales = new OperadoresSQLite(getActivity());
                 respuesta = FuncionesLocales.misAsignadosLocales();
+                FuncionesLocales.cerrar();
+                FuncionesLocales = null;
 
-                if(opcion>=0 && respuesta.ndatos>opcion){
+                if(opcion>=0 && respuesta!=null && respuesta.ndatos>opcion){
                     ((Home2) getActivity()).setTitulo(respuesta.datos[opcion][0]);//CAMBIA TTULO TOOLBAR CON # DE SERVICIO
 
 
@@ -321,7 +323,8 @@ public class FragmentServiciosAsignados extends Fragment {
                     // replace swaps this list out of content_frame. No back-stack entry is added.
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, TAG).commit();
                 }else{
-                    // The click hit a pre-assigned row, and those cannot be opened yet.
+                    // The click hit a pre-assigned row, and those cannot be opened yet, or a row with
+                    // no local copy left.
                     Toast.makeText(getActivity(), "Este es un servicio pre-asignado y estara disponible hasta que se llene o despues de 18 minutos.", Toast.LENGTH_LONG).show();
                 }
             }else{//---!!!!!!----WEBSERVIVE----!!!!
@@ -332,6 +335,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 bundle.putString("operador",operador);
                 bundle.putInt("opcion",opcion);
                 String respuestaMisAsignados=funciones.misAsignados(unidad);//OBETENER LISTA DE ASIGNADOS
+                respuesta = new DatosSW();
                 respuesta.parsea(respuestaMisAsignados);
                 if(opcion>=0 && respuesta.ndatos>opcion){
                     ((Home2) getActivity()).setTitulo(respuesta.datos[opcion][0]);//CAMBIA TTULO TOOLBAR CON # DE SERVICIO

@@ -458,4 +458,34 @@ public class ServicioTest {
         }
         assertEquals("0", valor("SELECT fin FROM call_ds WHERE id=?", ds));
     }
+
+    static final String PREASIGNADO = "Este es un servicio pre-asignado y estara disponible hasta que se llene o despues de 18 minutos.";
+
+    void tocaFila0() {
+        ListView l = (ListView) vista(R.id.list);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        idle();
+    }
+
+    @Test
+    public void sinRedUnAsignadoSinCopiaLocalNoCierraLaLista() throws Exception {
+        servicio(543, 2, 120);
+        entra(543, 0);
+        clic(R.id.btnHome33);
+        new OperadoresSQLite(app).limpiaLocales();
+        Host.sinRed();
+        tocaFila0();
+        assertTrue(pantalla() instanceof FragmentServiciosAsignados);
+    }
+
+    @Test
+    public void listaHechaSinRedYTocadaConRedAvisa() throws Exception {
+        sql("INSERT INTO preasignado (ds, un, calle, colonia, linea1, linea2, linea3) VALUES (5013, 544, 'Tlalpan', 'Obrera', 'a', 'b', 'c')");
+        entra(544, 0);
+        Host.sinRed();
+        clic(R.id.btnHome33);
+        FinServicioTest.red(true);
+        tocaFila0();
+        assertEquals(PREASIGNADO, ShadowToast.getTextOfLatestToast());
+    }
 }
