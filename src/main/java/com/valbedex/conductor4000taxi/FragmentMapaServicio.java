@@ -746,6 +746,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
         if(respuesta.ndatos>0){
             datos=respuesta.datos[opcion];
         }
+        if(datos==null){
+            return;
+        }
 
 
         btnMapaCliente.setOnClickListener(new View.OnClickListener() {

@@ -488,4 +488,23 @@ public class ServicioTest {
         tocaFila0();
         assertEquals(PREASIGNADO, ShadowToast.getTextOfLatestToast());
     }
+
+    /** Offline with no fix: the map opened from the local copy keeps its screen when it resumes. */
+    @Test
+    public void sinRedNiFixElMapaAvisaYNoSeCierra() throws Exception {
+        servicio(542, 2, 15);
+        entra(542, 0);
+        clic(R.id.btnHome33);
+        Host.sinRed();
+        sinFix();
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            tocaFila0();
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        assertTrue(pantalla() instanceof FragmentMapaServicio);
+        assertEquals("No se pudo establecer la conexion con el GPS vuelve a intentarlo", ShadowToast.getTextOfLatestToast());
+    }
 }
