@@ -89,7 +89,7 @@ public class FragmentServicios extends Fragment {
 
             Toast.makeText(getActivity(), "Actualizando...", Toast.LENGTH_SHORT).show();
 
-            listaServicios = (ListView) rootView.findViewById(R.id.list);
+            if(listaServicios==null) listaServicios = (ListView) rootView.findViewById(R.id.list);//Se conserva aunque se quite del layout
 
 			try {
                 arrServicios.clear();
@@ -147,6 +147,11 @@ public class FragmentServicios extends Fragment {
                             }
                             adapter = new ServicioCustomAdapter(getActivity(),R.layout.item_servicio,arrServicios);
                             listaServicios.setAdapter(adapter);
+                            if(listaServicios.getParent()==null) {//Una carga sin servicios la quito del layout
+                                LinearLayout root = (LinearLayout)rootView.findViewById(R.id.list_padre);
+                                root.removeAllViews();
+                                root.addView(listaServicios);
+                            }
 						} else {
 							TextView textView = new TextView(getActivity());
 							textView.setText("NO SE ENCONTRARON SERVICIOS.");
@@ -201,6 +206,12 @@ public class FragmentServicios extends Fragment {
         String dir1tmp, dir2tmp;
         dialog.setContentView(R.layout.dialog_servicio_asignar);
         dialog.setTitle("Asignación de Servicio");
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {//Cerrado con atras o tocando fuera
+            @Override
+            public void onCancel(DialogInterface d) {
+                ejecuta=true;
+            }
+        });
         dir1tmp = respuesta.datos[opcion][1];
         dir2tmp = col;
         TextView texto = (TextView) dialog.findViewById(R.id.textDir);

@@ -507,4 +507,32 @@ public class ServicioTest {
         assertTrue(pantalla() instanceof FragmentMapaServicio);
         assertEquals("No se pudo establecer la conexion con el GPS vuelve a intentarlo", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void laListaVuelveTrasUnaCargaSinServicios() throws Exception {
+        entra(602, 1);
+        clic(R.id.btnHome32);
+        sql("UPDATE call_ds SET un=-9 WHERE stat=1 AND un=0");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+            assertEquals(null, vista(R.id.list));
+        } finally {
+            sql("UPDATE call_ds SET un=0 WHERE un=-9");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(((ListView) vista(R.id.list)).getCount() >= 2);
+    }
+
+    @Test
+    public void cerrarElDialogoDeAsignacionNoDetieneLaLista() throws Exception {
+        entra(603, 1);
+        clic(R.id.btnHome32);
+        ((ListView) vista(R.id.list)).performItemClick(null, 0, 0);
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(ShadowToast.showedToast("Actualizando..."));
+    }
 }
