@@ -404,4 +404,162 @@ public class ServicioTest {
         assertEquals("Calle 0,1", d.datos[0][0]);
         assertEquals("b", d.datos[0][1]);
     }
+
+    // ---------------------------------------------------------------- lists, map and trip screen on empty or failed answers
+
+    /** Every provider loses its last fix, as a phone with GPS on but no fix yet. */
+    static void sinFix() {
+        android.location.LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class);
+        for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
+    }
+
+    void terminaViaje() {
+        clic(R.id.btnFinServicio);
+        clic(alerta().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void empresaSinConfiguracionAbreElViaje() throws Exception {
+        int ds = servicio(541, 11, -20);
+        sql("UPDATE call_ds SET em=999 WHERE id=?", ds);
+        entra(541, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        assertEquals("Paseo de la Reforma 222", texto(R.id.tvDestinoS));
+    }
+
+    @Test
+    public void sinRedElFinSinEscalasGuardaLasCoordenadasDeCierre() throws Exception {
+        int ds = servicio(546, 11, -20);
+        entra(546, 0);
+        abre(R.id.btnHome33, 0);
+        clic(home.findViewById(R.id.tvInfo));
+        Host.sinRed();
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            abre(R.id.btnHome33, 0);
+            terminaViaje();
+            Host.espera(() -> pantalla() instanceof FragmentFinServicio);
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        assertEquals("" + ds, new OperadoresSQLite(app).dsPendiente("" + ds));
+    }
+
+    @Test
+    public void finDeUnPendienteSinFixAvisa() throws Exception {
+        int ds = servicio(547, 11, -20);
+        new OperadoresSQLite(app).dejaDeGuardar(new String[]{"" + ds, "19.43", "-99.13"});
+        entra(547, 0);
+        abre(R.id.btnHome33, 0);
+        assertTrue(pantalla() instanceof FragmentEnServicio);
+        sinFix();
+        terminaViaje();
+        Host.espera(() -> "NO SE PUDO OBTENER LA UBICACIÓN ACTUAL, VERIFIQUE GPS, ESPERE O TRATE DESDE OTRO LUGAR.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void finConUnaEscalaSinPuntoRegistradoAbreElCierre() throws Exception {
+        int ds = servicio(548, 11, -20);
+        sql("INSERT INTO call_esca (ds, escala, stat, fr, hr, lat, lon) VALUES (?, 1, 2, CURDATE(), CURTIME(), 19.43, -99.14)", ds);
+        entra(548, 0);
+        abre(R.id.btnHome33, 0);
+        terminaViaje();
+        Host.espera(() -> pantalla() instanceof FragmentFinServicio);
+        assertEquals("1", valor("SELECT fin FROM call_ds WHERE id=?", ds));
+    }
+
+    @Test
+    public void finSinRespuestaDeRutasAvisa() throws Exception {
+        int ds = servicio(549, 11, -20);
+        entra(549, 0);
+        abre(R.id.btnHome33, 0);
+        String google = System.getProperty("maps.googleapis.com");
+        System.setProperty("maps.googleapis.com", "http://127.0.0.1:9");
+        try {
+            terminaViaje();
+            Host.espera(() -> "OCURRIO UN ERROR AL RECIBIR LOS DATOS DEL SERVIDOR INTENTA MAS TARDE.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("maps.googleapis.com", google);
+        }
+        assertEquals("0", valor("SELECT fin FROM call_ds WHERE id=?", ds));
+    }
+
+    static final String PREASIGNADO = "Este es un servicio pre-asignado y estara disponible hasta que se llene o despues de 18 minutos.";
+
+    void tocaFila0() {
+        ListView l = (ListView) vista(R.id.list);
+        l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+        idle();
+    }
+
+    @Test
+    public void sinRedUnAsignadoSinCopiaLocalNoCierraLaLista() throws Exception {
+        servicio(543, 2, 120);
+        entra(543, 0);
+        clic(R.id.btnHome33);
+        new OperadoresSQLite(app).limpiaLocales();
+        Host.sinRed();
+        tocaFila0();
+        assertTrue(pantalla() instanceof FragmentServiciosAsignados);
+    }
+
+    @Test
+    public void listaHechaSinRedYTocadaConRedAvisa() throws Exception {
+        sql("INSERT INTO preasignado (ds, un, calle, colonia, linea1, linea2, linea3) VALUES (5013, 544, 'Tlalpan', 'Obrera', 'a', 'b', 'c')");
+        entra(544, 0);
+        Host.sinRed();
+        clic(R.id.btnHome33);
+        FinServicioTest.red(true);
+        tocaFila0();
+        assertEquals(PREASIGNADO, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Offline with no fix: the map opened from the local copy keeps its screen when it resumes. */
+    @Test
+    public void sinRedNiFixElMapaAvisaYNoSeCierra() throws Exception {
+        servicio(542, 2, 15);
+        entra(542, 0);
+        clic(R.id.btnHome33);
+        Host.sinRed();
+        sinFix();
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            tocaFila0();
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        assertTrue(pantalla() instanceof FragmentMapaServicio);
+        assertEquals("No se pudo establecer la conexion con el GPS vuelve a intentarlo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laListaVuelveTrasUnaCargaSinServicios() throws Exception {
+        entra(602, 1);
+        clic(R.id.btnHome32);
+        sql("UPDATE call_ds SET un=-9 WHERE stat=1 AND un=0");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+            assertEquals(null, vista(R.id.list));
+        } finally {
+            sql("UPDATE call_ds SET un=0 WHERE un=-9");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(((ListView) vista(R.id.list)).getCount() >= 2);
+    }
+
+    @Test
+    public void cerrarElDialogoDeAsignacionNoDetieneLaLista() throws Exception {
+        entra(603, 1);
+        clic(R.id.btnHome32);
+        ((ListView) vista(R.id.list)).performItemClick(null, 0, 0);
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        assertTrue(ShadowToast.showedToast("Actualizando..."));
+    }
 }
