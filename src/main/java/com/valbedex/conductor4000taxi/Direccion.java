@@ -68,9 +68,9 @@ public class Direccion {
                                 numeros = true;
                             }catch (Exception e){
                             }
-                            // When the feature name parses as an integer, the sub-admin area is
-                            // used. Otherwise the feature name itself is used.
-                            if(numeros){
+                            // When the feature name parses as an integer, or there is none, the
+                            // sub-admin area is used. Otherwise the feature name itself is used.
+                            if(numeros || addr.getFeatureName() == null){
                                 delegacion = addr.getSubAdminArea();
                             }else{
                                 delegacion = addr.getFeatureName();
@@ -93,7 +93,7 @@ public class Direccion {
                     }
                 }
                 if( ! estadoOK ){
-                    if(addr.getSubLocality() != null){
+                    if(addr.getAdminArea() != null){
                         estado = addr.getAdminArea();
                         Log.d("GEOCO","Encontramos estado: "+this.estado);
                         estadoOK =true;

@@ -655,8 +655,10 @@ public class Home2 extends FragmentActivity {
                                 sw.insert("UPDATE call_ds SET fc='"+pendientes[i][2]+"',hc='"+pendientes[i][3]+"' WHERE id='"+lite.obtenParametro(pendientes[i][0],"1")+"' ");
                             }else{
                                 Log.d("CBX_debug","Tenemos problema al hacer fin valor:"+finalizamoservicio);
+                                if(finalizamoservicio == 0) continue; // sin respuesta del servidor: queda para la siguiente pasada
                             }
                         } catch (Exception e) {
+                            continue; // la ruta no se pudo leer: queda para la siguiente pasada
                         }
                         lite.borraPendiente(pendientes[i][0]);
                         break;
@@ -721,9 +723,11 @@ public class Home2 extends FragmentActivity {
                                 funciones.recalculaTiempoEscala(""+lite.obtenParametro(pendientes[i][0],"1"),""+ultimaescalaesca,""+pendientes[i][2],""+pendientes[i][3]);
                             }else{
                                 Log.d("CBX_debug","Tenemos problema al hacer la escala valor:"+escalaserdividida);
+                                if(escalaserdividida == 0) continue; // sin respuesta del servidor: queda para la siguiente pasada
                             }
 
                         } catch (Exception e) {
+                            continue; // la ruta no se pudo leer: queda para la siguiente pasada
                         }
                         lite.borraPendiente(pendientes[i][0]);
                         break;

@@ -12,6 +12,8 @@ import android.app.job.JobScheduler;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -39,6 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Constructor;
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import backend.Servidor;
 
@@ -193,5 +201,50 @@ public class SegundoPlanoTest {
         assertEquals(1, lite.procesosPendientes().length);
         lite.cerrar();
         assertEquals(Color.rgb(128, 0, 0), ((ColorDrawable) h.findViewById(R.id.LayoutPerfil).getBackground()).getColor());
+    }
+
+    // ---------------------------------------------------------------- the minute pass's queued stops and ends
+
+    /** A stop and an end queued offline stay queued while the server does not answer (finds 59, 62). */
+    @Test
+    public void sinRespuestaDelServidorLaEscalaYElFinSiguenEnCola() throws Exception {
+        OperadoresSQLite lite = new OperadoresSQLite(app);
+        lite.escalaLocal("5002", "19.4340", "-99.1380", "0", "19.4326", "-99.1332");
+        lite.finalizaLocal("5002", "19.4350", "-99.1390", "1", "19.4340", "-99.1380");
+        lite.cerrar();
+        Host.abreHome2("503", "103");
+        String backend = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        } finally {
+            System.setProperty("backend.example", backend);
+        }
+        lite = new OperadoresSQLite(app);
+        assertEquals(2, lite.procesosPendientes().length);
+        lite.cerrar();
+    }
+
+    /** The geocoder's answer for a queued stop: a borough as sub-admin area, no locality, no feature name. */
+    @Implements(Geocoder.class)
+    public static class GeocoderSoloAlcaldia {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address a = new Address(Locale.getDefault());
+            a.setSubAdminArea("Cuauhtémoc");
+            return Collections.singletonList(a);
+        }
+    }
+
+    /** The stop goes up with the sub-admin area as its borough (find 63). */
+    @Test
+    @Config(shadows = GeocoderSoloAlcaldia.class)
+    public void laEscalaEnColaSubeConLaAlcaldiaDelGeocoder() throws Exception {
+        OperadoresSQLite lite = new OperadoresSQLite(app);
+        lite.escalaLocal("5002", "19.4340", "-99.1380", "0", "19.4326", "-99.1332");
+        lite.cerrar();
+        Host.abreHome2("503", "103");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM call_esca WHERE ds=5002 AND deltext='Cuauhtémoc'"));
     }
 }
