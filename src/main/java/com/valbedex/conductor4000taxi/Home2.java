@@ -526,7 +526,7 @@ public class Home2 extends FragmentActivity {
                 criteria.setBearingRequired(false);
                 provider = locManager.getBestProvider(criteria, true);
 
-                loc = locManager.getLastKnownLocation(provider);
+                loc = provider != null ? locManager.getLastKnownLocation(provider) : null;
                 Log.d("COOR","Tenemos internet, procedemos");
                 if(enpantalla == 0){
                     try {

@@ -30,7 +30,8 @@ public class LocalizadorHome {
 
         locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         criteria = new Criteria();
-        // true limits the choice to enabled providers. With none enabled, provider is null.
+        // true limits the choice to enabled providers. With none enabled, provider is null, no
+        // updates are requested and getUltimaUbicacion returns null.
         provider = locManager.getBestProvider(criteria, true);
 
         // The callbacks do nothing. Registering them only keeps fixes coming, so
@@ -54,7 +55,7 @@ public class LocalizadorHome {
             Log.d("CBX_debug", "No contamos con los permisos necesarios");
             Toast.makeText(context, "Concede los permisos necesarios para que la aplicacion funcione correctamente, si es necesario reinicia la aplicacion " +
                     "despues de confirmar los permisos", Toast.LENGTH_LONG).show();
-        }else{
+        }else if(provider != null){
             // Zero time and zero distance ask for every fix. Without a Looper argument, the
             // calling thread must have one, e.g. the main thread.
             locManager.requestLocationUpdates(provider, 0, 0, locListener);
@@ -63,7 +64,8 @@ public class LocalizadorHome {
     }
 
     /**
-     * Returns null when neither permission is granted or the provider has no fix yet.
+     * Returns null when neither permission is granted, no provider was enabled or the provider has
+     * no fix yet.
      */
     public Location getUltimaUbicacion(){
         Location miUltimaUbicacion=null;
@@ -77,7 +79,7 @@ public class LocalizadorHome {
                     "despues de confirmar los permisos", Toast.LENGTH_LONG).show();
             return null;
         }
-        miUltimaUbicacion=locManager.getLastKnownLocation(provider);
+        if(provider != null) miUltimaUbicacion=locManager.getLastKnownLocation(provider);
         if(miUltimaUbicacion!=null){
             Log.i("ULTIMA POSICION", "lat="+miUltimaUbicacion.getLatitude()+", lon="+miUltimaUbicacion.getLongitude());
         }

@@ -252,7 +252,7 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
             criteria.setBearingRequired(false);
 
             provider= locManager.getBestProvider(criteria, true);
-            loc = locManager.getLastKnownLocation(provider);
+            loc = provider != null ? locManager.getLastKnownLocation(provider) : null;
 
         }else{
             Log.d("CBX_debug", "No contamos con los permisos necesarios");
@@ -377,7 +377,7 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
                     criteria.setBearingRequired(false);
 
                     provider= locManager.getBestProvider(criteria, true);
-                    loc = locManager.getLastKnownLocation(provider);
+                    loc = provider != null ? locManager.getLastKnownLocation(provider) : null;
                     Toast.makeText(getApplicationContext(), "Proveedor"+provider, Toast.LENGTH_LONG).show();
 
                 }else {

@@ -112,10 +112,10 @@ public class confirmaDireccion extends cbxActivity implements OnMapReadyCallback
             criteria.setCostAllowed(true);
             criteria.setBearingRequired(false);
 
-            // Passing true considers only providers that are currently enabled.
+            // Passing true considers only providers that are currently enabled; with none, null.
             provider = mLocationManager.getBestProvider(criteria, true);
 
-            loc = mLocationManager.getLastKnownLocation(provider);
+            loc = provider != null ? mLocationManager.getLastKnownLocation(provider) : null;
             if(loc!=null){
                 latitud = loc.getLatitude();
                 longitud = loc.getLongitude();
@@ -132,7 +132,7 @@ public class confirmaDireccion extends cbxActivity implements OnMapReadyCallback
             Log.d("CBX_debug","No contamos con los permisos necesarios");
             askPermissions();
             // Without permission the method stops here, so the menu and search buttons get no
-            // click listeners.
+            // click listeners until the permission is granted and the screen is made again.
             return;
         }
 
@@ -156,6 +156,21 @@ public class confirmaDireccion extends cbxActivity implements OnMapReadyCallback
             }
         });
 
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again and does what it skipped without the permission.
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
     }
     protected void askPermissions() {
         Log.d("CBX_debug", "Intentamos preguntar");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -128,5 +129,18 @@ public class HomeTest {
         ResultSet rs = servidor.db().createStatement().executeQuery("SELECT u.t3 FROM sih_op o JOIN ata_un u ON u.id=o.uni WHERE o.uip='JKL012'");
         rs.next();
         assertEquals(1, rs.getInt(1));
+    }
+
+    // ---------------------------------------------------------------- every location provider off
+
+    /** With every location provider off, the location helper the screens make has no fix to give, and no failure (find 17). */
+    @Test
+    public void sinProveedoresDeUbicacionElLocalizadorNoTieneUbicacion() {
+        Home2 h = Host.abreHome2("501", "101");
+        LocationManager lm = h.getSystemService(LocationManager.class);
+        for (String p : lm.getAllProviders()) shadowOf(lm).setProviderEnabled(p, false);
+        LocalizadorHome l = new LocalizadorHome(h);
+        assertNull(l.getUltimaUbicacion());
+        l.detener();
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -126,5 +129,24 @@ public class PerfilTest {
             assertEquals(-99.1677, rs.getDouble(2), 1e-9);
             assertEquals("Paseo de la Reforma 222, Juárez", rs.getString(3));
         }
+    }
+
+    /** Without the location permission the address screen asks for it; once granted it loads and answers as with it (find 44). */
+    @Test
+    public void laDireccionSeCargaAlConcederElPermiso() {
+        GeocoderHost.LUGARES.put("Madero 20, Centro, Cuauhtémoc, Ciudad de México", new double[]{19.4335, -99.1360});
+        Home2 home = abrePerfil();
+        home.findViewById(R.id.btnPerfilDireccion).performClick();
+        String[] ubicacion = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(home.getApplication()).denyPermissions(ubicacion);
+        ActivityController<confirmaDireccion> c = Robolectric.buildActivity(confirmaDireccion.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(200, shadowOf(c.get()).getLastRequestedPermission().requestCode);
+        shadowOf(home.getApplication()).grantPermissions(ubicacion);
+        c.get().onRequestPermissionsResult(200, ubicacion, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText et = c.get().findViewById(R.id.etDireccion);
+        Host.espera(() -> et.getText().toString().equals("Madero 20, Centro, Cuauhtémoc, Ciudad de México"));
+        c.get().findViewById(R.id.ivbtnMenu).performClick();
+        assertTrue(c.get().isFinishing());
     }
 }
