@@ -39,7 +39,7 @@ public class SrvPositioning extends JobService {
     private MainCore funciones;
     public static final long INTERVALO_ALARMA = 30000;
     private String provider;
-    private LocationListener locListener;
+    private static LocationListener locListener;
     private String CBX_us = "0";
     private Double latitud  = 0.0;
     private Double longitud = 0.0;
@@ -52,6 +52,14 @@ public class SrvPositioning extends JobService {
     public boolean onStartJob(JobParameters params) {
         CBX_us = params.getExtras().getString("unidad");
         funciones = new MainCore(1);
+        // A new start replaces the timer and the listener of the previous one, which returning
+        // false below leaves running.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (locListener != null) {
+            ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
+        }
         locListener = new LocationListener() {
 
             @Override
@@ -93,7 +101,8 @@ public class SrvPositioning extends JobService {
             }
         }, 0, minutosTimer * 60 * 1000);
         // Returning false tells the system the job is already finished. The timer and location
-        // listener started here keep running without the job being held.
+        // listener started here keep running without the job being held, until the next start
+        // replaces them (detiene cancels the timer).
         return false;
     }
 
@@ -138,11 +147,13 @@ public class SrvPositioning extends JobService {
                 segundosEntreFechas = generales.segundosEntreFechas(fechaGPS + " " + horaGPS, ahora);
                 if (segundosEntreFechas >= minimoSegundos) {
                     Log.d("CBX_debug", "Intento de guardado correcto, ultima hora de guardado:" + fechaGPS + " " + horaGPS + " actualmente son las:" + ahora + " han pasado:" + segundosEntreFechas + " y lo minimo para guardar es:" + minimoSegundos);
-                    // saveGPS returning true means only that the request was queued. A rejected or
-                    // unparsable server reply stores the position locally later, in onPostExecute.
+                    // saveGPS returning true means only that the request was queued. A rejected,
+                    // unparsable or missing server reply stores the position locally later, in
+                    // onPostExecute.
                     // A successful send writes no local row, so the elapsed time keeps being
                     // measured from the last stored row.
-                    if(!saveGPS()) {
+                    // Before any fix latitud and longitud are still 0.0, and nothing is stored.
+                    if(!saveGPS() && latitud != 0 && longitud != 0) {
                         lite.guardaGPS(latitud + "", longitud + "");
                     }
                 }
@@ -179,8 +190,8 @@ public class SrvPositioning extends JobService {
                 parametros.add(new AbstractMap.SimpleEntry("longitud", "" + longitud));
                 parametros.add(new AbstractMap.SimpleEntry("latitud", "" + latitud));
                 parametros.add(new AbstractMap.SimpleEntry("velocidad", "" + velocidad));
-                // Evento 1 marks a live position. If the reply is not CBX_OK, or cannot be parsed,
-                // the current coordinates are stored locally.
+                // Evento 1 marks a live position. If the reply is not CBX_OK, cannot be parsed or
+                // does not come, the current coordinates are stored locally.
                 new CBXConeccion(parametros, 1).execute();
                 return true;
             } else {
@@ -318,7 +329,9 @@ public class SrvPositioning extends JobService {
                             Log.d(TAG, "Error en respuesta");
                         }
                     } else {
-                        // No reply at all, such as a connection failure, stores nothing locally.
+                        // No reply at all, such as a connection failure, stores the position
+                        // locally too.
+                        guardaLocal();
                         Log.d(TAG, "Respuesta vacia...");
                     }
                     break;

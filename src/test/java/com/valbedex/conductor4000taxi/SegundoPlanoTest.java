@@ -247,4 +247,53 @@ public class SegundoPlanoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(1, cuenta("SELECT COUNT(*) FROM call_esca WHERE ds=5002 AND deltext='Cuauhtémoc'"));
     }
+
+    // ---------------------------------------------------------------- the position job's timer, listener and local rows
+
+    /** A second start of the job replaces the first one's timer and location listener (find 26). */
+    @Test
+    public void otroArranqueDelJobReemplazaAlAnterior() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("unidad", "501");
+        Robolectric.setupService(SrvPositioning.class).onStartJob(parametros(extras));
+        Robolectric.setupService(SrvPositioning.class).onStartJob(parametros(extras));
+        assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
+        SrvPositioning.detiene(app);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
+        assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count());
+    }
+
+    /** Before any fix the minute pass keeps no 0,0 point beside the stored one (find 51). */
+    @Test
+    public void sinFijaNoSeGuardaUnPuntoEnCero() throws Exception {
+        CBXSQLite lite = new CBXSQLite(app);
+        lite.guardaGPS("19.4326", "-99.1332");
+        lite.cerrar();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DBApp4000").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE gps SET fr=date('now','localtime','-2 minutes'), hr=time('now','localtime','-2 minutes')");
+        db.close();
+        ReflectionHelpers.callInstanceMethod(Robolectric.setupService(SrvPositioning.class), "validaGPS");
+        assertEquals(1, new CBXSQLite(app).getLastGPS().length);
+    }
+
+    /** A position the positions host does not answer is kept locally (find 43). */
+    @Test
+    public void unaPosicionSinRespuestaSeGuardaLocal() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("unidad", "501");
+        SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
+        srv.onStartJob(parametros(extras));
+        SrvPositioning.detiene(app);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
+        Host.fijaGps(Host.LAT, Host.LON);
+        shadowOf(Looper.getMainLooper()).idle();
+        String posiciones = System.getProperty("positions.example");
+        System.setProperty("positions.example", "http://127.0.0.1:9");
+        try {
+            ReflectionHelpers.callInstanceMethod(srv, "validaGPS");
+            Host.espera(() -> new CBXSQLite(app).getLastGPS() != null);
+        } finally {
+            System.setProperty("positions.example", posiciones);
+        }
+    }
 }
