@@ -113,7 +113,7 @@ public class Conectividad {
         }catch(Exception e) {
             e.printStackTrace();
             Log.d("CBX_debug"," Exception:"+e.getMessage());
-            return true;
+            return false;
         }
     }
     protected Boolean encendidoWifi(){

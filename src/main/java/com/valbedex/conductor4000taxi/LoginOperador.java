@@ -64,7 +64,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
         tipou = getIntent().getIntExtra("tipou", 0);
         bloqueado = getIntent().hasExtra("bloqueado") ? getIntent().getStringExtra("bloqueado") : "1";
 
-        funciones = new MainCore(tipou);
+        funciones = new MainCore(ddonde);
 
         Button btnLogin = (Button) findViewById(R.id.boton_login);
         btnLogin.setOnClickListener(this);
@@ -176,6 +176,12 @@ public class LoginOperador extends Activity implements View.OnClickListener
         }
 
         misDatosLocales();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timertaxi != null) timertaxi.stop();
+        super.onDestroy();
     }
 
     protected boolean isAppInstalled(String uri) {

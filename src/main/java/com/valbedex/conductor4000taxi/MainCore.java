@@ -2012,7 +2012,7 @@ public class MainCore {
 
     public int cancelarServicio(String servicio, String causa)
     {
-        ServicioWeb ws=new ServicioWeb();
+        ServicioWeb ws=new ServicioWeb(plazaid);
         String proceso="cancela";
         List<SimpleEntry> swspre=new ArrayList<SimpleEntry>();
         swspre.add(new SimpleEntry("proceso", proceso));
