@@ -142,7 +142,8 @@ public class FragmentBahia extends Fragment {
         dsw.parsea(sw.select("SELECT id, no FROM call_fp WHERE ac='1' "));
 
         // idFps runs parallel to the spinner entries. If the rows are (1,A),(3,B), picking
-        // position 1 sets fp to "3".
+        // position 1 sets fp to "3". With no rows the spinner stays empty and fp keeps "1".
+        spinFP = (Spinner) rootView.findViewById(R.id.spBahiaFormaPago);
         if(dsw.ndatos>0){
             idFps = new String[dsw.ndatos];
             ArrayList<String> cargarSpin = new ArrayList<String>();
@@ -151,7 +152,6 @@ public class FragmentBahia extends Fragment {
                 cargarSpin.add(dsw.datos[x][1]);
             }
             ArrayAdapter<String> fps = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, cargarSpin);
-            spinFP = (Spinner) rootView.findViewById(R.id.spBahiaFormaPago);
             spinFP.setAdapter(fps);
             spinFP.setSelection(0);
         }

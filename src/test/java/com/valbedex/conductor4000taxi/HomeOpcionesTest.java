@@ -229,4 +229,18 @@ public class HomeOpcionesTest {
         pulsa(actual(h).getView().findViewById(R.id.btnHome38));
         assertTrue(actual(h) instanceof FragmentAccidente);
     }
+
+    /** No payment method active: the street-hail form still opens (the ticket asked as for payment 1). */
+    @Test
+    public void bahiaSinFormasDePagoAbreElFormulario() throws Exception {
+        servidor.db().createStatement().execute("UPDATE call_fp SET ac='2' WHERE ac='1'");
+        try {
+            Home2 h = home("501", "101");
+            View f = opcion(h, R.id.btnHome36, 1);
+            assertTrue(actual(h) instanceof FragmentBahia);
+            assertTrue(f.findViewById(R.id.btnBahiaG).isShown());
+        } finally {
+            servidor.db().createStatement().execute("UPDATE call_fp SET ac='1' WHERE ac='2'");
+        }
+    }
 }
