@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -249,7 +250,11 @@ public class FragmentMensajes extends Fragment {
             {
                 @Override
                 public void onClick(View v) {
-                	preparaaudio(rutaAudio);
+                	new Thread(new Runnable() {
+                	    public void run() {
+                	        preparaaudio(rutaAudio);
+                	    }
+                	}).start();
                 	sw.insert("UPDATE audio_chat SET st=2 WHERE id='"+idAudio+"'");
                 }
             });
@@ -287,7 +292,8 @@ public class FragmentMensajes extends Fragment {
 	public void preparaaudio(String audioURL){
 		try {
             File fichero = new File(Environment.getExternalStorageDirectory(), "A4000chat.pcm");
-            // The audio file is downloaded only once per fragment
+            // The audio file is downloaded only once per fragment; a failed download throws,
+            // so nothing is played and the next tap tries again
             if (descargado == false) {
                 downloadFile(audioURL, fichero);
                 descargado = true;
@@ -299,27 +305,23 @@ public class FragmentMensajes extends Fragment {
 			e.printStackTrace();
 		}
 	}
-	private static void downloadFile(String url, File outputFile) {
-        try {
+	private static void downloadFile(String url, File outputFile) throws IOException {
             URL u = new URL(url);
             URLConnection c = u.openConnection();
-            int contentLength = c.getContentLength();
 
-            DataInputStream stream = new DataInputStream(u.openStream());
-
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
+            // read to the end: the length is -1 when the server sends the file chunked
+            DataInputStream stream = new DataInputStream(c.getInputStream());
+            ByteArrayOutputStream leido = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = stream.read(buffer)) != -1)
+                leido.write(buffer, 0, n);
             stream.close();
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
-            fos.write(buffer);
+            fos.write(leido.toByteArray());
             fos.flush();
             fos.close();
-        } catch(FileNotFoundException e) {
-            return; // swallow a 404
-        } catch (IOException e) {
-            return; // swallow other I/O errors
-        }
     }
 	
 	int BufferElements2Rec = 1024; // want to play 2048 (2K) since 2 bytes we use only 1024
@@ -471,6 +473,10 @@ public class FragmentMensajes extends Fragment {
         Log.i("MSGespecial", "resulta: "+resultado);
         respuesta=new DatosSW();
         respuesta.parsea(resultado);
+        if(respuesta.ndatos==0){
+            Toast.makeText(getActivity(), "El servicio ya no está disponible.", Toast.LENGTH_LONG).show();
+            return;
+        }
         ((TextView)dialog.findViewById(R.id.textDir)).setText(respuesta.datos[0][1]+", ");
         ((TextView)dialog.findViewById(R.id.textHora)).setText(respuesta.datos[0][9]);
         ((Button)dialog.findViewById(R.id.btnNoServicio)).setOnClickListener(new View.OnClickListener() 
@@ -619,6 +625,7 @@ public class FragmentMensajes extends Fragment {
 			b.putInt("ddonde", ddonde);
 			b.putString("unidad", unidad);
             b.putString("operador", operador);
+            b.putInt("tipou", tipou);
 			fragment=new FragmentMensajes();
 			fragment.setArguments(b);
 			FragmentManager a=getActivity().getSupportFragmentManager();

@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
 import backend.Servidor;
+import com.sun.net.httpserver.HttpServer;
 
 /** J31-J33: messages of unit 501 (seed 8001-8005, voice message 8101) read in FragmentMensajes, reached by Home2's imgMensajes. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,7 @@ public class MensajesTest {
         ShadowAudioTrack.addAudioDataListener(bocina);
         try {
             clic(R.id.btnPlayAudio);
+            Host.espera(() -> oido.size() >= 16000);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(bocina);
         }
@@ -191,5 +194,69 @@ public class MensajesTest {
 
     private byte[] descarga(String nombre) throws Exception {
         try (InputStream in = new URL(servidor.url() + "/upfotop/" + nombre).openStream()) { return in.readAllBytes(); }
+    }
+
+    /** The file host fails once, then sends the clip chunked (no length): the next tap downloads and plays it. */
+    @Test
+    public void audioSeDescargaOtraVezTrasUnFalloYSinLongitud() throws Exception {
+        byte[] clip = descarga("501_audio1.pcm");
+        int[] pedidos = {0};
+        HttpServer archivos = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        archivos.createContext("/", ex -> {
+            boolean falla = pedidos[0]++ == 0;
+            ex.sendResponseHeaders(falla ? 404 : 200, falla ? -1 : 0);
+            if (!falla) ex.getResponseBody().write(clip);
+            ex.close();
+        });
+        archivos.start();
+        String host = System.getProperty("files.example");
+        System.setProperty("files.example", "http://127.0.0.1:" + archivos.getAddress().getPort());
+        ByteArrayOutputStream oido = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener bocina = (track, datos, formato) -> oido.write(datos, 0, datos.length);
+        ShadowAudioTrack.addAudioDataListener(bocina);
+        sql("INSERT INTO call_messop (un, fecha, hora, texto, preview, st, ds_especial, central)"
+                + " VALUES (501, CURDATE(), CURTIME(), 'Audio por partes', 'Audio por partes', 5, 0, 0)");
+        try {
+            abre(abreMensajes(true), "Audio por partes");
+            clic(R.id.btnPlayAudio);
+            Host.espera(() -> pedidos[0] > 0);
+            Thread.sleep(300);
+            clic(R.id.btnPlayAudio);
+            Host.espera(() -> oido.size() >= clip.length);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(bocina);
+            System.setProperty("files.example", host);
+            archivos.stop(0);
+        }
+        assertArrayEquals(clip, oido.toByteArray());
+    }
+
+    /** A special service already gone when its message is accepted: a message, not its detail. */
+    @Test
+    public void servicioEspecialQueYaNoExiste() throws Exception {
+        sql("INSERT INTO call_messop (un, fecha, hora, texto, preview, st, ds_especial, central)"
+                + " VALUES (501, CURDATE(), CURTIME(), 'Servicio especial', 'Especial retirado', 99, 999999, 0)");
+        abre(abreMensajes(false), "Especial retirado");
+        clic(R.id.btnChatDsAceptar);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("El servicio ya no está disponible.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list reloaded after a message is closed keeps Home2's unit type (tipou 1, electric fleet). */
+    @Test
+    public void recargaConservaElTipoDeUnidad() throws Exception {
+        sql("INSERT INTO call_messop (un, fecha, hora, texto, preview, st, ds_especial, central)"
+                + " VALUES (501, CURDATE(), CURTIME(), 'Aviso de base', 'Aviso de base', 5, 0, 0)");
+        sql("UPDATE audio_chat SET st=2 WHERE id=8101");
+        Host.prepara();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Home2.class).putExtra("unidad", "501")
+                .putExtra("operador", "101").putExtra("ddonde", 1).putExtra("tipou", 1).putExtra("bloqueado", "1");
+        home = Robolectric.buildActivity(Home2.class, i).setup().get();
+        home.findViewById(R.id.imgMensajes).performClick();
+        abre(lista(), "Aviso de base");
+        clic(R.id.btnChatAceptar);
+        lista();
+        assertEquals(1, fragmento().getArguments().getInt("tipou"));
     }
 }
