@@ -222,6 +222,7 @@ public class FragmentDesaforo extends Fragment {
 				} else {
 					if (items[opcion]==0) {
 						((ImageView) view.findViewById(R.id.imageDesaforo)).setImageResource(R.drawable.ic_okweb);
+						arrDesaforo.get(opcion).setImage(R.drawable.ic_okweb);
 						items[opcion]=1;
 						// the first kronos uses column t9, the rest t9 followed by their position
 						String suf=(opcion>0) ? ""+(opcion+1) : "";
@@ -247,6 +248,7 @@ public class FragmentDesaforo extends Fragment {
 						}
 					} else {
 						((ImageView) view.findViewById(R.id.imageDesaforo)).setImageResource(R.drawable.ic_kronosweb);
+						arrDesaforo.get(opcion).setImage(R.drawable.ic_kronosweb);
 						items[opcion]=0;
 						String suf=(opcion>0) ? ""+(opcion+1) : "";
 						if(respuesta.datos[opcion][6].equals("1")){

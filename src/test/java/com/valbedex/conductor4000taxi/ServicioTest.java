@@ -377,4 +377,17 @@ public class ServicioTest {
         assertEquals("Te encuentras en domicilio", shadowOf(alerta()).getTitle().toString());
         assertEquals(ds, new OperadoresSQLite(app).servicioAbordo());
     }
+
+    /** A kronos marked aboard keeps its check when the list draws its row again. */
+    @Test
+    public void kronosMarcadoConservaSuMarcaAlRedibujar() throws Exception {
+        int ds = servicio(540, 11, -20);
+        sql("UPDATE call_ds SET npt=1 WHERE id=?", ds);
+        sql("INSERT INTO tele_ruta (ds, nombre, valor_t9, vale, ruta, hora) VALUES (?, 'Ana Ruiz', 'ANA RUIZ', 1, 'R-7', '08:00:00')", ds);
+        entra(540, 0);
+        abre(R.id.btnHome33, 0);
+        kronos(0);
+        ListView l = (ListView) vista(R.id.listDesaforo);
+        assertEquals(R.drawable.ic_okweb, ((ItemDesaforo) l.getAdapter().getItem(0)).getImage());
+    }
 }
