@@ -115,6 +115,13 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
         fotoButtons[12]=(Button) findViewById(R.id.buttonFoto13);
         fotoButtons[12].setOnClickListener(this);
 
+        if(savedInstanceState!=null){
+            foto=savedInstanceState.getString("foto");
+            newFileGlobal=(File) savedInstanceState.getSerializable("newFileGlobal");
+            txtboton=savedInstanceState.getString("txtboton");
+            boton=(Button) findViewById(savedInstanceState.getInt("boton"));
+        }
+
 
         Button buttonFin=(Button)findViewById(R.id.buttonFin);
         buttonFin.setOnClickListener(this);
@@ -342,6 +349,16 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
 
 
+    // la cámara o la galería pueden sobrevivir a esta actividad: la foto en curso vuelve con la nueva
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("foto", foto);
+        outState.putSerializable("newFileGlobal", newFileGlobal);
+        outState.putString("txtboton", txtboton);
+        if(boton!=null) outState.putInt("boton", boton.getId());
+    }
+
     public void fotoDeCamara(){
         Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
 
@@ -388,13 +405,15 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
     }
 
     public String getPath(Uri uri) {
-        // ruta del archivo en el almacén de medios (solo para imágenes de la galería)
+        // ruta del archivo en el almacén de medios (solo para imágenes de la galería);
+        // null si el proveedor no la da
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null) return null;
         startManagingCursor(cursor);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) return null;
         return cursor.getString(column_index);
     }
 
@@ -437,6 +456,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Error al copiar archivo...", Toast.LENGTH_LONG).show();
+                        break;
                     }
 
                     new UploaderFoto().execute(foto);
@@ -452,11 +472,14 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
                     try {
 
-                        copyFile(new File(getPath(data.getData())), imagen);
+                        String ruta = getPath(data.getData());
+                        if (ruta == null) throw new IOException("sin ruta de la imagen");
+                        copyFile(new File(ruta), imagen);
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Error al copiar archivo...", Toast.LENGTH_LONG).show();
+                        break;
                     }
 
 
@@ -533,8 +556,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
         @Override
         protected Object doInBackground(Object... params) {
             miFoto=(String)params[0];
-            uploadFile(miFoto);
-            return null;
+            return uploadFile(miFoto);
         }
 
 
@@ -567,6 +589,19 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+
+            if(!Integer.valueOf(200).equals(result)){
+                try {
+                    pDialog.dismiss();
+                    boton.setEnabled(true);
+                    boton.setText(txtboton+" (resubir)");
+                    boton.setTextColor(Color.parseColor(cRojo));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(getApplicationContext(), "No se pudo subir la foto, intenta de nuevo", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 pDialog.dismiss();

@@ -271,4 +271,135 @@ public class RegistroTest {
         p.findViewById(R.id.btn_op_nuevo_2).performClick();
         assertEquals("Todos los campos son obligatorios", ShadowToast.getTextOfLatestToast());
     }
+
+    // ---------------------------------------------------------------- photos and dates that did not go through
+
+    /** The camera's answer to the capture `pidio` started: the photo in its EXTRA_OUTPUT, RESULT_OK given to `a`. */
+    static void camara(Activity pidio, Activity a, boolean carpeta) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedido = shadowOf(pidio).getNextStartedActivityForResult();
+        android.net.Uri salida = pedido.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File f = new java.io.File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        if (carpeta) new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures").mkdirs(); // the phone's /sdcard/Pictures
+        resultado(a, pedido.requestCode, new Intent());
+    }
+
+    static void resultado(Activity a, int codigo, Intent datos) throws Exception {
+        java.lang.reflect.Method m = a.getClass().getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(a, codigo, Activity.RESULT_OK, datos);
+    }
+
+    static SubeSeguro seguro(org.robolectric.android.controller.ActivityController<SubeSeguro>[] c) {
+        Host.prepara();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SubeSeguro.class).putExtra("unidad", "505")
+                .putExtra("operador", "105").putExtra("ddonde", 1).putExtra("tipou", 0);
+        c[0] = Robolectric.buildActivity(SubeSeguro.class, i).setup();
+        c[0].get().findViewById(R.id.btFotoseguro).performClick();
+        return c[0].get();
+    }
+
+    static NuevoOperadorActivity3 fotos(String id) {
+        Host.prepara();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity3.class).putExtra("id", id)
+                .putExtra("nombre", "ANA").putExtra("placa", "FOT" + id);
+        NuevoOperadorActivity3 p3 = Robolectric.buildActivity(NuevoOperadorActivity3.class, i).setup().get();
+        p3.findViewById(R.id.buttonFoto1).performClick();
+        return p3;
+    }
+
+    static String textoTrasSubir(Activity a, int boton) {
+        Host.espera(() -> !((TextView) a.findViewById(boton)).getText().toString().endsWith("(subiendo...)"));
+        return ((TextView) a.findViewById(boton)).getText().toString();
+    }
+
+    /** The insurance photo's upload fails (host down): the button asks for it again and it does not count. */
+    @Test
+    public void seguroFotoQueNoSeSubeSePideOtraVez() throws Exception {
+        org.robolectric.android.controller.ActivityController<SubeSeguro>[] c = new org.robolectric.android.controller.ActivityController[1];
+        SubeSeguro s = seguro(c);
+        String host = System.getProperty("uploads.example");
+        System.setProperty("uploads.example", "http://127.0.0.1:9");
+        try {
+            camara(s, s, true);
+            assertTrue(textoTrasSubir(s, R.id.btFotoseguro).endsWith("(resubir)"));
+        } finally {
+            System.setProperty("uploads.example", host);
+        }
+        assertEquals(0, s.nfsubidos);
+    }
+
+    /** The phone has no /sdcard/Pictures, so the insurance photo can't be copied: nothing is uploaded. */
+    @Test
+    public void seguroCopiaFallidaNoSube() throws Exception {
+        org.robolectric.android.controller.ActivityController<SubeSeguro>[] c = new org.robolectric.android.controller.ActivityController[1];
+        SubeSeguro s = seguro(c);
+        camara(s, s, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Error al copiar archivo...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Foto de la póliza de seguro", ((TextView) s.findViewById(R.id.btFotoseguro)).getText().toString());
+    }
+
+    /** The system recreates the renewal while the camera is open: the new one uploads the photo. */
+    @Test
+    public void seguroRecreadoConLaCamaraAbiertaSubeLaFoto() throws Exception {
+        org.robolectric.android.controller.ActivityController<SubeSeguro>[] c = new org.robolectric.android.controller.ActivityController[1];
+        SubeSeguro viejo = seguro(c);
+        c[0].recreate();
+        camara(viejo, c[0].get(), true);
+        assertEquals("foto de la poliza de seguro (ok)", textoTrasSubir(c[0].get(), R.id.btFotoseguro));
+    }
+
+    /** A sign-up photo whose upload fails (host down) is asked for again, not counted. */
+    @Test
+    public void registroFotoQueNoSeSubeSePideOtraVez() throws Exception {
+        NuevoOperadorActivity3 p3 = fotos("311");
+        shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
+        String host = System.getProperty("backend.example");
+        System.setProperty("backend.example", "http://127.0.0.1:9");
+        try {
+            camara(p3, p3, true);
+            assertEquals("Foto del conductor (resubir)", textoTrasSubir(p3, R.id.buttonFoto1));
+        } finally {
+            System.setProperty("backend.example", host);
+        }
+        assertEquals(0, p3.nfsubidos);
+    }
+
+    /** No /sdcard/Pictures on the phone: the sign-up photo can't be copied and nothing is uploaded. */
+    @Test
+    public void registroCopiaFallidaNoSube() throws Exception {
+        NuevoOperadorActivity3 p3 = fotos("312");
+        shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
+        camara(p3, p3, false);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Error al copiar archivo...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture picked from a provider that gives no file path: an error toast, the screen stays. */
+    @Test
+    public void registroGaleriaSinRutaAvisa() throws Exception {
+        NuevoOperadorActivity3 p3 = fotos("313");
+        shadowOf(dialogo("Origen de la foto")).clickOnItem(1);
+        resultado(p3, 2, new Intent().setData(android.net.Uri.parse("content://nube.example/fotos/1")));
+        assertEquals("Error al copiar archivo...", ShadowToast.getTextOfLatestToast());
+        assertTrue(!p3.isFinishing());
+    }
+
+    /** The system recreates the photo step while the camera is open: the new one uploads the photo. */
+    @Test
+    public void registroRecreadoConLaCamaraAbiertaSubeLaFoto() throws Exception {
+        Host.prepara();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity3.class).putExtra("id", "314")
+                .putExtra("nombre", "ANA").putExtra("placa", "FOT314");
+        org.robolectric.android.controller.ActivityController<NuevoOperadorActivity3> c =
+                Robolectric.buildActivity(NuevoOperadorActivity3.class, i).setup();
+        NuevoOperadorActivity3 viejo = c.get();
+        viejo.findViewById(R.id.buttonFoto1).performClick();
+        shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
+        c.recreate();
+        camara(viejo, c.get(), true);
+        assertEquals("Foto del conductor (ok)", textoTrasSubir(c.get(), R.id.buttonFoto1));
+    }
 }
