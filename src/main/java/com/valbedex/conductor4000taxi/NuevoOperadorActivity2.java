@@ -265,10 +265,9 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                 sitio.setText(datos[5]);
                 if(!datos[6].equals("0000-00-00")){
                     btn_fecha_seguro.setText(datos[6]);
+                    // vseguro takes only a set date, so a loaded placeholder still asks for one
+                    vseguro = datos[6];
                 }
-                // vseguro takes datos[6] even when it is "0000-00-00". A loaded placeholder
-                // therefore passes the non-empty check on submit.
-                vseguro = datos[6];
             }
         }else if(resultadoObtenido.equals("codigoPromocion")){
             // "no" means the server rejected the code. Any other reply counts as accepted and
@@ -321,10 +320,10 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
 
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-            // The month arrives zero-based, so it is shifted by one and zero-padded. The day is
-            // not padded: month 2, day 5 gives "-03-5".
-            String fecha = ""+selectedYear+"-"+((selectedMonth+1)<10?"0":"")+(selectedMonth+1)+"-"+selectedDay;
-                vseguro = ""+selectedYear+"-"+((selectedMonth+1)<10?"0":"")+(selectedMonth+1)+"-"+selectedDay;
+            // The month arrives zero-based, so it is shifted by one; month and day are
+            // zero-padded: month 2, day 5 gives "-03-05".
+            String fecha = ""+selectedYear+"-"+((selectedMonth+1)<10?"0":"")+(selectedMonth+1)+"-"+(selectedDay<10?"0":"")+selectedDay;
+                vseguro = ""+selectedYear+"-"+((selectedMonth+1)<10?"0":"")+(selectedMonth+1)+"-"+(selectedDay<10?"0":"")+selectedDay;
                 ((Button)findViewById(R.id.btn_fecha_seguro)).setText(fecha);
         }
     };

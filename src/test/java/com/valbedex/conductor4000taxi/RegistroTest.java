@@ -313,6 +313,20 @@ public class RegistroTest {
         return ((TextView) a.findViewById(boton)).getText().toString();
     }
 
+    /** Stored vehicle data whose insurance date is the "not set" placeholder: the date is still asked for. */
+    @Test
+    public void vehiculoGuardadoSinFechaDeSeguroLaPide() throws Exception {
+        servidor.db().createStatement().execute("INSERT INTO vehiculo_nuevo (op, marca, placas, unidad, anio, color, sitio, vseguro)"
+                + " VALUES (302, 'NISSAN', 'SEG302', 'TSURU', '2018', 'BLANCO', '', '0000-00-00')");
+        Host.prepara();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity2.class).putExtra("medio", 1)
+                .putExtra("plazaE", "1").putExtra("nombre", "ANA").putExtra("id", "302");
+        NuevoOperadorActivity2 p2 = Robolectric.buildActivity(NuevoOperadorActivity2.class, i).setup().get();
+        Host.espera(() -> ((TextView) p2.findViewById(R.id.textPlacas)).getText().toString().equals("SEG302"));
+        p2.findViewById(R.id.btn_op_nuevo_3).performClick();
+        assertEquals("Todos los campos son obligatorios", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The insurance photo's upload fails (host down): the button asks for it again and it does not count. */
     @Test
     public void seguroFotoQueNoSeSubeSePideOtraVez() throws Exception {
