@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -68,8 +69,8 @@ public class Firma {
         String checkSum = "";
         String cardHolderNameSecure = RSAEncrypt(cardHolderName);
         String cardNumberSecure = RSAEncrypt(cardNumber);
-        String cvv2Secure = RSAEncrypt(expirationDate);
-        String expirationDateSecure = RSAEncrypt(cvv2);
+        String cvv2Secure = RSAEncrypt(cvv2);
+        String expirationDateSecure = RSAEncrypt(expirationDate);
         checkSum = RSASign(customerRefId+cardReferenceId+cardHolderName+cardNumber+expirationDate+cvv2);
         JSONObject objetoMandar = new JSONObject();
         try {
@@ -146,18 +147,19 @@ public class Firma {
         //con conexion a internet
         URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/1.pem");
         URLConnection urlConnection = url.openConnection();
-        int fileLength = urlConnection.getContentLength();
         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-        byte byteArray [] = new byte[fileLength];
-        int total = 0;
+        // read to the end: the length is -1 when the server sends the file chunked
+        ByteArrayOutputStream leido = new ByteArrayOutputStream();
+        byte buffer [] = new byte[4096];
         int count;
 
-        while(total<fileLength && (count=inputStream.read(byteArray,total,fileLength-total))!=-1){
-            total+=count;
+        while((count=inputStream.read(buffer))!=-1){
+            leido.write(buffer,0,count);
         }
 
         inputStream.close();
+        byte byteArray [] = leido.toByteArray();
 
         String key = new String(byteArray,"UTF-8");
         String privKeyPEM = key.replaceAll("(-+BEGIN RSA PRIVATE KEY-+\\r?\\n|-+END RSA PRIVATE KEY-+\\r?\\n?)", "");
@@ -184,18 +186,19 @@ public class Firma {
         //con conexion a internet
         URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/2.pem");
         URLConnection urlConnection = url.openConnection();
-        int fileLength = urlConnection.getContentLength();
         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-        byte byteArray [] = new byte[fileLength];
-        int total = 0;
+        // read to the end: the length is -1 when the server sends the file chunked
+        ByteArrayOutputStream leido = new ByteArrayOutputStream();
+        byte buffer [] = new byte[4096];
         int count;
 
-        while(total<fileLength && (count=inputStream.read(byteArray,total,fileLength-total))!=-1){
-            total+=count;
+        while((count=inputStream.read(buffer))!=-1){
+            leido.write(buffer,0,count);
         }
 
         inputStream.close();
+        byte byteArray [] = leido.toByteArray();
 
         String key = new String(byteArray,"UTF-8");
         String pubKeyPEM = key.replaceAll("(-+BEGIN PUBLIC KEY-+\\r?\\n|-+END PUBLIC KEY-+\\r?\\n?)", "");
