@@ -421,8 +421,9 @@ public class FragmentHistorial extends Fragment {
                                     // reported only after both calls return 1. A failure leaves
                                     // the local data in place for a later retry.
                                     public void onClick(DialogInterface dialog, int id) {
+                                        OperadoresSQLite ope = null;
                                         try{
-                                            OperadoresSQLite ope = new OperadoresSQLite(getActivity());
+                                            ope = new OperadoresSQLite(getActivity());
                                             String[][] sincroOrden = ope.DameUnPendiente(idActual);
                                             if(sincroOrden!=null){
                                                 for (int i = 0; i < sincroOrden.length; i++) {
@@ -449,9 +450,10 @@ public class FragmentHistorial extends Fragment {
                                                 // and that is reported as state "3".
                                                 mc.notificaSincronizacion(idActual, "3");
                                             }
-                                            ope.cerrar();
                                         }catch (Exception e){
 
+                                        }finally {
+                                            if(ope!=null) ope.cerrar();
                                         }
                                     }
                                 }).setNegativeButton("No",

@@ -96,6 +96,7 @@ implements View.OnClickListener
 				op = c.getInt( 0 );
 				Log.d( "SQLite", "Leido " + op );
 			}
+			c.close();
 			db.close();
 		}
 		nombre = (EditText) findViewById( R.id.textNombre );
