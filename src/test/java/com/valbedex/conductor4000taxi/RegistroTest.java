@@ -317,10 +317,10 @@ public class RegistroTest {
     @Test
     public void vehiculoGuardadoSinFechaDeSeguroLaPide() throws Exception {
         servidor.db().createStatement().execute("INSERT INTO vehiculo_nuevo (op, marca, placas, unidad, anio, color, sitio, vseguro)"
-                + " VALUES (302, 'NISSAN', 'SEG302', 'TSURU', '2018', 'BLANCO', '', '0000-00-00')");
+                + " VALUES (9302, 'NISSAN', 'SEG302', 'TSURU', '2018', 'BLANCO', '', '0000-00-00')");
         Host.prepara();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity2.class).putExtra("medio", 1)
-                .putExtra("plazaE", "1").putExtra("nombre", "ANA").putExtra("id", "302");
+                .putExtra("plazaE", "1").putExtra("nombre", "ANA").putExtra("id", "9302");
         NuevoOperadorActivity2 p2 = Robolectric.buildActivity(NuevoOperadorActivity2.class, i).setup().get();
         Host.espera(() -> ((TextView) p2.findViewById(R.id.textPlacas)).getText().toString().equals("SEG302"));
         p2.findViewById(R.id.btn_op_nuevo_3).performClick();
@@ -367,7 +367,7 @@ public class RegistroTest {
     /** A sign-up photo whose upload fails (host down) is asked for again, not counted. */
     @Test
     public void registroFotoQueNoSeSubeSePideOtraVez() throws Exception {
-        NuevoOperadorActivity3 p3 = fotos("311");
+        NuevoOperadorActivity3 p3 = fotos("9311");
         shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
         String host = System.getProperty("backend.example");
         System.setProperty("backend.example", "http://127.0.0.1:9");
@@ -383,7 +383,7 @@ public class RegistroTest {
     /** No /sdcard/Pictures on the phone: the sign-up photo can't be copied and nothing is uploaded. */
     @Test
     public void registroCopiaFallidaNoSube() throws Exception {
-        NuevoOperadorActivity3 p3 = fotos("312");
+        NuevoOperadorActivity3 p3 = fotos("9312");
         shadowOf(dialogo("Origen de la foto")).clickOnItem(0);
         camara(p3, p3, false);
         Thread.sleep(500);
@@ -394,7 +394,7 @@ public class RegistroTest {
     /** A picture picked from a provider that gives no file path: an error toast, the screen stays. */
     @Test
     public void registroGaleriaSinRutaAvisa() throws Exception {
-        NuevoOperadorActivity3 p3 = fotos("313");
+        NuevoOperadorActivity3 p3 = fotos("9313");
         shadowOf(dialogo("Origen de la foto")).clickOnItem(1);
         resultado(p3, 2, new Intent().setData(android.net.Uri.parse("content://nube.example/fotos/1")));
         assertEquals("Error al copiar archivo...", ShadowToast.getTextOfLatestToast());
@@ -405,8 +405,8 @@ public class RegistroTest {
     @Test
     public void registroRecreadoConLaCamaraAbiertaSubeLaFoto() throws Exception {
         Host.prepara();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity3.class).putExtra("id", "314")
-                .putExtra("nombre", "ANA").putExtra("placa", "FOT314");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NuevoOperadorActivity3.class).putExtra("id", "9314")
+                .putExtra("nombre", "ANA").putExtra("placa", "FOT9314");
         org.robolectric.android.controller.ActivityController<NuevoOperadorActivity3> c =
                 Robolectric.buildActivity(NuevoOperadorActivity3.class, i).setup();
         NuevoOperadorActivity3 viejo = c.get();
