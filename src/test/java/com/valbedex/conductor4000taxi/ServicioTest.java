@@ -385,7 +385,7 @@ public class ServicioTest {
     /** A service left marked on board gets its point in the minute pass even when the server lists none for the unit. */
     @Test
     public void elAbordoGuardaSuPuntoAunqueElServidorNoLoListe() throws Exception {
-        entra(540, 0);
+        entra(550, 0);
         new OperadoresSQLiteHelper(app, "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase()
                 .execSQL("INSERT INTO local_asignados (ds, stat) VALUES (9540, 11)");
         new OperadoresSQLite(app).marcaAbordo(1, 9540);
@@ -561,5 +561,18 @@ public class ServicioTest {
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertTrue(ShadowToast.showedToast("Actualizando..."));
+    }
+
+    /** A kronos marked aboard keeps its check when the list draws its row again. */
+    @Test
+    public void kronosMarcadoConservaSuMarcaAlRedibujar() throws Exception {
+        int ds = servicio(540, 11, -20);
+        sql("UPDATE call_ds SET npt=1 WHERE id=?", ds);
+        sql("INSERT INTO tele_ruta (ds, nombre, valor_t9, vale, ruta, hora) VALUES (?, 'Ana Ruiz', 'ANA RUIZ', 1, 'R-7', '08:00:00')", ds);
+        entra(540, 0);
+        abre(R.id.btnHome33, 0);
+        kronos(0);
+        ListView l = (ListView) vista(R.id.listDesaforo);
+        assertEquals(R.drawable.ic_okweb, ((ItemDesaforo) l.getAdapter().getItem(0)).getImage());
     }
 }
