@@ -142,14 +142,8 @@ public class Firma {
         return pagosRespuesta;
     }
 
-    public PrivateKey ReadPrivateKey() throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
-
-        //con conexion a internet
-        URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/1.pem");
-        URLConnection urlConnection = url.openConnection();
-        InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-
-        // read to the end: the length is -1 when the server sends the file chunked
+    /** Reads the stream to its end and closes it: the length is -1 when the server sends the file chunked. */
+    private static byte[] leeHastaElFin(InputStream inputStream) throws IOException {
         ByteArrayOutputStream leido = new ByteArrayOutputStream();
         byte buffer [] = new byte[4096];
         int count;
@@ -159,7 +153,17 @@ public class Firma {
         }
 
         inputStream.close();
-        byte byteArray [] = leido.toByteArray();
+        return leido.toByteArray();
+    }
+
+    public PrivateKey ReadPrivateKey() throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
+
+        //con conexion a internet
+        URL url = new URL(System.getProperty("keyserver.example", "https://keyserver.example") + "/sw/bpk/1.pem");
+        URLConnection urlConnection = url.openConnection();
+        InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+
+        byte byteArray [] = leeHastaElFin(inputStream);
 
         String key = new String(byteArray,"UTF-8");
         String privKeyPEM = key.replaceAll("(-+BEGIN RSA PRIVATE KEY-+\\r?\\n|-+END RSA PRIVATE KEY-+\\r?\\n?)", "");
@@ -188,17 +192,7 @@ public class Firma {
         URLConnection urlConnection = url.openConnection();
         InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
-        // read to the end: the length is -1 when the server sends the file chunked
-        ByteArrayOutputStream leido = new ByteArrayOutputStream();
-        byte buffer [] = new byte[4096];
-        int count;
-
-        while((count=inputStream.read(buffer))!=-1){
-            leido.write(buffer,0,count);
-        }
-
-        inputStream.close();
-        byte byteArray [] = leido.toByteArray();
+        byte byteArray [] = leeHastaElFin(inputStream);
 
         String key = new String(byteArray,"UTF-8");
         String pubKeyPEM = key.replaceAll("(-+BEGIN PUBLIC KEY-+\\r?\\n|-+END PUBLIC KEY-+\\r?\\n?)", "");

@@ -100,6 +100,22 @@ public class SegundoPlanoTest {
         assertNotNull(js.getPendingJob(1));
     }
 
+    /**
+     * The job started for the unit. Its Timer runs validaGPS at once (no fix yet) and then each real minute: it is
+     * stopped, that first run let end, and the phone given a fix, so a test drives validaGPS itself.
+     */
+    SrvPositioning arrancaJob(String unidad) throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("unidad", unidad);
+        SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
+        srv.onStartJob(parametros(extras));
+        SrvPositioning.detiene(app);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
+        Host.fijaGps(Host.LAT, Host.LON);
+        shadowOf(Looper.getMainLooper()).idle();
+        return srv;
+    }
+
     /** The JobParameters the system hands the job: its hidden constructor, with the scheduled extras. */
     static JobParameters parametros(PersistableBundle extras) throws Exception {
         Constructor<?> c = null;
@@ -117,16 +133,7 @@ public class SegundoPlanoTest {
 
     @Test
     public void elJobEnviaLaPosicionLaGuardaSiSeRechazaYLaReenviaDespues() throws Exception {
-        PersistableBundle extras = new PersistableBundle();
-        extras.putString("unidad", "599");
-        SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
-        srv.onStartJob(parametros(extras));
-        // The job's Timer runs validaGPS at once (no fix yet) and then each real minute: stop it, let that
-        // first run end, and drive its task.
-        SrvPositioning.detiene(app);
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
-        Host.fijaGps(Host.LAT, Host.LON);
-        shadowOf(Looper.getMainLooper()).idle();
+        SrvPositioning srv = arrancaJob("599");
 
         // unit 599 unknown to the positions host: CBX_ERROR, the point is kept locally
         ReflectionHelpers.callInstanceMethod(srv, "validaGPS");
@@ -279,14 +286,7 @@ public class SegundoPlanoTest {
     /** A position the positions host does not answer is kept locally (find 43). */
     @Test
     public void unaPosicionSinRespuestaSeGuardaLocal() throws Exception {
-        PersistableBundle extras = new PersistableBundle();
-        extras.putString("unidad", "501");
-        SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
-        srv.onStartJob(parametros(extras));
-        SrvPositioning.detiene(app);
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
-        Host.fijaGps(Host.LAT, Host.LON);
-        shadowOf(Looper.getMainLooper()).idle();
+        SrvPositioning srv = arrancaJob("501");
         String posiciones = System.getProperty("positions.example");
         System.setProperty("positions.example", "http://127.0.0.1:9");
         try {

@@ -386,12 +386,11 @@ public class ServicioTest {
     @Test
     public void elAbordoGuardaSuPuntoAunqueElServidorNoLoListe() throws Exception {
         entra(550, 0);
-        new OperadoresSQLiteHelper(app, "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase()
-                .execSQL("INSERT INTO local_asignados (ds, stat) VALUES (9540, 11)");
+        android.database.sqlite.SQLiteDatabase db = new OperadoresSQLiteHelper(app, "DBApp4000", null, BuildConfig.VERSION_CODE).getWritableDatabase();
+        db.execSQL("INSERT INTO local_asignados (ds, stat) VALUES (9540, 11)");
         new OperadoresSQLite(app).marcaAbordo(1, 9540);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(1, android.database.DatabaseUtils.longForQuery(new OperadoresSQLiteHelper(app, "DBApp4000", null,
-                BuildConfig.VERSION_CODE).getReadableDatabase(), "SELECT COUNT(*) FROM sys_cds WHERE ds=9540", null));
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM sys_cds WHERE ds=9540", null));
     }
 
     /** Equal points are 0 km apart, and the legacy answer "rows,cols_row,col=value}" fills each cell by its own key. */
