@@ -102,7 +102,7 @@ public class SrvPositioning extends JobService {
         }, 0, minutosTimer * 60 * 1000);
         // Returning false tells the system the job is already finished. The timer and location
         // listener started here keep running without the job being held, until the next start
-        // replaces them (detiene cancels the timer).
+        // replaces them or detiene stops them.
         return false;
     }
 
@@ -240,12 +240,15 @@ public class SrvPositioning extends JobService {
     }
 
     /**
-     * Fuera de labores: cancela el job 1 que agenda Home2 y el timer que arranco onStartJob.
+     * Fuera de labores: cancela el job 1 que agenda Home2 y el timer y el listener que arranco onStartJob.
      */
     public static void detiene(Context context) {
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(1);
         if (timer != null) {
             timer.cancel();
+        }
+        if (locListener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
         }
         Log.d("CBX_debug", "Detiene el reporte de posicion");
     }

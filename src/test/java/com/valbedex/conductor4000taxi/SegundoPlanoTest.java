@@ -102,14 +102,14 @@ public class SegundoPlanoTest {
 
     /**
      * The job started for the unit. Its Timer runs validaGPS at once (no fix yet) and then each real minute: it is
-     * stopped, that first run let end, and the phone given a fix, so a test drives validaGPS itself.
+     * cancelled (the listener stays), that first run let end, and the phone given a fix, so a test drives validaGPS itself.
      */
     SrvPositioning arrancaJob(String unidad) throws Exception {
         PersistableBundle extras = new PersistableBundle();
         extras.putString("unidad", unidad);
         SrvPositioning srv = Robolectric.setupService(SrvPositioning.class);
         srv.onStartJob(parametros(extras));
-        SrvPositioning.detiene(app);
+        ((java.util.Timer) ReflectionHelpers.getStaticField(SrvPositioning.class, "timer")).cancel();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
         Host.fijaGps(Host.LAT, Host.LON);
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +257,7 @@ public class SegundoPlanoTest {
 
     // ---------------------------------------------------------------- the position job's timer, listener and local rows
 
-    /** A second start of the job replaces the first one's timer and location listener (find 26). */
+    /** A second start of the job replaces the first one's timer and location listener; going off duty stops both (find 26). */
     @Test
     public void otroArranqueDelJobReemplazaAlAnterior() throws Exception {
         PersistableBundle extras = new PersistableBundle();
@@ -266,6 +266,7 @@ public class SegundoPlanoTest {
         Robolectric.setupService(SrvPositioning.class).onStartJob(parametros(extras));
         assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
         SrvPositioning.detiene(app);
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) t.join(5000);
         assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count());
     }
