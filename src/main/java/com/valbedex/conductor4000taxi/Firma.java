@@ -143,7 +143,7 @@ public class Firma {
     }
 
     /** Reads the stream to its end and closes it: the length is -1 when the server sends the file chunked. */
-    private static byte[] leeHastaElFin(InputStream inputStream) throws IOException {
+    static byte[] leeHastaElFin(InputStream inputStream) throws IOException {
         ByteArrayOutputStream leido = new ByteArrayOutputStream();
         byte buffer [] = new byte[4096];
         int count;

@@ -26,7 +26,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -311,15 +310,10 @@ public class FragmentMensajes extends Fragment {
 
             // read to the end: the length is -1 when the server sends the file chunked
             DataInputStream stream = new DataInputStream(c.getInputStream());
-            ByteArrayOutputStream leido = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) != -1)
-                leido.write(buffer, 0, n);
-            stream.close();
+            byte[] buffer = Firma.leeHastaElFin(stream);
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
-            fos.write(leido.toByteArray());
+            fos.write(buffer);
             fos.flush();
             fos.close();
     }
