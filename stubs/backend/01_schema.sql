@@ -1,6 +1,6 @@
 -- Stand-in for the app's servers (which can't be had here): schema of the stand-in database.
--- Table and column names are those the app's own SQL uses (backend.md §3/§5); the rest is what
--- the procesos of the stand-in need (backend.md §6).
+-- Table and column names are those the app's own SQL uses; the rest is what
+-- the procesos of the stand-in need.
 
 CREATE TABLE plaza (id INT PRIMARY KEY, nombre VARCHAR(60), ue INT NOT NULL DEFAULT 0, uc INT NOT NULL DEFAULT 1,
   lat_min DOUBLE, lat_max DOUBLE, lon_min DOUBLE, lon_max DOUBLE);

@@ -1,5 +1,5 @@
--- Stand-in for the app's servers (which can't be had here): seed data for the jobs of
--- jobs.md. Dates and times are relative to the moment the database is built.
+-- Stand-in for the app's servers (which can't be had here): seed data for the app's jobs.
+-- Dates and times are relative to the moment the database is built.
 --
 -- Seed logins and ids tests use (GPS fix of the start and the tests: lat 19.4326, lon -99.1332):
 --   plaza 1 "Ciudad de México" (ue=1, uc=1: Cromático/Eléctrico dialog) holds the fix;

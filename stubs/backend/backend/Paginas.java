@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): the registration scripts, the photo
-// uploads and the files under /upfotop/ (backend.md §4.1-§4.3).
+// uploads and the files under /upfotop/.
 package backend;
 
 import java.nio.charset.StandardCharsets;

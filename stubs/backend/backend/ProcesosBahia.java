@@ -1,5 +1,4 @@
-// Stand-in for the app's servers (which can't be had here): street hail / taxi rank ("bahía")
-// (backend.md §2.7).
+// Stand-in for the app's servers (which can't be had here): street hail / taxi rank ("bahía").
 package backend;
 
 import java.sql.Connection;

@@ -1,6 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): in service -- stops ("escalas"),
-// resume, trip end, and the close/charge procesos of the missing close screen (backend.md §2.4,
-// §2.11).
+// resume, trip end, and the close/charge procesos of the close screen.
 package backend;
 
 import java.sql.Connection;
@@ -84,7 +83,7 @@ final class ProcesosEnServicio {
         m.put("setlv10", (p, db) -> Bd.objetoD("" + Bd.ejecuta(db, "UPDATE lv10 SET elegido=1 WHERE id=? AND ds=?",
                 p.get("id"), p.get("despacho"))));
 
-        // §2.11 [C]: close with amounts, offline trace, incidents, client rating
+        // close with amounts, offline trace, incidents, client rating
         m.put("confirmaFin", (p, db) -> "" + Bd.ejecuta(db, "UPDATE call_ds SET stat=8, fin=2, nt=?, fp=IF(?>0, ?, fp),"
                 + " costo=IF(?>0, ?, costo) WHERE id=? AND stat IN " + ProcesosServicios.ASIGNADOS,
                 p.getOrDefault("nntt", ""), Bd.num(p.get("fp")), Bd.num(p.get("fp")),

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): history, support cases and the
-// accident alert (backend.md §2.8, §2.9).
+// accident alert.
 package backend;
 
 import java.util.Map;

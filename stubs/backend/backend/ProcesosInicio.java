@@ -1,5 +1,4 @@
-// Stand-in for the app's servers (which can't be had here): start-up, plaza and login procesos
-// (backend.md §2.1).
+// Stand-in for the app's servers (which can't be had here): start-up, plaza and login procesos.
 package backend;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): messages, voice messages and the
-// positions host's guardacordenada (backend.md §2.6, §2.12).
+// positions host's guardacordenada.
 package backend;
 
 import java.util.Map;

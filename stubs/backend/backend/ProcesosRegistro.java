@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): membership, plazas and promotion
-// codes of the registration screens (backend.md §2.10, §2.11).
+// codes of the registration screens.
 package backend;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): corporate route passengers
-// ("kronos", desaforo/aforo) (backend.md §2.4, §2.5).
+// ("kronos", desaforo/aforo).
 package backend;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (which can't be had here): finding, taking and going to a
-// service (backend.md §2.2, §2.3).
+// service.
 package backend;
 
 import java.sql.Connection;
@@ -68,7 +68,7 @@ final class ProcesosServicios {
                 + " OR (stat IN " + ASIGNADOS + " AND fin=1))", p.get("unidad")));
         m.put("tienesitio", (p, db) -> "" + Bd.entero(db, "SELECT sitio FROM ata_un WHERE id=?", p.get("unidad")));
 
-        // §2.3 going to the pickup
+        // going to the pickup
         m.put("datosOperacion", (p, db) -> Bd.filas(db, "SELECT ef.nombre, ef.peaje, ef.esta, ef.vale, ef.folio, ef.saldo,"
                 + " ef.camioneta, ef.noempleado, ef.ccostos, ef.departamento, ef.extension, ef.cierre"
                 + " FROM call_ds ds JOIN cbx_ef ef ON ef.idx=ds.em WHERE ds.id=?", p.get("despacho")));

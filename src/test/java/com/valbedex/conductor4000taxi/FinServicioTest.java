@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import backend.Servidor;
 
-/** J23, J24, J37: end a trip, close it in FragmentFinServicio, rate the client. */
+/** End a trip, close it in FragmentFinServicio, rate the client. */
 @RunWith(RobolectricTestRunner.class)
 public class FinServicioTest {
     static Servidor servidor;
@@ -93,7 +93,7 @@ public class FinServicioTest {
         assertEquals("5002", califica.getStringExtra("servicio"));
         Host.espera(() -> actual(h) instanceof FragmentHome3);
 
-        // J37: the client's rating
+        // the client's rating
         CalificaCliente c = Robolectric.buildActivity(CalificaCliente.class, califica).setup().get();
         ((RatingBar) c.findViewById(R.id.rtbVoto)).setRating(4);
         c.findViewById(R.id.btnVotar).performClick();

@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import backend.Servidor;
 
-/** J8 terms, and Home's options J26 street hail, J28 accident, J29 history, J30 support and account statement. */
+/** The terms, and Home's options street hail, accident, history, support and account statement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeOpcionesTest.SombraGeocoder.class)
 public class HomeOpcionesTest {

@@ -29,7 +29,7 @@ import java.sql.ResultSet;
 
 import backend.Servidor;
 
-/** J9 and J10: Home2 as LoginOperador opens it, FragmentHome3's buttons and gates, the unread-messages prompt, logout. */
+/** Home2 as LoginOperador opens it, FragmentHome3's buttons and gates, the unread-messages prompt, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static Servidor servidor;
@@ -133,7 +133,7 @@ public class HomeTest {
 
     // ---------------------------------------------------------------- every location provider off
 
-    /** With every location provider off, the location helper the screens make has no fix to give, and no failure (find 17). */
+    /** With every location provider off, the location helper the screens make has no fix to give, and no failure. */
     @Test
     public void sinProveedoresDeUbicacionElLocalizadorNoTieneUbicacion() {
         Home2 h = Host.abreHome2("501", "101");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Servidor;
 
-/** J1-J3 and issue 3: start-up, "registrado" and login, through MainActivity and LoginOperador as the app joins them. */
+/** Start-up, "registrado" and login, through MainActivity and LoginOperador as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
     static Servidor servidor;

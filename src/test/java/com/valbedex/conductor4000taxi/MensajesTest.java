@@ -41,7 +41,7 @@ import java.sql.Statement;
 import backend.Servidor;
 import com.sun.net.httpserver.HttpServer;
 
-/** J31-J33: messages of unit 501 (seed 8001-8005, voice message 8101) read in FragmentMensajes, reached by Home2's imgMensajes. */
+/** Messages of unit 501 (seed 8001-8005, voice message 8101) read in FragmentMensajes, reached by Home2's imgMensajes. */
 @RunWith(RobolectricTestRunner.class)
 public class MensajesTest {
     static Servidor servidor;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Servidor;
 
-/** J15 Waze / Google Maps to the pickup and the destination, J16 the call-centre call, from the trip screens. */
+/** Waze / Google Maps to the pickup and the destination, the call-centre call, from the trip screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavegacionTest {
     static Servidor servidor;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import backend.Servidor;
 
-/** J30 "Pendientes": services pending collection and the payment order made from the marked ones. */
+/** "Pendientes": services pending collection and the payment order made from the marked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class PendientesCobrarTest {
     static Servidor servidor;

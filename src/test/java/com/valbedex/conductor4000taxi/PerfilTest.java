@@ -38,7 +38,7 @@ import java.util.Map;
 
 import backend.Servidor;
 
-/** J11 the profile, with the read-only terms of J8 and the address of J38 it opens. */
+/** The profile, with the read-only terms and the address it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PerfilTest.GeocoderHost.class)
 public class PerfilTest {
@@ -131,7 +131,7 @@ public class PerfilTest {
         }
     }
 
-    /** Without the location permission the address screen asks for it; once granted it loads and answers as with it (find 44). */
+    /** Without the location permission the address screen asks for it; once granted it loads and answers as with it. */
     @Test
     public void laDireccionSeCargaAlConcederElPermiso() {
         GeocoderHost.LUGARES.put("Madero 20, Centro, Cuauhtémoc, Ciudad de México", new double[]{19.4335, -99.1360});

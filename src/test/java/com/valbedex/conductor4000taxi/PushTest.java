@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Servidor;
 
-/** J36: a push reaches NotificacionesHandler as FCM hands it over; the notification it posts, and the screen its tap opens. */
+/** A push reaches NotificacionesHandler as FCM hands it over; the notification it posts, and the screen its tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static Servidor servidor;

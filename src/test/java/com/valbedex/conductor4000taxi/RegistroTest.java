@@ -32,7 +32,7 @@ import java.sql.ResultSet;
 
 import backend.Servidor;
 
-/** Signing up (J5-J7) from MainActivity's menu, and the insurance renewal (J4). */
+/** Signing up from MainActivity's menu, and the insurance renewal. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroTest {
     static Servidor servidor;
@@ -120,7 +120,7 @@ public class RegistroTest {
         }
     }
 
-    /** J5: página web, personal data, vehicle, then the folio to keep. */
+    /** Página web: personal data, vehicle, then the folio to keep. */
     @Test
     public void medioWebTerminaConSuFolio() throws Exception {
         MainActivity main = menu(0);
@@ -157,7 +157,7 @@ public class RegistroTest {
         assertEquals("", fila("SELECT codPromo FROM vehiculo_nuevo WHERE op=?", p2.getIntent().getStringExtra("id")));
     }
 
-    /** J6: ejecutivo de venta with a folio, through to the documents; two photos from the camera. */
+    /** Ejecutivo de venta with a folio, through to the documents; two photos from the camera. */
     @Test
     public void folioDeVentaLlegaALasFotos() throws Exception {
         MainActivity main = menu(2);
@@ -192,7 +192,7 @@ public class RegistroTest {
         assertEquals("Todas las fotos son obligatorias", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: the driver with a membership, personal data then the vehicle. */
+    /** The driver with a membership, personal data then the vehicle. */
     @Test
     public void membresiaRegistraConductorYVehiculo() throws Exception {
         MainActivity main = menu(3);
@@ -218,7 +218,7 @@ public class RegistroTest {
         assertEquals(MainActivity.class.getName(), shadowOf(nc2).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: the insurance renewal, started as LoginOperador.irAVigencia starts it: photo first, then the date. */
+    /** The insurance renewal, started as LoginOperador.irAVigencia starts it: photo first, then the date. */
     @Test
     public void renuevaSeguroConFechaYFoto() throws Exception {
         Host.prepara();

@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import backend.Servidor;
 
-/** J27 on/off duty, J35 position reports and the location broadcast, J34 the minute pass. */
+/** On/off duty, position reports and the location broadcast, the minute pass. */
 @RunWith(RobolectricTestRunner.class)
 public class SegundoPlanoTest {
     static Servidor servidor;
@@ -212,7 +212,7 @@ public class SegundoPlanoTest {
 
     // ---------------------------------------------------------------- the minute pass's queued stops and ends
 
-    /** A stop and an end queued offline stay queued while the server does not answer (finds 59, 62). */
+    /** A stop and an end queued offline stay queued while the server does not answer. */
     @Test
     public void sinRespuestaDelServidorLaEscalaYElFinSiguenEnCola() throws Exception {
         OperadoresSQLite lite = new OperadoresSQLite(app);
@@ -243,7 +243,7 @@ public class SegundoPlanoTest {
         }
     }
 
-    /** The stop goes up with the sub-admin area as its borough (find 63). */
+    /** The stop goes up with the sub-admin area as its borough. */
     @Test
     @Config(shadows = GeocoderSoloAlcaldia.class)
     public void laEscalaEnColaSubeConLaAlcaldiaDelGeocoder() throws Exception {
@@ -257,7 +257,7 @@ public class SegundoPlanoTest {
 
     // ---------------------------------------------------------------- the position job's timer, listener and local rows
 
-    /** A second start of the job replaces the first one's timer and location listener; going off duty stops both (find 26). */
+    /** A second start of the job replaces the first one's timer and location listener; going off duty stops both. */
     @Test
     public void otroArranqueDelJobReemplazaAlAnterior() throws Exception {
         PersistableBundle extras = new PersistableBundle();
@@ -271,7 +271,7 @@ public class SegundoPlanoTest {
         assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count());
     }
 
-    /** Before any fix the minute pass keeps no 0,0 point beside the stored one (find 51). */
+    /** Before any fix the minute pass keeps no 0,0 point beside the stored one. */
     @Test
     public void sinFijaNoSeGuardaUnPuntoEnCero() throws Exception {
         CBXSQLite lite = new CBXSQLite(app);
@@ -284,7 +284,7 @@ public class SegundoPlanoTest {
         assertEquals(1, new CBXSQLite(app).getLastGPS().length);
     }
 
-    /** A position the positions host does not answer is kept locally (find 43). */
+    /** A position the positions host does not answer is kept locally. */
     @Test
     public void unaPosicionSinRespuestaSeGuardaLocal() throws Exception {
         SrvPositioning srv = arrancaJob("501");

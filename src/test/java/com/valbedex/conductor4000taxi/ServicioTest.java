@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.Servidor;
 
-/** Taking a service and driving it (J12-J23, J25), through the real fragments inside Home2. */
+/** Taking a service and driving it, through the real fragments inside Home2. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest {
     static Servidor servidor;
@@ -106,7 +106,6 @@ public class ServicioTest {
 
     static AlertDialog alerta() { return ShadowAlertDialog.getLatestAlertDialog(); }
 
-    // ---------------------------------------------------------------- J12
 
     @Test
     public void j12TomaUnServicioDisponible() throws Exception {
@@ -143,7 +142,6 @@ public class ServicioTest {
         throw new AssertionError("sin fila " + ds);
     }
 
-    // ---------------------------------------------------------------- J13
 
     @Test
     public void j13ListaDeAsignadosAbreLaPantallaDeCadaEstatus() throws Exception {
@@ -165,7 +163,6 @@ public class ServicioTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- J14, J17, J18
 
     @Test
     public void j14ElMapaMuestraElServicioYSusMarcadores() throws Exception {
@@ -213,7 +210,6 @@ public class ServicioTest {
         assertEquals("Escala actual: 0", texto(R.id.tvNEscala));
     }
 
-    // ---------------------------------------------------------------- J20
 
     @Test
     public void j20PasajerosDeRutaAbordanYElViajeInicia() throws Exception {
@@ -245,7 +241,6 @@ public class ServicioTest {
         idle();
     }
 
-    // ---------------------------------------------------------------- J21, J22, J23, J25
 
     @Test
     public void j21EscalaRegistrada() throws Exception {
