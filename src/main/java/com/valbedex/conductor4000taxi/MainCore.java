@@ -351,8 +351,7 @@ public class MainCore {
         milista.add(new SimpleEntry("proceso", proceso));
         milista.add(new SimpleEntry("unidad", unidad));
         milista.add(new SimpleEntry("plaza", "" + plaza));
-        String info= wsm.ejecutaProcesoComplejo(milista);
-        return info;
+        return wsm.ejecutaProcesoComplejo(milista);
     }
 
     /**

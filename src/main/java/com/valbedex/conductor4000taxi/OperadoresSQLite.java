@@ -1530,8 +1530,7 @@ public class OperadoresSQLite {
         Calendar cal2 = Calendar.getInstance();
         cal1.setTime(d1);
         cal2.setTime(d2);
-        long ms1 = cal1.getTimeInMillis();
-        return  Math.abs((cal2.getTimeInMillis() - ms1)/1000);
+        return  Math.abs((cal2.getTimeInMillis() - cal1.getTimeInMillis())/1000);
     }
 
     public String[][] obtenserviciosLocales(){
