@@ -231,7 +231,7 @@ public class MainCore {
     }
 
 
-    public int AA(String unidad, String aviso, String longitud, String latitud, String tipou)
+    public int AA(String unidad, String aviso, String latitud, String longitud, String tipou)
     {
         ServicioWeb wsmiid= new ServicioWeb(plazaid);
         String proceso="aa";
@@ -239,14 +239,14 @@ public class MainCore {
         sep.add(new SimpleEntry("proceso", proceso));
         sep.add(new SimpleEntry("unidad", unidad));
         sep.add(new SimpleEntry("mensaje", aviso));
-        sep.add(new SimpleEntry("latitud", longitud));
-        sep.add(new SimpleEntry("longitud", latitud));
+        sep.add(new SimpleEntry("latitud", latitud));
+        sep.add(new SimpleEntry("longitud", longitud));
         sep.add(new SimpleEntry("tipou", tipou));
         sep.add(new SimpleEntry("plaza", "" + plaza));
         return(wsmiid.ejecutaProceso(sep));
     }
 
-    public String dameServicios(String unidad, String filtro, String longitud,String latitud)
+    public String dameServicios(String unidad, String filtro, String latitud,String longitud)
     {
         ServicioWeb wsmiid= new ServicioWeb(plazaid);
         String proceso="obtenservicios";
@@ -254,8 +254,8 @@ public class MainCore {
         sep.add(new SimpleEntry("proceso", proceso));
         sep.add(new SimpleEntry("unidad", unidad));
         sep.add(new SimpleEntry("filtro", filtro));
-        sep.add(new SimpleEntry("latitud",longitud));
-        sep.add(new SimpleEntry("longitud",latitud));
+        sep.add(new SimpleEntry("latitud",latitud));
+        sep.add(new SimpleEntry("longitud",longitud));
         sep.add(new SimpleEntry("plaza", "" + plaza));
         return wsmiid.ejecutaProcesoComplejo(sep);
     }
