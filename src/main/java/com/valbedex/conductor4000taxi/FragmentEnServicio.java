@@ -1266,10 +1266,8 @@ public class FragmentEnServicio extends Fragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Quien solicita escala").setCancelable(false);
 					String[] items = null;
-					String sql = "";
 					try {
-						sql = funciones.obtenDatosLv10(servicio);
-						respuesta.parsea(sql);
+						respuesta.parsea(funciones.obtenDatosLv10(servicio));
 						lv10Array = new String[respuesta.ndatos][2];
 						items = new String[respuesta.ndatos];
 						if (respuesta.ndatos > 0) {
@@ -1303,10 +1301,8 @@ public class FragmentEnServicio extends Fragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Quien desciende").setCancelable(false);
 					String[] items = null;
-					String sql = "";
 					try {
-						sql = funciones.obtenDatosLv10(servicio);
-						respuesta.parsea(sql);
+						respuesta.parsea(funciones.obtenDatosLv10(servicio));
 						lv10Array = new String[respuesta.ndatos][2];
 						items = new String[respuesta.ndatos];
 						if (respuesta.ndatos > 0) {
@@ -1387,8 +1383,7 @@ public class FragmentEnServicio extends Fragment {
 						}else {
 							if (conectado) {
 								List<Address> direccion = getDireccion(loc.getLatitude(), loc.getLongitude());
-								int queEscala = nEscalaGlobal;
-								if (queEscala > 0) {
+								if (nEscalaGlobal > 0) {
 									//Ya hay un origen ?
 									String sql = "SELECT lat, lon FROM call_eskm WHERE ds='" + servicio + "' and escala='" + nEscalaGlobal + "'";
 									Log.i("SQL", sql);
@@ -1757,8 +1752,7 @@ public class FragmentEnServicio extends Fragment {
 		if ( desaforo && nKronos > 0 ) {
 			listaPadre.setVisibility( View.VISIBLE );
 			listaDesaforo = (ListView) rootView.findViewById( R.id.listDesaforo2 );
-			String sql = funciones.obtenKronosDisponibles( servicio );
-			respuesta.parsea( sql );
+			respuesta.parsea( funciones.obtenKronosDisponibles( servicio ) );
 			if ( respuesta.ndatos > 0 ) {
 				items = new int[respuesta.ndatos];
 				krData = respuesta.datos;
@@ -1822,8 +1816,7 @@ public class FragmentEnServicio extends Fragment {
 			if(eslevantado){
 				listaPortal.setVisibility(View.VISIBLE);
 				try {
-					String sql = funciones.obtenDatosPortal(servicio);
-					respuesta.parsea(sql);
+					respuesta.parsea(funciones.obtenDatosPortal(servicio));
 					if (respuesta.ndatos > 0 && listaunavez) {
 						for (int i = 0; i < respuesta.ndatos; i++) {
 							TextView tv = new TextView(getActivity());
@@ -1901,9 +1894,7 @@ public class FragmentEnServicio extends Fragment {
 
 
 	private float zoomservicio( String servicio ) {
-		float zoomfinal = 0.0f;
-
-		return zoomfinal;
+		return 0.0f;
 	}
 
 
