@@ -65,7 +65,7 @@ public class FragmentEnServicio extends Fragment {
 	int				nKronos			= -1;
 	private TextView		tvlinea62;
 	private TextView		tvlinea22;
-	private TextView		tvlinea132;
+	private TextView		tvlinea32;
 	private TextView		tvlinea12;
 	private TextView		tvlinea42;
 	private TextView		tvlinea52;
@@ -433,8 +433,8 @@ public class FragmentEnServicio extends Fragment {
 			tvlinea52.setText( datos[19] );
 			tvlinea54 = (TextView) rootView.findViewById( R.id.tvlinea54 );
 			tvlinea54.setText( datos[20] );
-			tvlinea132 = (TextView) rootView.findViewById( R.id.tvlinea32 );
-			tvlinea132.setText( datos[21] );
+			tvlinea32 = (TextView) rootView.findViewById( R.id.tvlinea32 );
+			tvlinea32.setText( datos[21] );
 
 			latWaze = datos[35];
 			lonWaze = datos[36];
@@ -837,7 +837,7 @@ public class FragmentEnServicio extends Fragment {
 												barProgressDialog.dismiss();
 											}
 											dialog.cancel();
-										} catch (Exception fig) {}
+										} catch (Exception e) {}
 									}
 								})
 								.setNegativeButton("No", new DialogInterface.OnClickListener() {
