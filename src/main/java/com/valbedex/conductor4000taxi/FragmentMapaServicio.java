@@ -481,9 +481,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                 }
 
 ////////////////////////////////// APUNTADOR A GOOOGLE MAPS
-                SupportMapFragment mapFragment3 = (SupportMapFragment) getChildFragmentManager()
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                         .findFragmentById(R.id.map);
-                mapFragment3.getMapAsync(this);
+                mapFragment.getMapAsync(this);
 //////////////////////////////////
 
                 double latDir =  Double.parseDouble(datos[6]);
@@ -830,7 +830,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
 
     private boolean ponEnDomicilio() {
-        boolean sw = false;
+        boolean ok = false;
         loch = new LocalizadorHome(getActivity());
         loc  = loch.getUltimaUbicacion();
         loch.detener();
@@ -841,7 +841,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                 FuncionesLocales.cerrar();
                 FuncionesLocales = null;
                 if(resultado ==1 ){
-                    sw=true;
+                    ok=true;
                     OperadoresSQLite LOCAL_sqlite = new OperadoresSQLite(getActivity());
                     LOCAL_sqlite.marcaAbordo(1,Integer.parseInt(datos[0]));
                     LOCAL_sqlite.estaProximo(false);
@@ -860,7 +860,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
             }else{
                 int resultado = funciones.enDomicilio(unidad, datos[0], loc.getLatitude()+"", loc.getLongitude()+"");
                 if (resultado == 1) {
-                    sw=true;
+                    ok=true;
                     OperadoresSQLite LOCAL_sqlite = new OperadoresSQLite(getActivity());
                     LOCAL_sqlite.marcaAbordo(1,Integer.parseInt(datos[0]));
                     LOCAL_sqlite.estaProximo(false);
@@ -884,7 +884,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
 
 
-        return sw;
+        return ok;
     }
 
     private void estatusServicio(){
