@@ -196,7 +196,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 .setNeutralButton("Aceptar",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });
