@@ -320,8 +320,7 @@ public class Home2 extends FragmentActivity {
             tieneHorario();
         }
 
-        Context context=this;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Servicio abierto").setMessage("Tiene un servicio abierto, debe cerrarlo.").setCancelable(false)
                 .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
@@ -780,8 +779,7 @@ public class Home2 extends FragmentActivity {
                         lite.borraPendiente(pendientes[i][0]);
                         break;
                     case "califica":
-                        String adsc = lite.obtenParametro(pendientes[i][0],"1");
-                        funciones.calificacliente(adsc,lite.obtenParametro(pendientes[i][0],"2"));
+                        funciones.calificacliente(lite.obtenParametro(pendientes[i][0],"1"),lite.obtenParametro(pendientes[i][0],"2"));
                         lite.borraPendiente(pendientes[i][0]);
                         break;
                     case "reanuda":

@@ -284,8 +284,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
         ServicioWeb verW = new ServicioWeb(ddonde);
         DatosSW dVer = new DatosSW();
 
-        String s = verW.select("SELECT ver FROM version_app WHERE id=1");
-        dVer.parsea(s);
+        dVer.parsea(verW.select("SELECT ver FROM version_app WHERE id=1"));
 
         if(dVer.ndatos > 0)
         {
