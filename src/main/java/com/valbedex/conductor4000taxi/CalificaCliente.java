@@ -32,8 +32,8 @@ public class CalificaCliente extends Activity {
 		strsBar=(RatingBar)findViewById(R.id.rtbVoto);
 		// Whole-star steps keep the rating integral, so the int cast below loses nothing.
 		strsBar.setStepSize(1.0f);
-		final Button btnDet=(Button)findViewById(R.id.btnVotar);
-		btnDet.setOnClickListener(new View.OnClickListener(){
+		final Button btnVotar=(Button)findViewById(R.id.btnVotar);
+		btnVotar.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				// Offline, the rating is stored locally; online it goes through MainCore. In both

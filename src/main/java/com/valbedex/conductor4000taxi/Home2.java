@@ -610,7 +610,7 @@ public class Home2 extends FragmentActivity {
                         double distanciarealTel = lite.getDistanciaLocal(ds,""+ultimaescala);
                         try {
                             int meters = 0;
-                            double duration = 0;
+                            double distanceMeters = 0;
                             JSONObject jsonObj = new JSONObject(jsonrutas);
                             JSONArray rutas = jsonObj.getJSONArray("routes");
                             for (int ii = 0; ii < rutas.length(); ii++) {
@@ -621,20 +621,20 @@ public class Home2 extends FragmentActivity {
                                 JSONObject durationt = e.getJSONObject("duration");
                                 if(ii == 0 ){
                                     meters = distancia.getInt("value");
-                                    duration = distancia.getDouble("value");
+                                    distanceMeters = distancia.getDouble("value");
                                     durationt.getString("text");
                                 }
                                 else{
                                     // comparamos distancia
                                     if(distancia.getInt("value") < meters){
                                         meters = distancia.getInt("value");
-                                        duration = distancia.getDouble("value");
+                                        distanceMeters = distancia.getDouble("value");
                                         durationt.getString("text");
                                     }
                                 }
                             }
 
-                            double Dg = ((double) Math.round(((duration/10))))/100;
+                            double Dg = ((double) Math.round(((distanceMeters/10))))/100;
                             Log.i("ESCALA","Se obtuvo el siguiente kilometraje por google: "+Dg);
                             String Dg2 = ""+Dg;
                             if(Dg2.length() == 4){
@@ -677,7 +677,7 @@ public class Home2 extends FragmentActivity {
                         // Se ejecuto la escala ahora añadimos a escalas ....
                         try {
                             int meters = 0;
-                            double duration = 0;
+                            double distanceMeters = 0;
                             JSONObject jsonObj = new JSONObject(jsonrutasesc);
                             JSONArray rutas = jsonObj.getJSONArray("routes");
                             for (int ii = 0; ii < rutas.length(); ii++) {
@@ -688,20 +688,20 @@ public class Home2 extends FragmentActivity {
                                 JSONObject durationt = e.getJSONObject("duration");
                                 if(ii == 0 ){
                                     meters = distancia.getInt("value");
-                                    duration = distancia.getDouble("value");
+                                    distanceMeters = distancia.getDouble("value");
                                     durationt.getString("text");
                                 }
                                 else{
                                     // comparamos distancia
                                     if(distancia.getInt("value") < meters){
                                         meters = distancia.getInt("value");
-                                        duration = distancia.getDouble("value");
+                                        distanceMeters = distancia.getDouble("value");
                                         durationt.getString("text");
                                     }
                                 }
                             }
 
-                            double Dg = ((double) Math.round(((duration/10))))/100;
+                            double Dg = ((double) Math.round(((distanceMeters/10))))/100;
                             Log.i("ESCALA","Se obtuvo el siguiente kilometraje por google: "+Dg);
                             String Dg2 = ""+Dg;
                             if(Dg2.length() == 4){

@@ -82,9 +82,9 @@ public class LoginOperador extends Activity implements View.OnClickListener
         {
             e.printStackTrace();
         }
-        String modelo = info.versionName;
+        String version = info.versionName;
         versionActual = info.versionCode;
-        ((TextView)findViewById(R.id.tvLoginVersion)).setText("Conductor 4000-TAXI v. "+modelo);
+        ((TextView)findViewById(R.id.tvLoginVersion)).setText("Conductor 4000-TAXI v. "+version);
 
         if (isAppInstalled("com.ex.jo.jogpstracking"))
         {
