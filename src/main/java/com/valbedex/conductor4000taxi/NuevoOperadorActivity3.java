@@ -45,7 +45,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
     Button boton;
     Button[] fotoButtons=new Button[NUMERO_DE_FOTOS];
 
-    private static int TAKE_PICTURE = 1;
+    private static final int TAKE_PICTURE = 1;
     private String fotobase;
     private String foto;
 
@@ -447,7 +447,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
         switch (requestCode) {
 
-            case 1:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
 
                     try {
@@ -537,7 +537,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
                     }
                 }
             }else{
-                Toast.makeText(this, "ERROR EN EL GUARDADO: "+respuesta, 0).show();
+                Toast.makeText(this, "ERROR EN EL GUARDADO: "+respuesta, Toast.LENGTH_SHORT).show();
             }
         }
 
