@@ -312,8 +312,7 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id){
-        DatePickerDialog dpd = new DatePickerDialog(this, datePickerListener, year, month, day);
-        return dpd;
+        return new DatePickerDialog(this, datePickerListener, year, month, day);
     }
 
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
