@@ -203,20 +203,20 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
     }
 
     @Override
-    public void despuesDeConsultar(String resultadoObtenido, String csul) {
+    public void despuesDeConsultar(String tag, String msg) {
 		// The save result must be a positive integer, which is passed on as the new id. "E01",
 		// non-numeric text and values of 0 or less all show the same error toast.
-		if(resultadoObtenido.equals("guardado")){
-            if(!csul.equals("E01")){
+		if(tag.equals("guardado")){
+            if(!msg.equals("E01")){
                 try{
-                    int x = Integer.parseInt(csul);
+                    int x = Integer.parseInt(msg);
                     if(x>0){
                         if(medio<2){
                             // Without validation the user stays out of the next step. The folio
                             // shown and returned to MainActivity is the incoming "id" extra, not
-                            // csul.
+                            // msg.
                             if(validado==1){
-                                siguiente(csul, nombre);
+                                siguiente(msg, nombre);
                             }else{
                                 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(NuevoOperadorActivity2.this);
@@ -235,26 +235,26 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                                 alert.show();
                             }
                         }else{
-                            siguiente(csul, nombre);
+                            siguiente(msg, nombre);
                         }
                     	 
                     }else{
-                    	Toast.makeText(this, "ERROR EN EL GUARDADO: "+csul, Toast.LENGTH_SHORT).show();
+                    	Toast.makeText(this, "ERROR EN EL GUARDADO: "+msg, Toast.LENGTH_SHORT).show();
                     }
                     
                 }catch(Exception E){
-                	Toast.makeText(this, "ERROR EN EL GUARDADO: "+csul, Toast.LENGTH_SHORT).show();
+                	Toast.makeText(this, "ERROR EN EL GUARDADO: "+msg, Toast.LENGTH_SHORT).show();
                 }
             }else{
-                Toast.makeText(this, "ERROR EN EL GUARDADO: "+csul, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "ERROR EN EL GUARDADO: "+msg, Toast.LENGTH_SHORT).show();
             }
        	
-    	}else if(resultadoObtenido.equals("datos")){
-            if(!csul.equals("no")){
+    	}else if(tag.equals("datos")){
+            if(!msg.equals("no")){
             	// Expects at least seven ">"-separated fields in the order of the form; fewer
             	// fields throw out of bounds. "0" for the year and "0000-00-00" for the date mean
             	// "not set", so the view keeps its hint.
-            	String[] datos = csul.split(">");
+            	String[] datos = msg.split(">");
             	marca.setText(datos[0]);
             	placas.setText(datos[1]);
             	unidad.setText(datos[2]);
@@ -269,10 +269,10 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                     vseguro = datos[6];
                 }
             }
-        }else if(resultadoObtenido.equals("codigoPromocion")){
+        }else if(tag.equals("codigoPromocion")){
             // "no" means the server rejected the code. Any other reply counts as accepted and
             // triggers the full save.
-            if(!csul.equals("no")){
+            if(!msg.equals("no")){
                 List<AbstractMap.SimpleEntry> nvparams = new ArrayList<>();
                 nvparams.add(new AbstractMap.SimpleEntry("nv", "2"));
                 nvparams.add(new AbstractMap.SimpleEntry("id", getIntent().getExtras().getString("id")));

@@ -189,10 +189,10 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
 
         //INICIO DE CONSULTA DE FOTOS SUBIDAS
-        List<AbstractMap.SimpleEntry> p2 = new ArrayList<AbstractMap.SimpleEntry>();
-        p2.add(new AbstractMap.SimpleEntry<String, String>("nv", "5"));
-        p2.add(new AbstractMap.SimpleEntry<String, String>("id", getIntent().getExtras().getString("id")));
-        consultor=new ConsultaServidor(this, System.getProperty("backend.example", "https://backend.example") + "/upfotop/GuardaNuevoOperador.php?", p2, "fotos");
+        List<AbstractMap.SimpleEntry> params = new ArrayList<AbstractMap.SimpleEntry>();
+        params.add(new AbstractMap.SimpleEntry<String, String>("nv", "5"));
+        params.add(new AbstractMap.SimpleEntry<String, String>("id", getIntent().getExtras().getString("id")));
+        consultor=new ConsultaServidor(this, System.getProperty("backend.example", "https://backend.example") + "/upfotop/GuardaNuevoOperador.php?", params, "fotos");
 
         consultor.ejecutar();
         //FIN DE CONSULTA DE FOTOS SUBIDAS
@@ -451,8 +451,8 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
                 if (resultCode == RESULT_OK) {
 
                     try {
-                        File nuevoFileSoFueron2 = new File(foto);
-                        copyFile(newFileGlobal, nuevoFileSoFueron2);
+                        File imagen = new File(foto);
+                        copyFile(newFileGlobal, imagen);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Error al copiar archivo...", Toast.LENGTH_LONG).show();
