@@ -192,10 +192,10 @@ implements View.OnClickListener
                     idUdis[i] = dsw.datos[i][0];
                     opciones.add(dsw.datos[i][1]);
                 }
-                ArrayAdapter<String> adFundadores = new ArrayAdapter<String>(
+                ArrayAdapter<String> adPlazas = new ArrayAdapter<String>(
                         NuevoConductor.this, android.R.layout.simple_spinner_dropdown_item, opciones);
                 spinplazas = (Spinner) findViewById(R.id.spinplazas);
-                spinplazas.setAdapter(adFundadores);
+                spinplazas.setAdapter(adPlazas);
 
                 spinplazas.setSelection(0);
                 spinplazas.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
