@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,9 @@ public class FragmentMensajes extends Fragment {
         	tv.setText("NO TIENE MENSAJES");
         	tv.setTextSize(25);
         	tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        	tv.setGravity(17);
+        	tv.setGravity(Gravity.CENTER);
         	rlList.removeAllViews();
-        	rlList.setGravity(17);
+        	rlList.setGravity(Gravity.CENTER);
         	rlList.addView(tv);
         }
 		return rootView;
