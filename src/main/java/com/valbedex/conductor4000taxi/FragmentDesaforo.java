@@ -64,8 +64,7 @@ public class FragmentDesaforo extends Fragment {
     	return rootView;
 	}
 	private void inicializa() {
-		String vv=funciones.obtenKronos(servicio);
-		respuesta.parsea(vv);
+		respuesta.parsea(funciones.obtenKronos(servicio));
 
 		if (respuesta.ndatos>0) {
 			items=new int[respuesta.ndatos];
@@ -79,8 +78,7 @@ public class FragmentDesaforo extends Fragment {
 				conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 				cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
 				int imagen=R.drawable.ic_kronosweb;
-				String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-				r2.parsea(v3);
+				r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
 				if(r2.ndatos>0){
 					if(r2.datos[0][0].equals("1")){
 						imagen=R.drawable.ic_okweb;
@@ -98,8 +96,7 @@ public class FragmentDesaforo extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if (checaConexion.verificaConexion()) {
-						String vv=funciones.obtenKronos(servicio);
-						respuesta.parsea(vv);
+						respuesta.parsea(funciones.obtenKronos(servicio));
 						int hora=0;
 						if (respuesta.ndatos>0) {
 							items=new int[respuesta.ndatos];
@@ -109,8 +106,7 @@ public class FragmentDesaforo extends Fragment {
 								items[i]=0;
 								conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 								cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-								String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-								r2.parsea(v3);
+								r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
 								if(r2.ndatos>0){
 									if(r2.datos[0][0].equals("1")){
 										items[i]=1;
@@ -197,8 +193,7 @@ public class FragmentDesaforo extends Fragment {
 		public void onItemClick(AdapterView<?> adapter, View view,int position, long arg3) {
 			opcion=position;
 			if (checaConexion.verificaConexion()) {
-				String vv=funciones.obtenKronos(servicio);
-				respuesta.parsea(vv);
+				respuesta.parsea(funciones.obtenKronos(servicio));
 				if (respuesta.ndatos>0) {
 					items=new int[respuesta.ndatos];
 					conVale=new int[respuesta.ndatos];
@@ -208,8 +203,7 @@ public class FragmentDesaforo extends Fragment {
 						items[i]=0;
 						conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 						cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-						String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-						r2.parsea(v3);
+						r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
 						if(r2.ndatos>0){
 							if(r2.datos[0][0].equals("1")){
 								items[i]=1;

@@ -226,7 +226,6 @@ public class FragmentHistorial extends Fragment {
                                     btnTicket.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            int opcion=v.getId()-3000;
                                             rutaPDF = rutaItem;
                                             web.loadUrl("https://erp.example/portal/app/validacionDeServicio5/"+rutaPDF);
                                             rlList2.setVisibility(View.GONE);
@@ -288,7 +287,6 @@ public class FragmentHistorial extends Fragment {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int id = v.getId();
                         idActual = idItem;
                         web.loadUrl("https://erp.example/impresiones/ticket.php?id=" + idActual + "&tp=2&pdf=0&plt=android");
                         rlList1.setVisibility(View.GONE);
@@ -464,8 +462,7 @@ public class FragmentHistorial extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog title = builder.create();
-                        title.show();
+                        builder.create().show();
 
                     }
                 });

@@ -116,9 +116,7 @@ public class FragmentServicios extends Fragment {
 					l.detener();
 					if(loc != null) {
 						int i=0;
-						String coordenadas;
-						coordenadas = funciones.dameServicios(unidad, tipo, Double.toString(loc.getLatitude()), Double.toString(loc.getLongitude()));
-						respuesta.parsea(coordenadas);
+						respuesta.parsea(funciones.dameServicios(unidad, tipo, Double.toString(loc.getLatitude()), Double.toString(loc.getLongitude())));
 						if(respuesta.ndatos>0){
                             for(i=0;i<respuesta.ndatos;i++){
                                 col = respuesta.datos[i][2];
@@ -328,8 +326,7 @@ public class FragmentServicios extends Fragment {
 		
 		//Argumentos extra
 		fragmentArguments.putInt("opcion",0);
-		String coordenadas = funciones.misAsignados(unidad);    	
-    	respuesta.parsea(coordenadas);
+    	respuesta.parsea(funciones.misAsignados(unidad));
     	if(respuesta.ndatos>0){
     		String titulo = ""+respuesta.datos[0][0];
     		((Home2)getActivity()).setTitulo(titulo);

@@ -205,7 +205,6 @@ public class FragmentServiciosAsignados extends Fragment {
             respuesta = FuncionesLocales.misAsignadosLocales();
             if(respuesta!=null && respuesta.ndatos>0){
                 for(int m=0;m<respuesta.ndatos;m++){
-                    new ServicioAsignado();
                     calle=respuesta.datos[m][1];
                     col=respuesta.datos[m][2];
                     // Stored rows use the same column layout as the web rows, so the same address
