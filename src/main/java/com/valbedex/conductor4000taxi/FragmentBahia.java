@@ -409,8 +409,8 @@ public class FragmentBahia extends Fragment {
      * title and Cancelar. Company ids must be numeric, otherwise parseInt throws.
      */
     public void muestraComboEmpresas(){
-        AlertDialog.Builder alertDelegaciones = new AlertDialog.Builder(getActivity());
-        alertDelegaciones.setTitle("Seleccione una empresa").setCancelable(false)
+        AlertDialog.Builder alertEmpresas = new AlertDialog.Builder(getActivity());
+        alertEmpresas.setTitle("Seleccione una empresa").setCancelable(false)
             .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -431,7 +431,7 @@ public class FragmentBahia extends Fragment {
                 empresasDes[x] = dsw.datos[x][1];
             }
 
-            alertDelegaciones.setItems(empresasDes, new DialogInterface.OnClickListener() {
+            alertEmpresas.setItems(empresasDes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                             cualEmpresa = which;
                             empresa = ""+empresasId[cualEmpresa];
@@ -440,7 +440,7 @@ public class FragmentBahia extends Fragment {
             });
         }
 
-        AlertDialog alertDial = alertDelegaciones.create();
+        AlertDialog alertDial = alertEmpresas.create();
         alertDial.show();
     }
 

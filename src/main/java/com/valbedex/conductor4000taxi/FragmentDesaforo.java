@@ -28,7 +28,7 @@ public class FragmentDesaforo extends Fragment {
 	TextView tvd;
 	AuxMethods am;
 	DatosSW respuesta = new DatosSW();
-	DatosSW r2 = new DatosSW();
+	DatosSW confirmacion = new DatosSW();
 	View rootView;
 	int ddonde, opcion;
 	String unidad, operador, servicio, datos[];
@@ -78,9 +78,9 @@ public class FragmentDesaforo extends Fragment {
 				conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 				cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
 				int imagen=R.drawable.ic_kronosweb;
-				r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
-				if(r2.ndatos>0){
-					if(r2.datos[0][0].equals("1")){
+				confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+				if(confirmacion.ndatos>0){
+					if(confirmacion.datos[0][0].equals("1")){
 						imagen=R.drawable.ic_okweb;
 						items[i]=1;
 						confirmados++;
@@ -106,9 +106,9 @@ public class FragmentDesaforo extends Fragment {
 								items[i]=0;
 								conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 								cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-								r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
-								if(r2.ndatos>0){
-									if(r2.datos[0][0].equals("1")){
+								confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+								if(confirmacion.ndatos>0){
+									if(confirmacion.datos[0][0].equals("1")){
 										items[i]=1;
 									}
 								}
@@ -190,7 +190,7 @@ public class FragmentDesaforo extends Fragment {
 	}
 	private class ListaItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view,int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view,int position, long id) {
 			opcion=position;
 			if (checaConexion.verificaConexion()) {
 				respuesta.parsea(funciones.obtenKronos(servicio));
@@ -203,9 +203,9 @@ public class FragmentDesaforo extends Fragment {
 						items[i]=0;
 						conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 						cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-						r2.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
-						if(r2.ndatos>0){
-							if(r2.datos[0][0].equals("1")){
+						confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+						if(confirmacion.ndatos>0){
+							if(confirmacion.datos[0][0].equals("1")){
 								items[i]=1;
 							}
 						}

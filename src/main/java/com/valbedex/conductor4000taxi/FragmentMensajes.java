@@ -578,9 +578,9 @@ public class FragmentMensajes extends Fragment {
         b.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         frag=new FragmentHome3();
         frag.setArguments(b);
-        FragmentManager a=getActivity().getSupportFragmentManager();
-        a.beginTransaction().remove(this).commit();
-        a.beginTransaction().replace(R.id.content_frame, frag).commit();
+        FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
+        fragmentManager.beginTransaction().remove(this).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, frag).commit();
     }
 
     public void enviaRespuesta() {
@@ -623,9 +623,9 @@ public class FragmentMensajes extends Fragment {
             b.putInt("tipou", tipou);
 			fragment=new FragmentMensajes();
 			fragment.setArguments(b);
-			FragmentManager a=getActivity().getSupportFragmentManager();
-			a.beginTransaction().remove(this).commit();
-			a.beginTransaction().replace(R.id.content_frame, fragment).commit();
+			FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
+			fragmentManager.beginTransaction().remove(this).commit();
+			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

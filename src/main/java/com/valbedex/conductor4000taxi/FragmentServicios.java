@@ -231,10 +231,10 @@ public class FragmentServicios extends Fragment {
                 dialog.dismiss();
                 int intentaAsignar = funciones.intentoAbusar(unidad, operador, tipou + "");
                 if (intentaAsignar == 0) {
-                    int a = funciones.asignaServicio(unidad, operador, respuesta.datos[opcion][0], tipou + "");
+                    int asignacion = funciones.asignaServicio(unidad, operador, respuesta.datos[opcion][0], tipou + "");
                     ejecuta=true;
                     String msg = "";
-                    if (a == 1) {
+                    if (asignacion == 1) {
                         OperadoresSQLite osq0 = new OperadoresSQLite(getActivity());
                         osq0.reiniciaCSV();
                         osq0.cerrar();
@@ -258,19 +258,19 @@ public class FragmentServicios extends Fragment {
                             irAHome();
                         }
                         msg = "Servicio asignado correctamente.";
-                    } else if (a == 0) {
+                    } else if (asignacion == 0) {
                         OperadoresSQLite osq = new OperadoresSQLite(getActivity());
                         osq.reduceCSV();
                         osq.cerrar();
                         msg = "NO SE PUDO ASIGNAR EL SERVICIO PORQUE YA SE ASIGNÓ A OTRO OPERADOR.";
-                    } else if (a == -2) {
+                    } else if (asignacion == -2) {
                         OperadoresSQLite osq = new OperadoresSQLite(getActivity());
                         osq.reduceCSV();
                         osq.cerrar();
                         msg = "No se te puede asignar este servicio debido a que tienes un servicio asignado con menos de una hora de diferencia.";
                     } else {
                         msg = "Error. No se asignó el servicio.";
-                        if (a == -3) {
+                        if (asignacion == -3) {
                             OperadoresSQLite osq1 = new OperadoresSQLite(getActivity());
                             osq1.reduceCSV();
                             osq1.cerrar();
