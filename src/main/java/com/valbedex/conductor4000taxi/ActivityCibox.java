@@ -8,7 +8,7 @@ public class ActivityCibox extends Activity
     /**
      * Does nothing by default. Subclasses override it to handle the result.
      */
-    public void despuesDeConsultar(String resultado, String quien)
+    public void despuesDeConsultar(String quien, String resultado)
     {
     }
 }
