@@ -62,9 +62,9 @@ public class getReverseGeoCoding
                     String long_name = one.getString("long_name");
                     JSONArray mtypes = one.getJSONArray("types");
 
-                    for (int j2 = 0; j2 < mtypes.length(); j2++)
+                    for (int j = 0; j < mtypes.length(); j++)
                     {
-                        String mtype = mtypes.getString(j2);
+                        String mtype = mtypes.getString(j);
                         if (!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != "")
                         {
                             // Branches are tried in order, and only the first match runs for each
