@@ -28,7 +28,7 @@ public class FragmentDesaforo extends Fragment {
 	TextView tvd;
 	AuxMethods am;
 	DatosSW respuesta = new DatosSW();
-	DatosSW r2 = new DatosSW();
+	DatosSW confirmacion = new DatosSW();
 	View rootView;
 	int ddonde, opcion;
 	String unidad, operador, servicio, datos[];
@@ -64,8 +64,7 @@ public class FragmentDesaforo extends Fragment {
     	return rootView;
 	}
 	private void inicializa() {
-		String vv=funciones.obtenKronos(servicio);
-		respuesta.parsea(vv);
+		respuesta.parsea(funciones.obtenKronos(servicio));
 
 		if (respuesta.ndatos>0) {
 			items=new int[respuesta.ndatos];
@@ -79,10 +78,9 @@ public class FragmentDesaforo extends Fragment {
 				conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 				cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
 				int imagen=R.drawable.ic_kronosweb;
-				String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-				r2.parsea(v3);
-				if(r2.ndatos>0){
-					if(r2.datos[0][0].equals("1")){
+				confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+				if(confirmacion.ndatos>0){
+					if(confirmacion.datos[0][0].equals("1")){
 						imagen=R.drawable.ic_okweb;
 						items[i]=1;
 						confirmados++;
@@ -98,8 +96,7 @@ public class FragmentDesaforo extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if (checaConexion.verificaConexion()) {
-						String vv=funciones.obtenKronos(servicio);
-						respuesta.parsea(vv);
+						respuesta.parsea(funciones.obtenKronos(servicio));
 						int hora=0;
 						if (respuesta.ndatos>0) {
 							items=new int[respuesta.ndatos];
@@ -109,10 +106,9 @@ public class FragmentDesaforo extends Fragment {
 								items[i]=0;
 								conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 								cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-								String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-								r2.parsea(v3);
-								if(r2.ndatos>0){
-									if(r2.datos[0][0].equals("1")){
+								confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+								if(confirmacion.ndatos>0){
+									if(confirmacion.datos[0][0].equals("1")){
 										items[i]=1;
 									}
 								}
@@ -194,11 +190,10 @@ public class FragmentDesaforo extends Fragment {
 	}
 	private class ListaItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view,int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view,int position, long id) {
 			opcion=position;
 			if (checaConexion.verificaConexion()) {
-				String vv=funciones.obtenKronos(servicio);
-				respuesta.parsea(vv);
+				respuesta.parsea(funciones.obtenKronos(servicio));
 				if (respuesta.ndatos>0) {
 					items=new int[respuesta.ndatos];
 					conVale=new int[respuesta.ndatos];
@@ -208,10 +203,9 @@ public class FragmentDesaforo extends Fragment {
 						items[i]=0;
 						conVale[i]=Integer.parseInt(respuesta.datos[i][3]);
 						cerrado=(Integer.parseInt(respuesta.datos[i][4])==2) ? true : false;
-						String v3=funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]);
-						r2.parsea(v3);
-						if(r2.ndatos>0){
-							if(r2.datos[0][0].equals("1")){
+						confirmacion.parsea(funciones.verificaConfirmado(respuesta.datos[i][2], respuesta.datos[i][6]));
+						if(confirmacion.ndatos>0){
+							if(confirmacion.datos[0][0].equals("1")){
 								items[i]=1;
 							}
 						}

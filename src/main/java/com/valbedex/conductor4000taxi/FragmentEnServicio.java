@@ -65,7 +65,7 @@ public class FragmentEnServicio extends Fragment {
 	int				nKronos			= -1;
 	private TextView		tvlinea62;
 	private TextView		tvlinea22;
-	private TextView		tvlinea132;
+	private TextView		tvlinea32;
 	private TextView		tvlinea12;
 	private TextView		tvlinea42;
 	private TextView		tvlinea52;
@@ -433,8 +433,8 @@ public class FragmentEnServicio extends Fragment {
 			tvlinea52.setText( datos[19] );
 			tvlinea54 = (TextView) rootView.findViewById( R.id.tvlinea54 );
 			tvlinea54.setText( datos[20] );
-			tvlinea132 = (TextView) rootView.findViewById( R.id.tvlinea32 );
-			tvlinea132.setText( datos[21] );
+			tvlinea32 = (TextView) rootView.findViewById( R.id.tvlinea32 );
+			tvlinea32.setText( datos[21] );
 
 			latWaze = datos[35];
 			lonWaze = datos[36];
@@ -837,7 +837,7 @@ public class FragmentEnServicio extends Fragment {
 												barProgressDialog.dismiss();
 											}
 											dialog.cancel();
-										} catch (Exception fig) {}
+										} catch (Exception e) {}
 									}
 								})
 								.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1266,10 +1266,8 @@ public class FragmentEnServicio extends Fragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Quien solicita escala").setCancelable(false);
 					String[] items = null;
-					String sql = "";
 					try {
-						sql = funciones.obtenDatosLv10(servicio);
-						respuesta.parsea(sql);
+						respuesta.parsea(funciones.obtenDatosLv10(servicio));
 						lv10Array = new String[respuesta.ndatos][2];
 						items = new String[respuesta.ndatos];
 						if (respuesta.ndatos > 0) {
@@ -1303,10 +1301,8 @@ public class FragmentEnServicio extends Fragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("Quien desciende").setCancelable(false);
 					String[] items = null;
-					String sql = "";
 					try {
-						sql = funciones.obtenDatosLv10(servicio);
-						respuesta.parsea(sql);
+						respuesta.parsea(funciones.obtenDatosLv10(servicio));
 						lv10Array = new String[respuesta.ndatos][2];
 						items = new String[respuesta.ndatos];
 						if (respuesta.ndatos > 0) {
@@ -1387,8 +1383,7 @@ public class FragmentEnServicio extends Fragment {
 						}else {
 							if (conectado) {
 								List<Address> direccion = getDireccion(loc.getLatitude(), loc.getLongitude());
-								int queEscala = nEscalaGlobal;
-								if (queEscala > 0) {
+								if (nEscalaGlobal > 0) {
 									//Ya hay un origen ?
 									String sql = "SELECT lat, lon FROM call_eskm WHERE ds='" + servicio + "' and escala='" + nEscalaGlobal + "'";
 									Log.i("SQL", sql);
@@ -1757,8 +1752,7 @@ public class FragmentEnServicio extends Fragment {
 		if ( desaforo && nKronos > 0 ) {
 			listaPadre.setVisibility( View.VISIBLE );
 			listaDesaforo = (ListView) rootView.findViewById( R.id.listDesaforo2 );
-			String sql = funciones.obtenKronosDisponibles( servicio );
-			respuesta.parsea( sql );
+			respuesta.parsea( funciones.obtenKronosDisponibles( servicio ) );
 			if ( respuesta.ndatos > 0 ) {
 				items = new int[respuesta.ndatos];
 				krData = respuesta.datos;
@@ -1822,8 +1816,7 @@ public class FragmentEnServicio extends Fragment {
 			if(eslevantado){
 				listaPortal.setVisibility(View.VISIBLE);
 				try {
-					String sql = funciones.obtenDatosPortal(servicio);
-					respuesta.parsea(sql);
+					respuesta.parsea(funciones.obtenDatosPortal(servicio));
 					if (respuesta.ndatos > 0 && listaunavez) {
 						for (int i = 0; i < respuesta.ndatos; i++) {
 							TextView tv = new TextView(getActivity());
@@ -1901,9 +1894,7 @@ public class FragmentEnServicio extends Fragment {
 
 
 	private float zoomservicio( String servicio ) {
-		float zoomfinal = 0.0f;
-
-		return zoomfinal;
+		return 0.0f;
 	}
 
 

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,9 @@ public class FragmentMensajes extends Fragment {
         	tv.setText("NO TIENE MENSAJES");
         	tv.setTextSize(25);
         	tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        	tv.setGravity(17);
+        	tv.setGravity(Gravity.CENTER);
         	rlList.removeAllViews();
-        	rlList.setGravity(17);
+        	rlList.setGravity(Gravity.CENTER);
         	rlList.addView(tv);
         }
 		return rootView;
@@ -577,9 +578,9 @@ public class FragmentMensajes extends Fragment {
         b.putString("bloqueado", getActivity().getIntent().getStringExtra("bloqueado"));
         frag=new FragmentHome3();
         frag.setArguments(b);
-        FragmentManager a=getActivity().getSupportFragmentManager();
-        a.beginTransaction().remove(this).commit();
-        a.beginTransaction().replace(R.id.content_frame, frag).commit();
+        FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
+        fragmentManager.beginTransaction().remove(this).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, frag).commit();
     }
 
     public void enviaRespuesta() {
@@ -622,9 +623,9 @@ public class FragmentMensajes extends Fragment {
             b.putInt("tipou", tipou);
 			fragment=new FragmentMensajes();
 			fragment.setArguments(b);
-			FragmentManager a=getActivity().getSupportFragmentManager();
-			a.beginTransaction().remove(this).commit();
-			a.beginTransaction().replace(R.id.content_frame, fragment).commit();
+			FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
+			fragmentManager.beginTransaction().remove(this).commit();
+			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -116,9 +116,7 @@ public class FragmentServicios extends Fragment {
 					l.detener();
 					if(loc != null) {
 						int i=0;
-						String coordenadas;
-						coordenadas = funciones.dameServicios(unidad, tipo, Double.toString(loc.getLatitude()), Double.toString(loc.getLongitude()));
-						respuesta.parsea(coordenadas);
+						respuesta.parsea(funciones.dameServicios(unidad, tipo, Double.toString(loc.getLatitude()), Double.toString(loc.getLongitude())));
 						if(respuesta.ndatos>0){
                             for(i=0;i<respuesta.ndatos;i++){
                                 col = respuesta.datos[i][2];
@@ -233,10 +231,10 @@ public class FragmentServicios extends Fragment {
                 dialog.dismiss();
                 int intentaAsignar = funciones.intentoAbusar(unidad, operador, tipou + "");
                 if (intentaAsignar == 0) {
-                    int a = funciones.asignaServicio(unidad, operador, respuesta.datos[opcion][0], tipou + "");
+                    int asignacion = funciones.asignaServicio(unidad, operador, respuesta.datos[opcion][0], tipou + "");
                     ejecuta=true;
                     String msg = "";
-                    if (a == 1) {
+                    if (asignacion == 1) {
                         OperadoresSQLite osq0 = new OperadoresSQLite(getActivity());
                         osq0.reiniciaCSV();
                         osq0.cerrar();
@@ -260,19 +258,19 @@ public class FragmentServicios extends Fragment {
                             irAHome();
                         }
                         msg = "Servicio asignado correctamente.";
-                    } else if (a == 0) {
+                    } else if (asignacion == 0) {
                         OperadoresSQLite osq = new OperadoresSQLite(getActivity());
                         osq.reduceCSV();
                         osq.cerrar();
                         msg = "NO SE PUDO ASIGNAR EL SERVICIO PORQUE YA SE ASIGNÓ A OTRO OPERADOR.";
-                    } else if (a == -2) {
+                    } else if (asignacion == -2) {
                         OperadoresSQLite osq = new OperadoresSQLite(getActivity());
                         osq.reduceCSV();
                         osq.cerrar();
                         msg = "No se te puede asignar este servicio debido a que tienes un servicio asignado con menos de una hora de diferencia.";
                     } else {
                         msg = "Error. No se asignó el servicio.";
-                        if (a == -3) {
+                        if (asignacion == -3) {
                             OperadoresSQLite osq1 = new OperadoresSQLite(getActivity());
                             osq1.reduceCSV();
                             osq1.cerrar();
@@ -328,8 +326,7 @@ public class FragmentServicios extends Fragment {
 		
 		//Argumentos extra
 		fragmentArguments.putInt("opcion",0);
-		String coordenadas = funciones.misAsignados(unidad);    	
-    	respuesta.parsea(coordenadas);
+    	respuesta.parsea(funciones.misAsignados(unidad));
     	if(respuesta.ndatos>0){
     		String titulo = ""+respuesta.datos[0][0];
     		((Home2)getActivity()).setTitulo(titulo);

@@ -82,9 +82,9 @@ public class LoginOperador extends Activity implements View.OnClickListener
         {
             e.printStackTrace();
         }
-        String modelo = info.versionName;
+        String version = info.versionName;
         versionActual = info.versionCode;
-        ((TextView)findViewById(R.id.tvLoginVersion)).setText("Conductor 4000-TAXI v. "+modelo);
+        ((TextView)findViewById(R.id.tvLoginVersion)).setText("Conductor 4000-TAXI v. "+version);
 
         if (isAppInstalled("com.ex.jo.jogpstracking"))
         {
@@ -196,7 +196,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 .setNeutralButton("Aceptar",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });
@@ -284,8 +284,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
         ServicioWeb verW = new ServicioWeb(ddonde);
         DatosSW dVer = new DatosSW();
 
-        String s = verW.select("SELECT ver FROM version_app WHERE id=1");
-        dVer.parsea(s);
+        dVer.parsea(verW.select("SELECT ver FROM version_app WHERE id=1"));
 
         if(dVer.ndatos > 0)
         {

@@ -45,7 +45,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
     Button boton;
     Button[] fotoButtons=new Button[NUMERO_DE_FOTOS];
 
-    private static int TAKE_PICTURE = 1;
+    private static final int TAKE_PICTURE = 1;
     private String fotobase;
     private String foto;
 
@@ -189,10 +189,10 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
 
         //INICIO DE CONSULTA DE FOTOS SUBIDAS
-        List<AbstractMap.SimpleEntry> p2 = new ArrayList<AbstractMap.SimpleEntry>();
-        p2.add(new AbstractMap.SimpleEntry<String, String>("nv", "5"));
-        p2.add(new AbstractMap.SimpleEntry<String, String>("id", getIntent().getExtras().getString("id")));
-        consultor=new ConsultaServidor(this, System.getProperty("backend.example", "https://backend.example") + "/upfotop/GuardaNuevoOperador.php?", p2, "fotos");
+        List<AbstractMap.SimpleEntry> params = new ArrayList<AbstractMap.SimpleEntry>();
+        params.add(new AbstractMap.SimpleEntry<String, String>("nv", "5"));
+        params.add(new AbstractMap.SimpleEntry<String, String>("id", getIntent().getExtras().getString("id")));
+        consultor=new ConsultaServidor(this, System.getProperty("backend.example", "https://backend.example") + "/upfotop/GuardaNuevoOperador.php?", params, "fotos");
 
         consultor.ejecutar();
         //FIN DE CONSULTA DE FOTOS SUBIDAS
@@ -447,12 +447,12 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
         switch (requestCode) {
 
-            case 1:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
 
                     try {
-                        File nuevoFileSoFueron2 = new File(foto);
-                        copyFile(newFileGlobal, nuevoFileSoFueron2);
+                        File imagen = new File(foto);
+                        copyFile(newFileGlobal, imagen);
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(this, "Error al copiar archivo...", Toast.LENGTH_LONG).show();
@@ -537,7 +537,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
                     }
                 }
             }else{
-                Toast.makeText(this, "ERROR EN EL GUARDADO: "+respuesta, 0).show();
+                Toast.makeText(this, "ERROR EN EL GUARDADO: "+respuesta, Toast.LENGTH_SHORT).show();
             }
         }
 
