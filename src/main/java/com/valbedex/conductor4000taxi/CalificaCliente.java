@@ -29,10 +29,10 @@ public class CalificaCliente extends Activity {
 		servicio=getIntent().getExtras().getString("servicio");
 		checaConexion=new Conectividad(this);
 		funciones=new MainCore(1);
-		strsBar=(RatingBar)findViewById(R.id.rtbVoto);
+		strsBar=findViewById(R.id.rtbVoto);
 		// Whole-star steps keep the rating integral, so the int cast below loses nothing.
 		strsBar.setStepSize(1.0f);
-		final Button btnVotar=(Button)findViewById(R.id.btnVotar);
+		final Button btnVotar=findViewById(R.id.btnVotar);
 		btnVotar.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){

@@ -33,9 +33,9 @@ public class FragmentAccidente extends Fragment {
         operador = getArguments().getString("operador");
         tipou = getArguments().getInt("tipou");
 
-        accidentComment = (EditText) rootView.findViewById(R.id.etAccidente);
+        accidentComment = rootView.findViewById(R.id.etAccidente);
 
-        Button btn_siniestro = (Button) rootView.findViewById(R.id.btnAccidente);
+        Button btn_siniestro = rootView.findViewById(R.id.btnAccidente);
         btn_siniestro.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,11 +102,11 @@ public class FragmentBahia extends Fragment {
         // Only company id "128" hides the occupant section. The occupant fields are still read at
         // save time and are then empty.
         if(empresa.equals("128")){
-            LinearLayout lyBahiaNO = (LinearLayout) rootView.findViewById(R.id.lyBahiaNO);
+            LinearLayout lyBahiaNO = rootView.findViewById(R.id.lyBahiaNO);
             lyBahiaNO.setVisibility(View.GONE);
             Log.i("BAHIA", "Ocultamos campos de ocupantes");
         } else{
-            LinearLayout lyBahiaNO = (LinearLayout) rootView.findViewById(R.id.lyBahiaNO);
+            LinearLayout lyBahiaNO = rootView.findViewById(R.id.lyBahiaNO);
             lyBahiaNO.setVisibility(View.VISIBLE);
             Log.i("BAHIA", "Visibles campos de ocupantes");
         }
@@ -115,7 +115,7 @@ public class FragmentBahia extends Fragment {
         // typed value with column 1 of the same row.
         if(dsw.ndatos > 0){
             adicionales = dsw.datos;
-            LinearLayout lyBahia1 = (LinearLayout) rootView.findViewById(R.id.lyBahia1);
+            LinearLayout lyBahia1 = rootView.findViewById(R.id.lyBahia1);
             lyBahia1.setVisibility(View.VISIBLE);
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -129,8 +129,8 @@ public class FragmentBahia extends Fragment {
                 // Inflated without attaching so it takes lyBahia1's layout params, then added
                 // explicitly below.
                 View v = inflater.inflate(R.layout.fragment_bahia_adicional, lyBahia1, false);
-                tvX = (TextView)v.findViewById(R.id.tvBahiaX);
-                etBahiaX[x] = (EditText)v.findViewById(R.id.etBahiaX);
+                tvX = v.findViewById(R.id.tvBahiaX);
+                etBahiaX[x] = v.findViewById(R.id.etBahiaX);
                 tvX.setText(dsw.datos[x][0]+": ");
 
                 //Agregar a lyBahia1
@@ -143,7 +143,7 @@ public class FragmentBahia extends Fragment {
 
         // idFps runs parallel to the spinner entries. If the rows are (1,A),(3,B), picking
         // position 1 sets fp to "3". With no rows the spinner stays empty and fp keeps "1".
-        spinFP = (Spinner) rootView.findViewById(R.id.spBahiaFormaPago);
+        spinFP = rootView.findViewById(R.id.spBahiaFormaPago);
         if(dsw.ndatos>0){
             idFps = new String[dsw.ndatos];
             ArrayList<String> cargarSpin = new ArrayList<String>();
@@ -176,14 +176,14 @@ public class FragmentBahia extends Fragment {
             }
         });
 
-        LinearLayout lyBahia2 = (LinearLayout) rootView.findViewById(R.id.lyBahia2);
+        LinearLayout lyBahia2 = rootView.findViewById(R.id.lyBahia2);
         lyBahia2.setVisibility(View.VISIBLE);
 
-        etBahiaTicket = (EditText)rootView.findViewById(R.id.etBahiaTicket);
-        etBahiaFechaT = (EditText)rootView.findViewById(R.id.etBahiaFechaT);
+        etBahiaTicket = rootView.findViewById(R.id.etBahiaTicket);
+        etBahiaFechaT = rootView.findViewById(R.id.etBahiaFechaT);
 
         //4. No ocupantes
-        spBahiaNO = (Spinner)rootView.findViewById(R.id.spBahiaNO);
+        spBahiaNO = rootView.findViewById(R.id.spBahiaNO);
         // The occupant count is the selected item id + 1. For example, id 2 enables fields 1 to 3;
         // counts above 4 leave only field 1 enabled.
         spBahiaNO.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,37 +196,37 @@ public class FragmentBahia extends Fragment {
                 switch (opc){
                     case 1:
                         ((EditText)rootView.findViewById(R.id.etocu1)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu1)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu1).setEnabled(true);
                     break;
                     case 2:
                         ((EditText)rootView.findViewById(R.id.etocu1)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu1)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu1).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu2)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu2)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu2).setEnabled(true);
                     break;
                     case 3:
                         ((EditText)rootView.findViewById(R.id.etocu1)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu1)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu1).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu2)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu2)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu2).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu3)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu3)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu3).setEnabled(true);
                     break;
                     case 4:
                         ((EditText)rootView.findViewById(R.id.etocu1)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu1)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu1).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu2)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu2)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu2).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu3)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu3)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu3).setEnabled(true);
 
                         ((EditText)rootView.findViewById(R.id.etocu4)).setText("");
-                        ((EditText)rootView.findViewById(R.id.etocu4)).setEnabled(true);
+                        rootView.findViewById(R.id.etocu4).setEnabled(true);
                     break;
                 }
 
@@ -236,7 +236,7 @@ public class FragmentBahia extends Fragment {
         });
 
         //5. Enviar datos
-        btnBahiaG = (Button)rootView.findViewById(R.id.btnBahiaG);
+        btnBahiaG = rootView.findViewById(R.id.btnBahiaG);
 
         //6. Capturar fecha de ticket
         etBahiaFechaT.setInputType(InputType.TYPE_NULL);
@@ -370,16 +370,16 @@ public class FragmentBahia extends Fragment {
      */
     private void limpiaOcupantes(){
         ((EditText)rootView.findViewById(R.id.etocu1)).setText("");
-        ((EditText)rootView.findViewById(R.id.etocu1)).setEnabled(true);
+        rootView.findViewById(R.id.etocu1).setEnabled(true);
 
         ((EditText)rootView.findViewById(R.id.etocu2)).setText("");
-        ((EditText)rootView.findViewById(R.id.etocu2)).setEnabled(false);
+        rootView.findViewById(R.id.etocu2).setEnabled(false);
 
         ((EditText)rootView.findViewById(R.id.etocu3)).setText("");
-        ((EditText)rootView.findViewById(R.id.etocu3)).setEnabled(false);
+        rootView.findViewById(R.id.etocu3).setEnabled(false);
 
         ((EditText)rootView.findViewById(R.id.etocu4)).setText("");
-        ((EditText)rootView.findViewById(R.id.etocu4)).setEnabled(false);
+        rootView.findViewById(R.id.etocu4).setEnabled(false);
     }
 
     /**

@@ -49,9 +49,9 @@ public class FragmentDesaforo extends Fragment {
 		checaConexion = new Conectividad(getActivity());
 
 		rootView = inflater.inflate(R.layout.fragment_desaforo, container, false);
-		listaDesaforo=(ListView)rootView.findViewById(R.id.listDesaforo);
+		listaDesaforo=rootView.findViewById(R.id.listDesaforo);
 		
-		tvd=(TextView)rootView.findViewById(R.id.textView1Desaforo);		
+		tvd=rootView.findViewById(R.id.textView1Desaforo);		
 		tvd.setText("Debes seleccionar los kronos que abordan a tu unidad");		
 
 		if (checaConexion.verificaConexion()) {
@@ -181,7 +181,7 @@ public class FragmentDesaforo extends Fragment {
 			tv.setTextSize(25);
 			tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			tv.setGravity(Gravity.CENTER);
-			LinearLayout layout = (LinearLayout) rootView. findViewById(R.id.listPadreDesaforo);
+			LinearLayout layout = rootView. findViewById(R.id.listPadreDesaforo);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.removeAllViews();
 			layout.setGravity(Gravity.CENTER);

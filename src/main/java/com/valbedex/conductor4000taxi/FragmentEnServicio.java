@@ -167,12 +167,12 @@ public class FragmentEnServicio extends Fragment {
 			row = inflater.inflate( layoutResourceId, parent, false );
 			ItemDesaforo item = data.get( position );
 			if (item.image > 0){
-				ImageView x = (ImageView) row.findViewById( R.id.imageDesaforo );
+				ImageView x = row.findViewById( R.id.imageDesaforo );
 				x.setImageResource( item.image );
 			}
-			TextView line = (TextView) row.findViewById( R.id.tvKronos );
+			TextView line = row.findViewById( R.id.tvKronos );
 			line.setText( item.linea1 );
-			( (EditText) row.findViewById( R.id.etKronos ) ).setVisibility( View.GONE );
+			row.findViewById( R.id.etKronos ).setVisibility( View.GONE );
 			return row;
 		}
 	}
@@ -183,16 +183,16 @@ public class FragmentEnServicio extends Fragment {
 			float scale = getResources().getDisplayMetrics().density;
 			opcion = position;
 			if (itemSelected > -1) {
-				ImageView x = (ImageView) antView.findViewById( R.id.imageDesaforo );
+				ImageView x = antView.findViewById( R.id.imageDesaforo );
 				x.setImageResource( R.drawable.ic_kronosweb );
-				( (EditText) antView.findViewById( R.id.etKronos ) ).setVisibility( View.GONE );
+				antView.findViewById( R.id.etKronos ).setVisibility( View.GONE );
 				( (EditText) antView.findViewById( R.id.etKronos ) ).setText( "" );
 				int padding = (int) ( 10 * scale + 0.5f );
 				antView.findViewById( R.id.lineraMainDesaforo2 ).setPadding(padding,padding,padding,padding);
 			}
-			ImageView x = (ImageView) view.findViewById( R.id.imageDesaforo );
+			ImageView x = view.findViewById( R.id.imageDesaforo );
 			x.setImageResource( R.drawable.ic_okweb );
-			( (EditText) view.findViewById( R.id.etKronos ) ).setVisibility( View.GONE );
+			view.findViewById( R.id.etKronos ).setVisibility( View.GONE );
 			int padding = (int) ( 5 * scale + 0.5f );
 			view.findViewById( R.id.lineraMainDesaforo2 ).setPadding(padding,padding,padding,padding);
 			items[position] = 1;
@@ -214,10 +214,10 @@ public class FragmentEnServicio extends Fragment {
 		baseLocal = new OperadoresSQLite(getActivity());
 
 
-		btnDestino = (Button) rootView.findViewById(R.id.btnDestino);
+		btnDestino = rootView.findViewById(R.id.btnDestino);
 		btnDestino.setVisibility( View.GONE );
-		tvDestinoS = (TextView) rootView.findViewById(R.id.tvDestinoS);
-		lyDestino = (LinearLayout) rootView.findViewById(R.id.lyDestino);
+		tvDestinoS = rootView.findViewById(R.id.tvDestinoS);
+		lyDestino = rootView.findViewById(R.id.lyDestino);
 		lyDestino.setVisibility(View.GONE);
 		if (servicioPendiente != null && ( servicioPendiente.equals("") || servicioPendiente.equals("0") )) {
 			try {
@@ -252,7 +252,7 @@ public class FragmentEnServicio extends Fragment {
 					Toast.LENGTH_LONG).show();
 		}
 
-		pbarProgreso = (ProgressBar) rootView.findViewById(R.id.barraProgreso);
+		pbarProgreso = rootView.findViewById(R.id.barraProgreso);
 		funciones = new MainCore(ddonde);
 		sw = new ServicioWeb(ddonde);
 		am = new AuxMethods(ddonde);
@@ -279,12 +279,12 @@ public class FragmentEnServicio extends Fragment {
 		}
 		aforoGenerico = funciones.testAforoGenerico( servicio );
 		bambiaBoton = funciones.cambiaBotonGenerico( servicio );
-		lyNEscala = (LinearLayout) rootView.findViewById(R.id.lyNEscala);
+		lyNEscala = rootView.findViewById(R.id.lyNEscala);
 		lyNEscala.setVisibility( View.VISIBLE );
-		tvNEscala = (TextView) rootView.findViewById( R.id.tvNEscala);
+		tvNEscala = rootView.findViewById( R.id.tvNEscala);
 		tvNEscala.setText( "Escala actual: " + queEscala );
 
-		Button btnMarcaCallcenter = (Button) rootView.findViewById(R.id.btnMarcaCallcenter);
+		Button btnMarcaCallcenter = rootView.findViewById(R.id.btnMarcaCallcenter);
 		btnMarcaCallcenter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -335,18 +335,18 @@ public class FragmentEnServicio extends Fragment {
 			nKronos = respuesta.ndatos;
 			krData = respuesta.datos;
 		}
-		btnWaze = (Button) rootView.findViewById( R.id.btnMapaWazeEscala );
+		btnWaze = rootView.findViewById( R.id.btnMapaWazeEscala );
 		btnWaze.setVisibility( View.GONE );
-		btnEsc = (Button) rootView.findViewById( R.id.btnEscala );
-		btnFin = (Button) rootView.findViewById( R.id.btnFinServicio );
-		btnRea = (Button) rootView.findViewById( R.id.btnReanudar );
-		cro = (Chronometer) rootView.findViewById( R.id.chronometer1 );
-		listaPortal = (LinearLayout) rootView.findViewById( R.id.lyPortal );
+		btnEsc = rootView.findViewById( R.id.btnEscala );
+		btnFin = rootView.findViewById( R.id.btnFinServicio );
+		btnRea = rootView.findViewById( R.id.btnReanudar );
+		cro = rootView.findViewById( R.id.chronometer1 );
+		listaPortal = rootView.findViewById( R.id.lyPortal );
 
-		listaPadre = (LinearLayout) rootView.findViewById( R.id.listPadreDesaforo2 );
-		lyPickups = (LinearLayout) rootView.findViewById( R.id.lyPikupsEnServicio );
-		lyBahia = (LinearLayout) rootView.findViewById( R.id.lyBahiaEnServicio );
-		lyRuta = (LinearLayout) rootView.findViewById( R.id.lyRuta );
+		listaPadre = rootView.findViewById( R.id.listPadreDesaforo2 );
+		lyPickups = rootView.findViewById( R.id.lyPikupsEnServicio );
+		lyBahia = rootView.findViewById( R.id.lyBahiaEnServicio );
+		lyRuta = rootView.findViewById( R.id.lyRuta );
 
 		FuncionesLocales = new OperadoresSQLite(getActivity());
 		DatosSW respuestali = FuncionesLocales.obtenAdicionales(servicio);
@@ -416,24 +416,24 @@ public class FragmentEnServicio extends Fragment {
 
 			datos = respuesta.datos[opcion];
 
-			tvlinea12 = (TextView) rootView.findViewById( R.id.tvlinea12 );
+			tvlinea12 = rootView.findViewById( R.id.tvlinea12 );
 			tvlinea12.setText( datos[12] );
-			tvlinea62 = (TextView) rootView.findViewById( R.id.tvlinea62 );
+			tvlinea62 = rootView.findViewById( R.id.tvlinea62 );
 			if (datos[8].equals("0")) {
 				tvlinea62.setText(datos[1] + ", " + datos[2]);
 			} else {
 				tvlinea62.setText(datos[10] + ", " + datos[9]);
 			}
 
-			tvlinea22 = (TextView) rootView.findViewById( R.id.tvlinea22 );
+			tvlinea22 = rootView.findViewById( R.id.tvlinea22 );
 			tvlinea22.setText( datos[14] );
-			tvlinea42 = (TextView) rootView.findViewById( R.id.tvlinea42 );
+			tvlinea42 = rootView.findViewById( R.id.tvlinea42 );
 			tvlinea42.setText( datos[13] );
-			tvlinea52 = (TextView) rootView.findViewById( R.id.tvlinea52 );
+			tvlinea52 = rootView.findViewById( R.id.tvlinea52 );
 			tvlinea52.setText( datos[19] );
-			tvlinea54 = (TextView) rootView.findViewById( R.id.tvlinea54 );
+			tvlinea54 = rootView.findViewById( R.id.tvlinea54 );
 			tvlinea54.setText( datos[20] );
-			tvlinea32 = (TextView) rootView.findViewById( R.id.tvlinea32 );
+			tvlinea32 = rootView.findViewById( R.id.tvlinea32 );
 			tvlinea32.setText( datos[21] );
 
 			latWaze = datos[35];
@@ -854,7 +854,7 @@ public class FragmentEnServicio extends Fragment {
 					}
 				} );
 
-				Button libro=(Button) rootView.findViewById(R.id.btnLibro);
+				Button libro=rootView.findViewById(R.id.btnLibro);
 				libro.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						abreLibro();
@@ -921,59 +921,59 @@ public class FragmentEnServicio extends Fragment {
 			if (Integer.parseInt(respuestaAux.datos[0][1]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkpeaje)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkpeaje)).setEnabled(false);
+			dialog.findViewById(R.id.chkpeaje).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][2]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkesta)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkesta)).setEnabled(false);
+			dialog.findViewById(R.id.chkesta).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][3]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkvalee)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkvalee)).setEnabled(false);
+			dialog.findViewById(R.id.chkvalee).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][4]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkfolio)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkfolio)).setEnabled(false);
+			dialog.findViewById(R.id.chkfolio).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][5]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chksaldo)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chksaldo)).setEnabled(false);
+			dialog.findViewById(R.id.chksaldo).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][6]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkcamioneta)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkcamioneta)).setEnabled(false);
+			dialog.findViewById(R.id.chkcamioneta).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][7]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chknoempleado)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chknoempleado)).setEnabled(false);
+			dialog.findViewById(R.id.chknoempleado).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][8]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkccostos)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkccostos)).setEnabled(false);
+			dialog.findViewById(R.id.chkccostos).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][9]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkdepartamento)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkdepartamento)).setEnabled(false);
+			dialog.findViewById(R.id.chkdepartamento).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][10]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkextencion)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkextencion)).setEnabled(false);
+			dialog.findViewById(R.id.chkextencion).setEnabled(false);
 
 			if (Integer.parseInt(respuestaAux.datos[0][11]) == 1) {
 				((CheckBox) dialog.findViewById(R.id.chkcierre)).setChecked(true);
 			}
-			((CheckBox) dialog.findViewById(R.id.chkcierre)).setEnabled(false);
+			dialog.findViewById(R.id.chkcierre).setEnabled(false);
 
-			Button cerrar = (Button) dialog.findViewById(R.id.btnOkServicio);
+			Button cerrar = dialog.findViewById(R.id.btnOkServicio);
 			cerrar.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View arg0) {
 					dialog.dismiss();
@@ -1611,7 +1611,7 @@ public class FragmentEnServicio extends Fragment {
 			if ( bahia ) {
 				if(queEscala==(nOBahia-1)){
 					lyBahia.setVisibility(View.VISIBLE);
-					TextView textBahia = (TextView)  lyBahia.findViewById( R.id.etBahiaEnServicioOcu );
+					TextView textBahia = lyBahia.findViewById( R.id.etBahiaEnServicioOcu );
 					textBahia.setText( "" );
 					textBahia.setHint("último ocupante");
 				}else{
@@ -1623,7 +1623,7 @@ public class FragmentEnServicio extends Fragment {
             if ( esruta ) {
                 if(queEscala==(3)){
                     lyRuta.setVisibility(View.VISIBLE);
-                    TextView textBahia = (TextView)  lyRuta.findViewById( R.id.etRuta);
+                    TextView textBahia = lyRuta.findViewById( R.id.etRuta);
                     textBahia.setText( "" );
                     textBahia.setHint("último ocupante");
                 }else{
@@ -1696,8 +1696,8 @@ public class FragmentEnServicio extends Fragment {
             int similitud = respaldo.ndatos;
             String[][] sim = respaldo.datos;
 
-            TextView tvlinea12 = (TextView) rootView.findViewById(R.id.tvlinea12);
-            TextView tvlinea62 = (TextView) rootView.findViewById(R.id.tvlinea62);
+            TextView tvlinea12 = rootView.findViewById(R.id.tvlinea12);
+            TextView tvlinea62 = rootView.findViewById(R.id.tvlinea62);
             if (similitud > 0) {
                 tvlinea12.setText(sim[0][0]);//calle y número
                 tvlinea62.setText(sim[0][1]);//delegación y colonia
@@ -1717,8 +1717,8 @@ public class FragmentEnServicio extends Fragment {
 			respaldo.parsea( funciones.obtenKronosActual( servicio ) );
 			int similitud = respaldo.ndatos;
 			String[][] sim = respaldo.datos;
-			TextView tvlinea12 = (TextView) rootView.findViewById( R.id.tvlinea12 );
-			TextView tvlinea62 = (TextView) rootView.findViewById( R.id.tvlinea62 );
+			TextView tvlinea12 = rootView.findViewById( R.id.tvlinea12 );
+			TextView tvlinea62 = rootView.findViewById( R.id.tvlinea62 );
 			if ( similitud > 0 ) {
 				tvlinea12.setText( sim[0][0] );//calle y número
 				tvlinea62.setText( sim[0][8] );//delegación y colonia
@@ -1751,7 +1751,7 @@ public class FragmentEnServicio extends Fragment {
 		tvNEscala.setText("Escala actual: " + nEscalaGlobal);
 		if ( desaforo && nKronos > 0 ) {
 			listaPadre.setVisibility( View.VISIBLE );
-			listaDesaforo = (ListView) rootView.findViewById( R.id.listDesaforo2 );
+			listaDesaforo = rootView.findViewById( R.id.listDesaforo2 );
 			respuesta.parsea( funciones.obtenKronosDisponibles( servicio ) );
 			if ( respuesta.ndatos > 0 ) {
 				items = new int[respuesta.ndatos];
@@ -1766,14 +1766,14 @@ public class FragmentEnServicio extends Fragment {
 				listaDesaforo.setOnItemClickListener(new ListaItemClickListener());
 				// Mostramos el titulo de aforo si aplica
 				if ( krData!=null && krData.length>0 && krData[0][3].equals( "5")) {
-				LinearLayout infoaforo= (LinearLayout) rootView.findViewById( R.id.lyTituloAforo );
+				LinearLayout infoaforo= rootView.findViewById( R.id.lyTituloAforo );
 				infoaforo.setVisibility( View.VISIBLE );
 			}else{
-				LinearLayout infoaforo= (LinearLayout) rootView.findViewById( R.id.lyTituloAforo );
+				LinearLayout infoaforo= rootView.findViewById( R.id.lyTituloAforo );
 				infoaforo.setVisibility( View.GONE );
 				}
 				if (krData != null && krData.length>0 && krData[0][3].equals( "5" )) {
-				TextView tvlinea12 = (TextView) rootView.findViewById( R.id.tvlinea12 );
+				TextView tvlinea12 = rootView.findViewById( R.id.tvlinea12 );
 				tvlinea12.setText(""+krData[0][0]);
 			}
 		}
@@ -1803,13 +1803,13 @@ public class FragmentEnServicio extends Fragment {
 
 			if ( bahia && nOBahia > 0 ) {
 				lyBahia.setVisibility( View.VISIBLE );
-				TextView textBahia = (TextView)  lyBahia.findViewById( R.id.etBahiaEnServicioOcu );
+				TextView textBahia = lyBahia.findViewById( R.id.etBahiaEnServicioOcu );
 				textBahia.setText( "" );
 				textBahia.setHint("ocupante que deja");
 			}
          if ( esruta) {
              lyRuta.setVisibility( View.VISIBLE );
-             TextView textRuta = (TextView)  lyRuta.findViewById( R.id.etRuta);
+             TextView textRuta = lyRuta.findViewById( R.id.etRuta);
              textRuta.setText( "" );
              textRuta.setHint("Nombre del ocupante");
          }

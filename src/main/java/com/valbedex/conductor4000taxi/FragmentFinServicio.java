@@ -57,18 +57,18 @@ public class FragmentFinServicio extends Fragment {
         funciones = new MainCore(ddonde);
         checaConexion = new Conectividad(getActivity());
 
-        spinFP = (Spinner) rootView.findViewById(R.id.spFinFormaPago);
-        etFinTaximetro = (EditText) rootView.findViewById(R.id.etFinTaximetro);
-        etFinEsta = new EditText[]{(EditText) rootView.findViewById(R.id.etFinEsta1), (EditText) rootView.findViewById(R.id.etFinEsta2),
-                (EditText) rootView.findViewById(R.id.etFinEsta3), (EditText) rootView.findViewById(R.id.etFinEsta4)};
-        etFinPeaj = new EditText[]{(EditText) rootView.findViewById(R.id.etFinPeaj1), (EditText) rootView.findViewById(R.id.etFinPeaj2),
-                (EditText) rootView.findViewById(R.id.etFinPeaj3), (EditText) rootView.findViewById(R.id.etFinPeaj4)};
-        etFinAmex = new EditText[]{(EditText) rootView.findViewById(R.id.etFinIdAmex), (EditText) rootView.findViewById(R.id.etFinAutAmex),
-                (EditText) rootView.findViewById(R.id.etFinKmAmex), (EditText) rootView.findViewById(R.id.etFinTiempoAmex)};
+        spinFP = rootView.findViewById(R.id.spFinFormaPago);
+        etFinTaximetro = rootView.findViewById(R.id.etFinTaximetro);
+        etFinEsta = new EditText[]{rootView.findViewById(R.id.etFinEsta1), rootView.findViewById(R.id.etFinEsta2),
+                rootView.findViewById(R.id.etFinEsta3), rootView.findViewById(R.id.etFinEsta4)};
+        etFinPeaj = new EditText[]{rootView.findViewById(R.id.etFinPeaj1), rootView.findViewById(R.id.etFinPeaj2),
+                rootView.findViewById(R.id.etFinPeaj3), rootView.findViewById(R.id.etFinPeaj4)};
+        etFinAmex = new EditText[]{rootView.findViewById(R.id.etFinIdAmex), rootView.findViewById(R.id.etFinAutAmex),
+                rootView.findViewById(R.id.etFinKmAmex), rootView.findViewById(R.id.etFinTiempoAmex)};
 
         muestraServicio();
 
-        Button btnFinCerrar = (Button) rootView.findViewById(R.id.btnFinCerrar);
+        Button btnFinCerrar = rootView.findViewById(R.id.btnFinCerrar);
         btnFinCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

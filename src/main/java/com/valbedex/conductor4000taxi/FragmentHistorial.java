@@ -74,12 +74,12 @@ public class FragmentHistorial extends Fragment {
         mc = new MainCore(ddonde);
         sw = new ServicioWeb(ddonde);
 
-        rlList1 = (RelativeLayout)rootView.findViewById(R.id.rlHistorialLista1);
-        rlList2 = (RelativeLayout)rootView.findViewById(R.id.rlHistorialLista2);
-        ly1 = (LinearLayout)rootView.findViewById(R.id.listPadreHistorial1);
-        ly2 = (LinearLayout)rootView.findViewById(R.id.listPadreHistorial2);
-        rlWeb = (RelativeLayout)rootView.findViewById(R.id.rlHistorialWeb);
-        web = (WebView) rootView.findViewById(R.id.wvHistorialTicket);
+        rlList1 = rootView.findViewById(R.id.rlHistorialLista1);
+        rlList2 = rootView.findViewById(R.id.rlHistorialLista2);
+        ly1 = rootView.findViewById(R.id.listPadreHistorial1);
+        ly2 = rootView.findViewById(R.id.listPadreHistorial2);
+        rlWeb = rootView.findViewById(R.id.rlHistorialWeb);
+        web = rootView.findViewById(R.id.wvHistorialTicket);
         web.getSettings().setJavaScriptEnabled(true);
         layoutInflater = getActivity().getLayoutInflater();
 
@@ -101,7 +101,7 @@ public class FragmentHistorial extends Fragment {
 
 
         // Back from the service list to the order list.
-        Button regresar1 = (Button)rootView.findViewById(R.id.btnHistoiralServiciosRegresa);
+        Button regresar1 = rootView.findViewById(R.id.btnHistoiralServiciosRegresa);
         regresar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class FragmentHistorial extends Fragment {
         // Back from the web view goes to whatever opened it. AMEX tickets open from the first list
         // and ordinary tickets from the service list. The account-state page has no list behind
         // it, so it returns home.
-        Button regresar2 = (Button)rootView.findViewById(R.id.btnHistoiralTicketRegresa);
+        Button regresar2 = rootView.findViewById(R.id.btnHistoiralTicketRegresa);
         regresar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class FragmentHistorial extends Fragment {
 
                             for (int i=0;i<dsw.ndatos;i++) {
                                 view = layoutInflater.inflate(R.layout.item_historial_2, ly2, false);
-                                btnTicket = (ImageView)view.findViewById(R.id.ivHistorialTicket);
+                                btnTicket = view.findViewById(R.id.ivHistorialTicket);
                                 items2[i][0] = 0;
                                 // Column 0 is the service id, also shown after "CALL-".
                                 idServs[i] = dsw.datos[i][0];

@@ -78,12 +78,12 @@ public class FragmentHome3 extends Fragment implements View.OnClickListener {
 
         ((Home2) getActivity()).setTitulo("");
 
-        ((ImageView) rootView.findViewById(R.id.btnHome32)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.btnHome33)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.btnHome36)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.btnHome35)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.btnHome37)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.btnHome38)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome32).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome33).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome36).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome35).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome37).setOnClickListener(this);
+        rootView.findViewById(R.id.btnHome38).setOnClickListener(this);
         return rootView;
     }
 

@@ -164,13 +164,13 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
                 ((TextView) rootView.findViewById(R.id.tvTipoServicio)).setText(mensaje);
                 if(mensaje.equals("")){
-                    ((TextView) rootView.findViewById(R.id.tvTipoServicio)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.tvTipoServicio).setVisibility(View.GONE);
                 }
 
-                btnDestino = (Button) rootView.findViewById(R.id.btnDestino);
+                btnDestino = rootView.findViewById(R.id.btnDestino);
                 btnDestino.setVisibility(View.GONE);
 
-                final Button btnMapaWaze = (Button) rootView.findViewById(R.id.btnMapaWaze);
+                final Button btnMapaWaze = rootView.findViewById(R.id.btnMapaWaze);
                 btnMapaWaze.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         final CharSequence[] items = {"Waze", "Google Maps"};
@@ -198,7 +198,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     }
                 });
 
-                final Button btnMarcaCliente = (Button) rootView.findViewById(R.id.btnMarcaCliente);
+                final Button btnMarcaCliente = rootView.findViewById(R.id.btnMarcaCliente);
                 btnMarcaCliente.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
@@ -211,7 +211,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     }
                 });
 
-                final Button btnMCC = (Button) rootView.findViewById(R.id.btnMarcaCallcenter);
+                final Button btnMCC = rootView.findViewById(R.id.btnMarcaCallcenter);
                 btnMCC.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         numeromarcado = "5550000000";
@@ -240,7 +240,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
 
 
-                final Button btnCancelaCliente = (Button) rootView.findViewById(R.id.btnCancelaCliente);
+                final Button btnCancelaCliente = rootView.findViewById(R.id.btnCancelaCliente);
                 btnCancelaCliente.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         final CharSequence[] items = {"SI", "NO"};
@@ -323,9 +323,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     }
                 });
 
-                final Button btnEnDomicilio = (Button) rootView.findViewById(R.id.btnEnDomicilio);
-                final Button btnDomicilio = (Button) rootView.findViewById(R.id.btnEnDomicilio);
-                Button btnMapaCliente = (Button) rootView.findViewById(R.id.btnMapaCliente);
+                final Button btnEnDomicilio = rootView.findViewById(R.id.btnEnDomicilio);
+                final Button btnDomicilio = rootView.findViewById(R.id.btnEnDomicilio);
+                Button btnMapaCliente = rootView.findViewById(R.id.btnMapaCliente);
                 btnMapaCliente.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
@@ -473,7 +473,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                 ((TextView) rootView.findViewById(R.id.textMapaHora)).setText(datos[20]);
                 ((TextView) rootView.findViewById(R.id.textMapaFormaPago)).setText(datos[21]);
 
-                TextView textMapaDir= (TextView) rootView.findViewById(R.id.textMapaDir);
+                TextView textMapaDir= rootView.findViewById(R.id.textMapaDir);
                 if(datos[8].equals("0")){
                     textMapaDir.setText(datos[1]+", "+datos[2]);
                 }else{
@@ -494,8 +494,8 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
 
                 if (Integer.parseInt(datos[25])>0) {
-                    ((LinearLayout) rootView.findViewById(R.id.lyAforos)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) rootView.findViewById(R.id.editLinearLayout2)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lyAforos).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.editLinearLayout2).setVisibility(View.GONE);
 
                     ((TextView) rootView.findViewById(R.id.aforonombre01)).setText(datos[26]);
                     ((TextView) rootView.findViewById(R.id.aforodireccion01)).setText(datos[27]);
@@ -509,8 +509,8 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
 
 
                 if (Integer.parseInt(datos[34])>0) {
-                    ((LinearLayout) rootView.findViewById(R.id.lyAforos)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) rootView.findViewById(R.id.editLinearLayout2)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.lyAforos).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.editLinearLayout2).setVisibility(View.GONE);
 
                     ((TextView) rootView.findViewById(R.id.aforonombre01)).setText(datos[26]);
                     ((TextView) rootView.findViewById(R.id.aforodireccion01)).setText(datos[13]);
@@ -523,8 +523,8 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     ((TextView) rootView.findViewById(R.id.aforodireccionTXT03)).setText("Fecha:");
                     ((TextView) rootView.findViewById(R.id.aforonombre04)).setText(datos[32]);
 
-                    ((TextView) rootView.findViewById(R.id.aforodireccion04)).setVisibility(View.GONE);
-                    ((TextView) rootView.findViewById(R.id.aforodireccionTXT04)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.aforodireccion04).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.aforodireccionTXT04).setVisibility(View.GONE);
                 }
 
                 Intent i = new Intent ("com.valbedex.conductor4000taxi.ReceiverPositioningAlarm").setClass(getActivity(), ReceiverPositioningAlarm.class);
@@ -554,7 +554,7 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                 timerServicio = new UITimer(handler, runnable, this.intervalServicio * 1000);
                 timerServicio.start();
 
-                final Button btnLibro = (Button) rootView.findViewById(R.id.btnLibro);
+                final Button btnLibro = rootView.findViewById(R.id.btnLibro);
                 btnLibro.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -620,59 +620,59 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
             if(Integer.parseInt(respuestaAux.datos[0][1])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkpeaje)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkpeaje)).setEnabled(false);
+            dialog.findViewById(R.id.chkpeaje).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][2])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkesta)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkesta)).setEnabled(false);
+            dialog.findViewById(R.id.chkesta).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][3])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkvalee)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkvalee)).setEnabled(false);
+            dialog.findViewById(R.id.chkvalee).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][4])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkfolio)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkfolio)).setEnabled(false);
+            dialog.findViewById(R.id.chkfolio).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][5])==1){
                 ((CheckBox) dialog.findViewById(R.id.chksaldo)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chksaldo)).setEnabled(false);
+            dialog.findViewById(R.id.chksaldo).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][6])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkcamioneta)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkcamioneta)).setEnabled(false);
+            dialog.findViewById(R.id.chkcamioneta).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][7])==1){
                 ((CheckBox) dialog.findViewById(R.id.chknoempleado)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chknoempleado)).setEnabled(false);
+            dialog.findViewById(R.id.chknoempleado).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][8])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkccostos)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkccostos)).setEnabled(false);
+            dialog.findViewById(R.id.chkccostos).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][9])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkdepartamento)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkdepartamento)).setEnabled(false);
+            dialog.findViewById(R.id.chkdepartamento).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][10])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkextencion)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkextencion)).setEnabled(false);
+            dialog.findViewById(R.id.chkextencion).setEnabled(false);
 
             if(Integer.parseInt(respuestaAux.datos[0][11])==1){
                 ((CheckBox) dialog.findViewById(R.id.chkcierre)).setChecked(true);
             }
-            ((CheckBox) dialog.findViewById(R.id.chkcierre)).setEnabled(false);
+            dialog.findViewById(R.id.chkcierre).setEnabled(false);
 
-            Button btnOk = (Button) dialog.findViewById(R.id.btnOkServicio);
+            Button btnOk = dialog.findViewById(R.id.btnOkServicio);
             // if button is clicked, close the custom dialog
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -732,9 +732,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
         int enDomicilioProximoServicio = am.enDomicilioProximoServicio(unidad,operador,loc,getActivity());
 
         ////// BOTONES
-        Button btnEnDomicilio = (Button) rootView.findViewById(R.id.btnEnDomicilio);
-        Button btnMapaWaze =(Button) rootView.findViewById(R.id.btnMapaWaze);
-        Button btnMapaCliente=(Button) rootView.findViewById(R.id.btnMapaCliente);
+        Button btnEnDomicilio = rootView.findViewById(R.id.btnEnDomicilio);
+        Button btnMapaWaze =rootView.findViewById(R.id.btnMapaWaze);
+        Button btnMapaCliente=rootView.findViewById(R.id.btnMapaCliente);
 
         btnEnDomicilio.setVisibility(View.VISIBLE);
         btnMapaWaze.setVisibility(View.GONE);
@@ -847,9 +847,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     LOCAL_sqlite.estaProximo(false);
                     LOCAL_sqlite.cerrar();
 
-                    Button btnMapaCliente = (Button) rootView.findViewById(R.id.btnMapaCliente);
+                    Button btnMapaCliente = rootView.findViewById(R.id.btnMapaCliente);
                     btnMapaCliente.setVisibility(View.VISIBLE);
-                    Button btnEnDomicilio = (Button) rootView.findViewById(R.id.btnEnDomicilio);
+                    Button btnEnDomicilio = rootView.findViewById(R.id.btnEnDomicilio);
                     btnEnDomicilio.setVisibility(View.GONE);
 
                 }else if(resultado == -1){
@@ -866,9 +866,9 @@ public class  FragmentMapaServicio extends FragmentCibox implements OnMapReadyCa
                     LOCAL_sqlite.estaProximo(false);
                     LOCAL_sqlite.cerrar();
 
-                    Button btnMapaCliente = (Button) rootView.findViewById(R.id.btnMapaCliente);
+                    Button btnMapaCliente = rootView.findViewById(R.id.btnMapaCliente);
                     btnMapaCliente.setVisibility(View.VISIBLE);
-                    Button btnEnDomicilio = (Button) rootView.findViewById(R.id.btnEnDomicilio);
+                    Button btnEnDomicilio = rootView.findViewById(R.id.btnEnDomicilio);
                     btnEnDomicilio.setVisibility(View.GONE);
 
                 } else if(resultado == -1){

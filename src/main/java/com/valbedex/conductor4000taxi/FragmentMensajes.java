@@ -80,9 +80,9 @@ public class FragmentMensajes extends Fragment {
 		mc=new MainCore(ddonde);
 		sw=new ServicioWeb(ddonde);
         funciones=new MainCore(ddonde);
-        rlList=(RelativeLayout)rootView.findViewById(R.id.rlMensajes1);
-        rlMsg =(LinearLayout) rootView.findViewById(R.id.rlMensajes2);
-        ly = (LinearLayout)rootView.findViewById(R.id.listPadreMensajes);
+        rlList=rootView.findViewById(R.id.rlMensajes1);
+        rlMsg =rootView.findViewById(R.id.rlMensajes2);
+        ly = rootView.findViewById(R.id.listPadreMensajes);
         layoutInflater = getActivity().getLayoutInflater();
         String resultado=mc.obtenMensajes(unidad);
         dsw.parsea(resultado);
@@ -152,7 +152,7 @@ public class FragmentMensajes extends Fragment {
         }
         ((TextView)rlMsg.findViewById(R.id.tvChatTitulo)).setText(titulo);
         ((TextView)rlMsg.findViewById(R.id.tvChatMensaje)).setText(mensaje);
-        ((Button)rlMsg.findViewById(R.id.btnChatDsAceptar)).setOnClickListener(new View.OnClickListener() 
+        rlMsg.findViewById(R.id.btnChatDsAceptar).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
@@ -163,21 +163,21 @@ public class FragmentMensajes extends Fragment {
                 tomarServicio();
             }
         });
-        ((Button)rlMsg.findViewById(R.id.btnChatDsCancelar)).setOnClickListener(new View.OnClickListener() 
+        rlMsg.findViewById(R.id.btnChatDsCancelar).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
                 recargar();
             }
         });
-        ((Button)rlMsg.findViewById(R.id.btnChatAceptar)).setOnClickListener(new View.OnClickListener() 
+        rlMsg.findViewById(R.id.btnChatAceptar).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
                 recargar();
             }
         });
-        ((Button)rlMsg.findViewById(R.id.btnChatResponder)).setOnClickListener(new View.OnClickListener() 
+        rlMsg.findViewById(R.id.btnChatResponder).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class FragmentMensajes extends Fragment {
                 enviaRespuesta();
             }
         });
-        ((Button)rlMsg.findViewById(R.id.btnChatCancelar)).setOnClickListener(new View.OnClickListener() 
+        rlMsg.findViewById(R.id.btnChatCancelar).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class FragmentMensajes extends Fragment {
 			e.printStackTrace();
 		}
         if(hayAudio){
-        	((Button)rlMsg.findViewById(R.id.btnPlayAudio)).setOnClickListener(new View.OnClickListener() 
+        	rlMsg.findViewById(R.id.btnPlayAudio).setOnClickListener(new View.OnClickListener() 
             {
                 @Override
                 public void onClick(View v) {
@@ -258,7 +258,7 @@ public class FragmentMensajes extends Fragment {
                 	sw.insert("UPDATE audio_chat SET st=2 WHERE id='"+idAudio+"'");
                 }
             });
-            ((Button)rlMsg.findViewById(R.id.btnRecordAudio)).setOnClickListener(new View.OnClickListener() 
+            rlMsg.findViewById(R.id.btnRecordAudio).setOnClickListener(new View.OnClickListener() 
             {
                 @Override
                 public void onClick(View v) {
@@ -277,15 +277,15 @@ public class FragmentMensajes extends Fragment {
                     }
                 }
             });
-            ((Button)rlMsg.findViewById(R.id.btnPlayAudio)).setVisibility(View.VISIBLE);
-            ((Button)rlMsg.findViewById(R.id.btnRecordAudio)).setVisibility(View.VISIBLE);
-            ((Button)rlMsg.findViewById(R.id.btnChatAceptar)).setVisibility(View.GONE);
-            ((Button)rlMsg.findViewById(R.id.btnChatResponder)).setVisibility(View.GONE);
-            ((Button)rlMsg.findViewById(R.id.btnChatCancelar)).setVisibility(View.GONE);
-            ((EditText)rlMsg.findViewById(R.id.etChatRespuesta)).setVisibility(View.GONE);
+            rlMsg.findViewById(R.id.btnPlayAudio).setVisibility(View.VISIBLE);
+            rlMsg.findViewById(R.id.btnRecordAudio).setVisibility(View.VISIBLE);
+            rlMsg.findViewById(R.id.btnChatAceptar).setVisibility(View.GONE);
+            rlMsg.findViewById(R.id.btnChatResponder).setVisibility(View.GONE);
+            rlMsg.findViewById(R.id.btnChatCancelar).setVisibility(View.GONE);
+            rlMsg.findViewById(R.id.etChatRespuesta).setVisibility(View.GONE);
   	    }else{
-  	    	((Button)rlMsg.findViewById(R.id.btnPlayAudio)).setVisibility(View.GONE);
-            ((Button)rlMsg.findViewById(R.id.btnRecordAudio)).setVisibility(View.GONE);
+  	    	rlMsg.findViewById(R.id.btnPlayAudio).setVisibility(View.GONE);
+            rlMsg.findViewById(R.id.btnRecordAudio).setVisibility(View.GONE);
   	    }
     }
 	
@@ -474,7 +474,7 @@ public class FragmentMensajes extends Fragment {
         }
         ((TextView)dialog.findViewById(R.id.textDir)).setText(respuesta.datos[0][1]+", ");
         ((TextView)dialog.findViewById(R.id.textHora)).setText(respuesta.datos[0][9]);
-        ((Button)dialog.findViewById(R.id.btnNoServicio)).setOnClickListener(new View.OnClickListener() 
+        dialog.findViewById(R.id.btnNoServicio).setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class FragmentMensajes extends Fragment {
                 dialog.dismiss();
             }
         });
-        Button btnOk=(Button)dialog.findViewById(R.id.btnOkServicio);
+        Button btnOk=dialog.findViewById(R.id.btnOkServicio);
         btnOk.setOnClickListener(new View.OnClickListener() 
         {
             @Override

@@ -54,12 +54,12 @@ public class FragmentPendientesCobrar extends Fragment {
         }
         mc = new MainCore(ddonde);
 
-        rlList1 = (RelativeLayout)rootView.findViewById(R.id.rlPendientesLista);
-        rlOrden = (RelativeLayout)rootView.findViewById(R.id.rlPendientesOrden);
-        ly1 = (LinearLayout)rootView.findViewById(R.id.listPadrePendientes);
+        rlList1 = rootView.findViewById(R.id.rlPendientesLista);
+        rlOrden = rootView.findViewById(R.id.rlPendientesOrden);
+        ly1 = rootView.findViewById(R.id.listPadrePendientes);
         layoutInflater = getActivity().getLayoutInflater();
 
-        Button generar = (Button)rootView.findViewById(R.id.btnPendientesGenerar);
+        Button generar = rootView.findViewById(R.id.btnPendientesGenerar);
         generar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class FragmentPendientesCobrar extends Fragment {
         });
 
         // Desde la orden generada se vuelve a inicio.
-        Button regresar = (Button)rootView.findViewById(R.id.btnPendientesRegresa);
+        Button regresar = rootView.findViewById(R.id.btnPendientesRegresa);
         regresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,14 +43,14 @@ public class FragmentPerfil extends Fragment {
         cargaPerfil();
 
         // Terminos y condiciones en modo lectura: el boton dice "Regresar" y no los guarda.
-        Button terminos = (Button)rootView.findViewById(R.id.btnPerfilTerminos);
+        Button terminos = rootView.findViewById(R.id.btnPerfilTerminos);
         terminos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 abreTerminos("terminos");
             }
         });
-        Button condiciones = (Button)rootView.findViewById(R.id.btnPerfilCondiciones);
+        Button condiciones = rootView.findViewById(R.id.btnPerfilCondiciones);
         condiciones.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class FragmentPerfil extends Fragment {
             }
         });
 
-        Button direccion = (Button)rootView.findViewById(R.id.btnPerfilDireccion);
+        Button direccion = rootView.findViewById(R.id.btnPerfilDireccion);
         direccion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

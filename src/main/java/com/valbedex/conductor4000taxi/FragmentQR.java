@@ -40,8 +40,8 @@ public class FragmentQR extends Fragment {
         else placa="ERROR";
         //Set the xml layout you just created
         rootView = inflater.inflate(R.layout.fragment_qr, container, false);
-        wqr = (WebView) rootView.findViewById(R.id.webqr);
-        botonT3 = (Button) rootView.findViewById(R.id.btnQrActivo);
+        wqr = rootView.findViewById(R.id.webqr);
+        botonT3 = rootView.findViewById(R.id.btnQrActivo);
 
         botonT3.setOnClickListener(new View.OnClickListener() {
             @Override

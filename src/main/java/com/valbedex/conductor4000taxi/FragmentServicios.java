@@ -89,7 +89,7 @@ public class FragmentServicios extends Fragment {
 
             Toast.makeText(getActivity(), "Actualizando...", Toast.LENGTH_SHORT).show();
 
-            if(listaServicios==null) listaServicios = (ListView) rootView.findViewById(R.id.list);//Se conserva aunque se quite del layout
+            if(listaServicios==null) listaServicios = rootView.findViewById(R.id.list);//Se conserva aunque se quite del layout
 
 			try {
                 arrServicios.clear();
@@ -146,7 +146,7 @@ public class FragmentServicios extends Fragment {
                             adapter = new ServicioCustomAdapter(getActivity(),R.layout.item_servicio,arrServicios);
                             listaServicios.setAdapter(adapter);
                             if(listaServicios.getParent()==null) {//Una carga sin servicios la quito del layout
-                                LinearLayout root = (LinearLayout)rootView.findViewById(R.id.list_padre);
+                                LinearLayout root = rootView.findViewById(R.id.list_padre);
                                 root.removeAllViews();
                                 root.addView(listaServicios);
                             }
@@ -156,7 +156,7 @@ public class FragmentServicios extends Fragment {
 							textView.setTextSize(25);
 							textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 							textView.setGravity(Gravity.CENTER);						
-							LinearLayout root = (LinearLayout)rootView.findViewById(R.id.list_padre);							
+							LinearLayout root = rootView.findViewById(R.id.list_padre);							
 							root.setOrientation(LinearLayout.VERTICAL);
 							root.removeAllViews();
 							root.setGravity(Gravity.CENTER);							
@@ -212,11 +212,11 @@ public class FragmentServicios extends Fragment {
         });
         dir1tmp = respuesta.datos[opcion][1];
         dir2tmp = col;
-        TextView texto = (TextView) dialog.findViewById(R.id.textDir);
+        TextView texto = dialog.findViewById(R.id.textDir);
         texto.setText(dir1tmp + ", " + dir2tmp);
-        TextView hora = (TextView) dialog.findViewById(R.id.textHora);
+        TextView hora = dialog.findViewById(R.id.textHora);
         hora.setText(respuesta.datos[opcion][9]);
-        final Button btnNoServicio = (Button) dialog.findViewById(R.id.btnNoServicio);
+        final Button btnNoServicio = dialog.findViewById(R.id.btnNoServicio);
         btnNoServicio.setOnClickListener(new View.OnClickListener() {//Caso en que no se asigne el servicio
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class FragmentServicios extends Fragment {
                 dialog.dismiss();
             }
         });
-        final Button btnOkServicio = (Button) dialog.findViewById(R.id.btnOkServicio);
+        final Button btnOkServicio = dialog.findViewById(R.id.btnOkServicio);
         btnOkServicio.setOnClickListener(new View.OnClickListener() {//Caso en que si se asigne el servicio
             @Override
             public void onClick(View v) {

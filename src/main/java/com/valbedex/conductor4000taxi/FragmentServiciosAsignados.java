@@ -51,7 +51,7 @@ public class FragmentServiciosAsignados extends Fragment {
         checaConexion=new Conectividad(getActivity());
 
         rootView = inflater.inflate(R.layout.fragment_servicios, container, false);
-        listaServicios = (ListView) rootView.findViewById(R.id.list);
+        listaServicios = rootView.findViewById(R.id.list);
 
         // Connectivity is sampled once here and fixes the list source for this view; clicks check
         // it again on their own.
@@ -191,7 +191,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 noLocales.setTextSize(25);
                 noLocales.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 noLocales.setGravity(Gravity.CENTER);
-                LinearLayout linea = (LinearLayout) rootView.findViewById(R.id.list_padre);
+                LinearLayout linea = rootView.findViewById(R.id.list_padre);
                 linea.setOrientation(LinearLayout.VERTICAL);
                 linea.removeAllViews();
                 linea.setGravity(Gravity.CENTER);
@@ -245,7 +245,7 @@ public class FragmentServiciosAsignados extends Fragment {
                 noLocales.setTextSize(25);
                 noLocales.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 noLocales.setGravity(Gravity.CENTER);
-                LinearLayout linea = (LinearLayout) rootView.findViewById(R.id.list_padre);
+                LinearLayout linea = rootView.findViewById(R.id.list_padre);
                 linea.setOrientation(LinearLayout.VERTICAL);
                 linea.removeAllViews();
                 linea.setGravity(Gravity.CENTER);

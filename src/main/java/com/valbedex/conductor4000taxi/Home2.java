@@ -148,13 +148,13 @@ public class Home2 extends FragmentActivity {
         if(!this.checaConexion.verificaConexion())
             sinConexion=true;
 
-        LayoutPerfil = (LinearLayout) findViewById(R.id.LayoutPerfil);
+        LayoutPerfil = findViewById(R.id.LayoutPerfil);
 
-        tvInfo=(TextView)findViewById(R.id.tvInfo);
-        imgAtras=(ImageView)findViewById(R.id.imgAtras);
-        imgMensajes=(ImageView)findViewById(R.id.imgMensajes);
-        imgLogout=(ImageView)findViewById(R.id.imgLogout);
-        imgPerfil=(ImageView)findViewById(R.id.imgPerfil);
+        tvInfo=findViewById(R.id.tvInfo);
+        imgAtras=findViewById(R.id.imgAtras);
+        imgMensajes=findViewById(R.id.imgMensajes);
+        imgLogout=findViewById(R.id.imgLogout);
+        imgPerfil=findViewById(R.id.imgPerfil);
 
 
         imgMensajes.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
 
         funciones = new MainCore(ddonde);
 
-        Button btnLogin = (Button) findViewById(R.id.boton_login);
+        Button btnLogin = findViewById(R.id.boton_login);
         btnLogin.setOnClickListener(this);
 
         /* Cargamos datos de la version */
@@ -118,7 +118,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, unidades);
                 /* Creamos los eventos del spinner y creamos referencias */
-                spinUdis          = (Spinner) findViewById(R.id.spinUdis);
+                spinUdis          = findViewById(R.id.spinUdis);
                 spinUdis.setAdapter(adapter);
                 spinUdis.setSelection(0);
                 spinUdis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -138,7 +138,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 unidades.add("No hay unidades disponibles");
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, unidades);
                 /* Creamos los eventos del spinner y creamos referencias */
-                spinUdis          = (Spinner) findViewById(R.id.spinUdis);
+                spinUdis          = findViewById(R.id.spinUdis);
                 spinUdis.setAdapter(adapter);
                 spinUdis.setSelection(0);
                 spinUdis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,10 +153,10 @@ public class LoginOperador extends Activity implements View.OnClickListener
 
 
 
-            ((Spinner)findViewById(R.id.spinUdis)).setVisibility(View.VISIBLE);
+            findViewById(R.id.spinUdis).setVisibility(View.VISIBLE);
             ((EditText)findViewById(R.id.login_placa_txt)).setHint("No. Empleado");
-            ((EditText)findViewById(R.id.login_bitacora_txt)).setVisibility(View.VISIBLE);
-            ((EditText)findViewById(R.id.login_placa_txt)).setOnKeyListener(new View.OnKeyListener() {
+            findViewById(R.id.login_bitacora_txt).setVisibility(View.VISIBLE);
+            findViewById(R.id.login_placa_txt).setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
 
@@ -170,9 +170,9 @@ public class LoginOperador extends Activity implements View.OnClickListener
         }
         else
         {
-            ((Spinner)findViewById(R.id.spinUdis)).setVisibility(View.GONE);
+            findViewById(R.id.spinUdis).setVisibility(View.GONE);
             ((EditText)findViewById(R.id.login_placa_txt)).setHint("Placa");
-            ((EditText)findViewById(R.id.login_bitacora_txt)).setVisibility(View.GONE);
+            findViewById(R.id.login_bitacora_txt).setVisibility(View.GONE);
         }
 
         misDatosLocales();
@@ -210,7 +210,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
 
             buscando = true;
 
-            EditText placa = ((EditText) findViewById(R.id.login_placa_txt));
+            EditText placa = findViewById(R.id.login_placa_txt);
             Log.d("AU","Comienza busqueda, empleado: " + placa.getText().toString());
 
             String dats = funciones.unidadesDisponibles(placa.getText().toString());
@@ -227,7 +227,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, unidades);
                 /* Creamos los eventos del spinner y creamos referencias */
-                spinUdis = (Spinner) findViewById(R.id.spinUdis);
+                spinUdis = findViewById(R.id.spinUdis);
                 spinUdis.setAdapter(adapter);
                 spinUdis.setSelection(0);
                 spinUdis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -247,7 +247,7 @@ public class LoginOperador extends Activity implements View.OnClickListener
                 unidades.add("No hay unidades disponibles");
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, unidades);
                 /* Creamos los eventos del spinner y creamos referencias */
-                spinUdis = (Spinner) findViewById(R.id.spinUdis);
+                spinUdis = findViewById(R.id.spinUdis);
                 spinUdis.setAdapter(adapter);
                 spinUdis.setSelection(0);
                 spinUdis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -303,9 +303,9 @@ public class LoginOperador extends Activity implements View.OnClickListener
             Toast.makeText(LoginOperador.this,"No se pudo verificar la version mas reciente.", Toast.LENGTH_LONG).show();
         }
 
-        EditText uipi = (EditText)findViewById(R.id.login_placa_txt);
-        EditText pipi = (EditText)findViewById(R.id.login_pass_txt);
-        EditText bita = (EditText)findViewById(R.id.login_bitacora_txt);
+        EditText uipi = findViewById(R.id.login_placa_txt);
+        EditText pipi = findViewById(R.id.login_pass_txt);
+        EditText bita = findViewById(R.id.login_bitacora_txt);
 
         /** Clase para hacer peticiones al servidor mediante WebService */
         ServicioWeb sw = new ServicioWeb(ddonde);

@@ -196,10 +196,10 @@ public class MainActivity extends ActivityCibox implements View.OnClickListener{
             }
             registeredVersion = info.versionCode;
 
-            Button btn_op_nuevo = (Button) findViewById(R.id.btn_op_nuevo);
+            Button btn_op_nuevo = findViewById(R.id.btn_op_nuevo);
             btn_op_nuevo.setOnClickListener(this);
 
-            Button btn_op_registrado = (Button) findViewById(R.id.btn_op_registrado);
+            Button btn_op_registrado = findViewById(R.id.btn_op_registrado);
             btn_op_registrado.setOnClickListener(this);
 
             usdbh = new OperadoresSQLiteHelper(this, "DBApp4000", null, (registeredVersion<=0)?1:registeredVersion);

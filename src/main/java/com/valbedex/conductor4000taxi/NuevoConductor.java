@@ -99,18 +99,18 @@ implements View.OnClickListener
 			c.close();
 			db.close();
 		}
-		nombre = (EditText) findViewById( R.id.textNombre );
+		nombre = findViewById( R.id.textNombre );
 		nombre.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		
-		apaterno = (EditText) findViewById( R.id.textAPaterno );
+		apaterno = findViewById( R.id.textAPaterno );
 		apaterno.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		
-		amaterno = (EditText) findViewById( R.id.textAMaterno );
+		amaterno = findViewById( R.id.textAMaterno );
 		amaterno.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		
-		telefono = (EditText) findViewById( R.id.textTelefono );
-		mail = (EditText) findViewById( R.id.textMail );
-		( (Button) findViewById( R.id.btn_op_nuevo_2 ) ).setOnClickListener(
+		telefono = findViewById( R.id.textTelefono );
+		mail = findViewById( R.id.textMail );
+		findViewById( R.id.btn_op_nuevo_2 ).setOnClickListener(
 		this );
 		
 		// nv=3 asks the server for data stored under this op. The reply arrives in
@@ -194,7 +194,7 @@ implements View.OnClickListener
                 }
                 ArrayAdapter<String> adPlazas = new ArrayAdapter<String>(
                         NuevoConductor.this, android.R.layout.simple_spinner_dropdown_item, opciones);
-                spinplazas = (Spinner) findViewById(R.id.spinplazas);
+                spinplazas = findViewById(R.id.spinplazas);
                 spinplazas.setAdapter(adPlazas);
 
                 spinplazas.setSelection(0);

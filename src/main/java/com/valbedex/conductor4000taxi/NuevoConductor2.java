@@ -45,9 +45,9 @@ public class NuevoConductor2 extends ActivityCibox implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nuevo_conductor2);
         op = getIntent().getExtras().getString("id");
-        marca = (EditText) findViewById(R.id.textMarca);
+        marca = findViewById(R.id.textMarca);
         marca.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        placas = (EditText) findViewById(R.id.textPlacas);
+        placas = findViewById(R.id.textPlacas);
         placas.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         // plates take letters and digits only, as in NuevoOperadorActivity2
         placas.setFilters(new InputFilter[]{new InputFilter() {
@@ -58,15 +58,15 @@ public class NuevoConductor2 extends ActivityCibox implements View.OnClickListen
                 return null;
             }
         }});
-        unidad = (EditText) findViewById(R.id.textUnidad);
+        unidad = findViewById(R.id.textUnidad);
         unidad.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        anio = (EditText) findViewById(R.id.textAnio);
-        color = (EditText) findViewById(R.id.textColor);
+        anio = findViewById(R.id.textAnio);
+        color = findViewById(R.id.textColor);
         color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        sitio = (EditText) findViewById(R.id.textSitio);
+        sitio = findViewById(R.id.textSitio);
         sitio.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        textEmSeguro = (EditText) findViewById(R.id.textEmSeguro);
-        btn_fecha_seguro = (Button) findViewById(R.id.btn_fecha_seguro);
+        textEmSeguro = findViewById(R.id.textEmSeguro);
+        btn_fecha_seguro = findViewById(R.id.btn_fecha_seguro);
         btn_fecha_seguro.setOnClickListener(this);
         findViewById(R.id.btn_op_nuevo_3).setOnClickListener(this);
 

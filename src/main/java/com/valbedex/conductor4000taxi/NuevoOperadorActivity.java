@@ -65,15 +65,15 @@ public class NuevoOperadorActivity extends ActivityCibox implements View.OnClick
         c.close();
         db.close();
 
-        nombre = (EditText) findViewById(R.id.textNombre);
+        nombre = findViewById(R.id.textNombre);
         nombre.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        apaterno = (EditText) findViewById(R.id.textAPaterno);
+        apaterno = findViewById(R.id.textAPaterno);
         apaterno.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        amaterno = (EditText) findViewById(R.id.textAMaterno);
+        amaterno = findViewById(R.id.textAMaterno);
         amaterno.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        telefono = (EditText) findViewById(R.id.textTelefono);
-        mail = (EditText) findViewById(R.id.textMail);
-        recomendado = (CheckBox) findViewById(R.id.checkRecomendado);
+        telefono = findViewById(R.id.textTelefono);
+        mail = findViewById(R.id.textMail);
+        recomendado = findViewById(R.id.checkRecomendado);
         findViewById(R.id.btn_op_nuevo_2).setOnClickListener(this);
 
         // The sales folio (medio 2) must be valid; its row gives the plaza: folio, plaza
@@ -110,7 +110,7 @@ public class NuevoOperadorActivity extends ActivityCibox implements View.OnClick
             opciones.add(dsw.datos[i][1]);
         }
         udisel = plaza + "";
-        Spinner spinplazas = (Spinner) findViewById(R.id.spinplazas);
+        Spinner spinplazas = findViewById(R.id.spinplazas);
         spinplazas.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, opciones));
         spinplazas.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -65,20 +65,20 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
         nombre = getIntent().getExtras().getString("nombre");
         op =  getIntent().getExtras().getString("id");
         recomendado = getIntent().getExtras().getInt("recomendado");
-        textEmSeguro = ((EditText) findViewById(R.id.textEmSeguro));
-        marca = ((EditText)findViewById(R.id.textMarca));
+        textEmSeguro = findViewById(R.id.textEmSeguro);
+        marca = findViewById(R.id.textMarca);
         marca.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        placas = ((EditText)findViewById(R.id.textPlacas));
+        placas = findViewById(R.id.textPlacas);
         placas.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         placas.setFilters(new InputFilter[] { filter });
-        unidad = ((EditText)findViewById(R.id.textUnidad));
+        unidad = findViewById(R.id.textUnidad);
         unidad.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        anio = ((EditText)findViewById(R.id.textAnio));
-        color = ((EditText)findViewById(R.id.textColor));
+        anio = findViewById(R.id.textAnio);
+        color = findViewById(R.id.textColor);
         color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        sitio = ((EditText)findViewById(R.id.textSitio));
+        sitio = findViewById(R.id.textSitio);
         sitio.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        codPromo = ((TextView)findViewById(R.id.textCodigoPromo));
+        codPromo = findViewById(R.id.textCodigoPromo);
         // In both branches, column 0 of the first row becomes the shown code and column 2 becomes
         // udisel, which is sent as idPromo on save.
         if(medio<2){
@@ -153,8 +153,8 @@ public class NuevoOperadorActivity2 extends ActivityCibox implements View.OnClic
                         alert.show();
             }
         });
-        ((Button) findViewById(R.id.btn_op_nuevo_3)).setOnClickListener(this);
-        btn_fecha_seguro = (Button) findViewById(R.id.btn_fecha_seguro);
+        findViewById(R.id.btn_op_nuevo_3).setOnClickListener(this);
+        btn_fecha_seguro = findViewById(R.id.btn_fecha_seguro);
             btn_fecha_seguro.setOnClickListener(this);
 
         // Loads any stored vehicle data for this id. The reply arrives with the "datos" tag.

@@ -79,51 +79,51 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
         fotobase = Environment.getExternalStorageDirectory()+"/Pictures/"+aleatorio+"_";
 
-        bsig1=(Button)findViewById(R.id.bsig1);
-        bsig2=(Button)findViewById(R.id.bsig2);
-        bsig3=(Button)findViewById(R.id.bsig3);
+        bsig1=findViewById(R.id.bsig1);
+        bsig2=findViewById(R.id.bsig2);
+        bsig3=findViewById(R.id.bsig3);
 
-        ly01=(LinearLayout)findViewById(R.id.ly01);
-        ly02=(LinearLayout)findViewById(R.id.ly02);
-        ly03=(LinearLayout)findViewById(R.id.ly03);
-        ly04=(LinearLayout)findViewById(R.id.ly04);
+        ly01=findViewById(R.id.ly01);
+        ly02=findViewById(R.id.ly02);
+        ly03=findViewById(R.id.ly03);
+        ly04=findViewById(R.id.ly04);
 
-        fotoButtons[0]=(Button) findViewById(R.id.buttonFoto1);
+        fotoButtons[0]=findViewById(R.id.buttonFoto1);
         fotoButtons[0].setOnClickListener(this);
-        fotoButtons[1]=(Button) findViewById(R.id.buttonFoto2);
+        fotoButtons[1]=findViewById(R.id.buttonFoto2);
         fotoButtons[1].setOnClickListener(this);
-        fotoButtons[2]=(Button) findViewById(R.id.buttonFoto3);
+        fotoButtons[2]=findViewById(R.id.buttonFoto3);
         fotoButtons[2].setOnClickListener(this);
-        fotoButtons[3]=(Button) findViewById(R.id.buttonFoto4);
+        fotoButtons[3]=findViewById(R.id.buttonFoto4);
         fotoButtons[3].setOnClickListener(this);
-        fotoButtons[4]=(Button) findViewById(R.id.buttonFoto5);
+        fotoButtons[4]=findViewById(R.id.buttonFoto5);
         fotoButtons[4].setOnClickListener(this);
-        fotoButtons[5]=(Button) findViewById(R.id.buttonFoto6);
+        fotoButtons[5]=findViewById(R.id.buttonFoto6);
         fotoButtons[5].setOnClickListener(this);
-        fotoButtons[6]=(Button) findViewById(R.id.buttonFoto7);
+        fotoButtons[6]=findViewById(R.id.buttonFoto7);
         fotoButtons[6].setOnClickListener(this);
-        fotoButtons[7]=(Button) findViewById(R.id.buttonFoto8);
+        fotoButtons[7]=findViewById(R.id.buttonFoto8);
         fotoButtons[7].setOnClickListener(this);
-        fotoButtons[8]=(Button) findViewById(R.id.buttonFoto9);
+        fotoButtons[8]=findViewById(R.id.buttonFoto9);
         fotoButtons[8].setOnClickListener(this);
-        fotoButtons[9]=(Button) findViewById(R.id.buttonFoto10);
+        fotoButtons[9]=findViewById(R.id.buttonFoto10);
         fotoButtons[9].setOnClickListener(this);
-        fotoButtons[10]=(Button) findViewById(R.id.buttonFoto11);
+        fotoButtons[10]=findViewById(R.id.buttonFoto11);
         fotoButtons[10].setOnClickListener(this);
-        fotoButtons[11]=(Button) findViewById(R.id.buttonFoto12);
+        fotoButtons[11]=findViewById(R.id.buttonFoto12);
         fotoButtons[11].setOnClickListener(this);
-        fotoButtons[12]=(Button) findViewById(R.id.buttonFoto13);
+        fotoButtons[12]=findViewById(R.id.buttonFoto13);
         fotoButtons[12].setOnClickListener(this);
 
         if(savedInstanceState!=null){
             foto=savedInstanceState.getString("foto");
             newFileGlobal=(File) savedInstanceState.getSerializable("newFileGlobal");
             txtboton=savedInstanceState.getString("txtboton");
-            boton=(Button) findViewById(savedInstanceState.getInt("boton"));
+            boton=findViewById(savedInstanceState.getInt("boton"));
         }
 
 
-        Button buttonFin=(Button)findViewById(R.id.buttonFin);
+        Button buttonFin=findViewById(R.id.buttonFin);
         buttonFin.setOnClickListener(this);
 
 

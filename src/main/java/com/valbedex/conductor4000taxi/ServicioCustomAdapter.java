@@ -38,14 +38,14 @@ public class ServicioCustomAdapter extends ArrayAdapter<ItemServicio> {
 		
 		// Zero or less means no icon, so the layout's own image is kept.
 		if(item.image>0){
-			ImageView imgServicio = (ImageView) row.findViewById(R.id.imageServicio);
+			ImageView imgServicio = row.findViewById(R.id.imageServicio);
 			imgServicio.setImageResource(item.image);
 		}
 		
-		TextView txt1 = (TextView) row.findViewById(R.id.textView1);
+		TextView txt1 = row.findViewById(R.id.textView1);
 		txt1.setText(item.linea1);
 		
-		TextView txt2 = (TextView) row.findViewById(R.id.textView2);
+		TextView txt2 = row.findViewById(R.id.textView2);
 		txt2.setText(item.linea2);
 		
 		return row;

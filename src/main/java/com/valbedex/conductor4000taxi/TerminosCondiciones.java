@@ -50,11 +50,11 @@ public class TerminosCondiciones extends Activity {
         }
 
         funciones = new MainCore(1);
-        WebView vistaPDF = (WebView) findViewById(R.id.miWebView);
+        WebView vistaPDF = findViewById(R.id.miWebView);
         vistaPDF.getSettings().setJavaScriptEnabled(true);
         vistaPDF.loadUrl(urlGlobal);
 
-        botonclick = (Button) findViewById(R.id.btnCerrarFinaliza);
+        botonclick = findViewById(R.id.btnCerrarFinaliza);
         botonclick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

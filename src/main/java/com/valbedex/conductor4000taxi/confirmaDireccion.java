@@ -89,10 +89,10 @@ public class confirmaDireccion extends cbxActivity implements OnMapReadyCallback
 
         // The "id" extra has to be present; getExtras() is dereferenced without a check.
         CBX_op = this.getIntent().getExtras().getString("id");
-        etDireccion = (EditText) findViewById(R.id.etDireccion);
-        ivbusca = (ImageView) findViewById(R.id.ivbusca);
+        etDireccion = findViewById(R.id.etDireccion);
+        ivbusca = findViewById(R.id.ivbusca);
 
-        btnconfirma = (Button) findViewById(R.id.btnconfirma);
+        btnconfirma = findViewById(R.id.btnconfirma);
         btnconfirma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class confirmaDireccion extends cbxActivity implements OnMapReadyCallback
             return;
         }
 
-        ImageView ivbtnMenu = (ImageView) findViewById(R.id.ivbtnMenu);
+        ImageView ivbtnMenu = findViewById(R.id.ivbtnMenu);
 
         ivbtnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
