@@ -619,12 +619,10 @@ public class MainCore {
     }
 
     /**
-     * Arguments are sent under keys that differ from their parameter names. latitud goes as
-     * "nntt", longitud as "ntar" and calle as "fp". km, escala, tiempo and unidad become "esta0"
-     * to "esta3", and origen, destino, tiempop and nuevaes become "peaj0" to "peaj3". peajes goes
-     * as "horas" and signo as "impotax". Keep each argument beside its key when editing.
+     * The arguments keep the order of OperadoresSQLite.confirmaFin. Each goes under the key of its
+     * name, except nt, sent as "nntt", and importeTaximetro, sent as "impotax".
      */
-    public int confirmaFin(String id,String latitud, String longitud,String calle,String km,String escala,String tiempo,String unidad, String origen, String destino, String tiempop, String nuevaes,String peajes,String signo, String base64, String idamex, String autamex, String placamex, String tiempoam)
+    public int confirmaFin(String id,String nt, String ntar,String fp,String esta0,String esta1,String esta2,String esta3, String peaj0, String peaj1, String peaj2, String peaj3,String horas,String importeTaximetro, String b64, String iamex, String namex, String kmamex, String tamex)
     {
         ServicioWeb cf=new ServicioWeb(plazaid);
         String proceso="confirmaFin";
@@ -635,24 +633,24 @@ public class MainCore {
         // "fin" = "1" is always sent. confirmaPendiente sends the same request plus "pendiente" =
         // "1".
         sefc2.add(new SimpleEntry("fin", "1"));
-        sefc2.add(new SimpleEntry("nntt",latitud));
-        sefc2.add(new SimpleEntry("ntar",longitud));
-        sefc2.add(new SimpleEntry("fp",calle));
-        sefc2.add(new SimpleEntry("esta0",km));
-        sefc2.add(new SimpleEntry("esta1",escala));
-        sefc2.add(new SimpleEntry("esta2",tiempo));
-        sefc2.add(new SimpleEntry("esta3",unidad));
-        sefc2.add(new SimpleEntry("peaj0",origen));
-        sefc2.add(new SimpleEntry("peaj1",destino));
-        sefc2.add(new SimpleEntry("peaj2",tiempop));
-        sefc2.add(new SimpleEntry("peaj3",nuevaes));
-        sefc2.add(new SimpleEntry("horas",peajes));
-        sefc2.add(new SimpleEntry("impotax",signo));
-        sefc2.add(new SimpleEntry("b64", base64));
-        sefc2.add(new SimpleEntry("iamex", idamex));
-        sefc2.add(new SimpleEntry("namex",autamex));
-        sefc2.add(new SimpleEntry("kmamex",placamex));
-        sefc2.add(new SimpleEntry("tamex",tiempoam));
+        sefc2.add(new SimpleEntry("nntt",nt));
+        sefc2.add(new SimpleEntry("ntar",ntar));
+        sefc2.add(new SimpleEntry("fp",fp));
+        sefc2.add(new SimpleEntry("esta0",esta0));
+        sefc2.add(new SimpleEntry("esta1",esta1));
+        sefc2.add(new SimpleEntry("esta2",esta2));
+        sefc2.add(new SimpleEntry("esta3",esta3));
+        sefc2.add(new SimpleEntry("peaj0",peaj0));
+        sefc2.add(new SimpleEntry("peaj1",peaj1));
+        sefc2.add(new SimpleEntry("peaj2",peaj2));
+        sefc2.add(new SimpleEntry("peaj3",peaj3));
+        sefc2.add(new SimpleEntry("horas",horas));
+        sefc2.add(new SimpleEntry("impotax",importeTaximetro));
+        sefc2.add(new SimpleEntry("b64", b64));
+        sefc2.add(new SimpleEntry("iamex", iamex));
+        sefc2.add(new SimpleEntry("namex",namex));
+        sefc2.add(new SimpleEntry("kmamex",kmamex));
+        sefc2.add(new SimpleEntry("tamex",tamex));
         sefc2.add(new SimpleEntry("plaza", "" + plaza));
         return(cf.ejecutaProceso(sefc2));
     }
@@ -660,10 +658,10 @@ public class MainCore {
 
     /**
      * This shares proceso "confirmaFin" and the key layout of confirmaFin, adding "pendiente" =
-     * "1" right after "fin". Because it has no placamex or tiempoam arguments, it sends no
+     * "1" right after "fin". Because it has no kmamex or tamex arguments, it sends no
      * "kmamex" or "tamex" entries.
      */
-    public int confirmaPendiente(String id,String latitud, String longitud,String calle,String km,String escala,String tiempo,String unidad, String origen, String destino, String tiempop, String nuevaes,String peajes,String signo, String base64, String idamex, String autamex)
+    public int confirmaPendiente(String id,String nt, String ntar,String fp,String esta0,String esta1,String esta2,String esta3, String peaj0, String peaj1, String peaj2, String peaj3,String horas,String importeTaximetro, String b64, String iamex, String namex)
     {
         ServicioWeb cf=new ServicioWeb(plazaid);
         String proceso="confirmaFin";
@@ -673,22 +671,22 @@ public class MainCore {
         sef2.add(new SimpleEntry("id",id));
         sef2.add(new SimpleEntry("fin", "1"));
         sef2.add(new SimpleEntry("pendiente","1"));
-        sef2.add(new SimpleEntry("nntt",latitud));
-        sef2.add(new SimpleEntry("ntar",longitud));
-        sef2.add(new SimpleEntry("fp",calle));
-        sef2.add(new SimpleEntry("esta0",km));
-        sef2.add(new SimpleEntry("esta1",escala));
-        sef2.add(new SimpleEntry("esta2",tiempo));
-        sef2.add(new SimpleEntry("esta3",unidad));
-        sef2.add(new SimpleEntry("peaj0",origen));
-        sef2.add(new SimpleEntry("peaj1",destino));
-        sef2.add(new SimpleEntry("peaj2",tiempop));
-        sef2.add(new SimpleEntry("peaj3",nuevaes));
-        sef2.add(new SimpleEntry("horas",peajes));
-        sef2.add(new SimpleEntry("impotax",signo));
-        sef2.add(new SimpleEntry("b64", base64));
-        sef2.add(new SimpleEntry("iamex", idamex));
-        sef2.add(new SimpleEntry("namex",autamex));
+        sef2.add(new SimpleEntry("nntt",nt));
+        sef2.add(new SimpleEntry("ntar",ntar));
+        sef2.add(new SimpleEntry("fp",fp));
+        sef2.add(new SimpleEntry("esta0",esta0));
+        sef2.add(new SimpleEntry("esta1",esta1));
+        sef2.add(new SimpleEntry("esta2",esta2));
+        sef2.add(new SimpleEntry("esta3",esta3));
+        sef2.add(new SimpleEntry("peaj0",peaj0));
+        sef2.add(new SimpleEntry("peaj1",peaj1));
+        sef2.add(new SimpleEntry("peaj2",peaj2));
+        sef2.add(new SimpleEntry("peaj3",peaj3));
+        sef2.add(new SimpleEntry("horas",horas));
+        sef2.add(new SimpleEntry("impotax",importeTaximetro));
+        sef2.add(new SimpleEntry("b64", b64));
+        sef2.add(new SimpleEntry("iamex", iamex));
+        sef2.add(new SimpleEntry("namex",namex));
         sef2.add(new SimpleEntry("plaza", "" + plaza));
         return(cf.ejecutaProceso(sef2));
     }

@@ -51,7 +51,7 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
     String nombre, placa;
 
-    String aleatorio;
+    String idOperador;
 
     ConsultaServidor consultor;
 
@@ -74,10 +74,10 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
 
         nombre=getIntent().getExtras().getString("nombre");
         placa=getIntent().getExtras().getString("placa");
-        aleatorio=getIntent().getExtras().getString("id");
+        idOperador=getIntent().getExtras().getString("id");
 
 
-        fotobase = Environment.getExternalStorageDirectory()+"/Pictures/"+aleatorio+"_";
+        fotobase = Environment.getExternalStorageDirectory()+"/Pictures/"+idOperador+"_";
 
         bsig1=findViewById(R.id.bsig1);
         bsig2=findViewById(R.id.bsig2);
@@ -242,67 +242,67 @@ public class NuevoOperadorActivity3 extends ActivityCibox implements View.OnClic
             case R.id.buttonFoto1:
                 foto = fotobase + "conductor.jpg";
                 txtboton="Foto del conductor";
-                puronombreFoto=aleatorio+"_conductor.jpg";
+                puronombreFoto=idOperador+"_conductor.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto2:
                 foto = fotobase + "vehiculo1.jpg";
                 txtboton="Foto del vehículo (frente)";
-                puronombreFoto=aleatorio+"_vehiculo1.jpg";
+                puronombreFoto=idOperador+"_vehiculo1.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto3:
                 foto = fotobase + "vehiculo2.jpg";
                 txtboton="Foto del vehículo (atrás)";
-                puronombreFoto=aleatorio+"_vehiculo2.jpg";
+                puronombreFoto=idOperador+"_vehiculo2.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto4:
                 foto = fotobase + "vehiculo3.jpg";
                 txtboton="Foto del vehículo (derecha)";
-                puronombreFoto=aleatorio+"_vehiculo3.jpg";
+                puronombreFoto=idOperador+"_vehiculo3.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto5:
                 foto = fotobase + "vehiculo4.jpg";
                 txtboton="Foto del vehículo (izquierda)";
-                puronombreFoto=aleatorio+"_vehiculo4.jpg";
+                puronombreFoto=idOperador+"_vehiculo4.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto6:
                 foto = fotobase + "ife1.jpg";
                 txtboton="Foto del frente de su IFE";
-                puronombreFoto=aleatorio+"_ife1.jpg";
+                puronombreFoto=idOperador+"_ife1.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto7:
                 foto = fotobase + "ife2.jpg";
                 txtboton="Foto del reverso de su IFE";
-                puronombreFoto=aleatorio+"_ife2.jpg";
+                puronombreFoto=idOperador+"_ife2.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto8:
                 foto = fotobase + "seguro.jpg";
                 txtboton="Foto del seguro";
-                puronombreFoto=aleatorio+"_seguro.jpg";
+                puronombreFoto=idOperador+"_seguro.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto9:
                 foto = fotobase + "licencia.jpg";
                 txtboton="Foto de la licencia/tarjetón";
-                puronombreFoto=aleatorio+"_licencia.jpg";
+                puronombreFoto=idOperador+"_licencia.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto10:
                 foto = fotobase + "domicilio.jpg";
                 txtboton="Foto de comprobante de domicilio";
-                puronombreFoto=aleatorio+"_domicilio.jpg";
+                puronombreFoto=idOperador+"_domicilio.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto11:
                 foto = fotobase + "tarjeta1.jpg";
                 txtboton="Foto frente de tarjeta de circulación";
-                puronombreFoto=aleatorio+"_tarjeta1.jpg";
+                puronombreFoto=idOperador+"_tarjeta1.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto12:
                 foto = fotobase + "tarjeta2.jpg";
                 txtboton="Foto reverso de tarjeta de circulación";
-                puronombreFoto=aleatorio+"_tarjeta2.jpg";
+                puronombreFoto=idOperador+"_tarjeta2.jpg";
                 dispatchTakePictureIntent();break;
             case R.id.buttonFoto13:
                 foto = fotobase + "nopenales.jpg";
                 txtboton="Foto antecedentes no penales";
-                puronombreFoto=aleatorio+"_nopenales.jpg";
+                puronombreFoto=idOperador+"_nopenales.jpg";
                 dispatchTakePictureIntent();break;
 
             default:
